@@ -1,0 +1,24 @@
+package com.talrenor.customgl;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+
+/**
+ * Shows still bitmaps: video rendering is turned off and frames redraw continuously.
+ */
+public class GLBrowserView extends BaseGLView{
+    public GLBrowserView(Context context) {
+        super(context);
+        mGLRender.setEnableRenderVideo(false);
+        setRenderMode(RENDERMODE_CONTINUOUSLY);
+    }
+
+    public GLBrowserView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setBitmap(Bitmap bitmap){
+        mGLRender.setBitmapRecycle(bitmap);
+    }
+}

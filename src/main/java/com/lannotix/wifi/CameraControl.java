@@ -217,7 +217,7 @@ public class CameraControl {
     {
         boolean result = false;
         try {
-            result = mControl.addCustomEventListener(20481, listener);
+            result = mControl.addCustomEventListener(eventno, listener);
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -916,6 +916,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
             // Index 1 means the gyro is on. This mirrors how onGyroStateChanged sets isGyroOn.
             so.currentValueIndex = !mCameraRef.isGyroOn ? 0 : 1;
             so.setClickAction(onGyroStateChanged);
+            settingList.add(so);
         } else if (mCameraRef.action == BaseDeviceObject.DeviceAction.ACTION_MODE_PHOTO) {
             addGroupItem(getString(R.string.camera_capture_setting));
             List<String> strList = null;

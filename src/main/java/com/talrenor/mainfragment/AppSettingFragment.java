@@ -700,7 +700,7 @@ public class AppSettingFragment extends BaseSettingFragment {
             byte[] buffer = new byte[1024];
 
             int length;
-            AppBase.getInstance().mUpgradeLen = httpURLConnection.getContentLength();
+            AppBase.getInstance().mUpgradeLen = (long) httpURLConnection.getContentLength();
             Tools.LogD("progress", "Content-Length: " + AppBase.getInstance().mUpgradeLen);
             while ((length = ins.read(buffer)) > 0) {
                 fos.write(buffer, 0, length);

@@ -41,6 +41,7 @@ import com.talrenor.customgl.glutil.ModelType;
 import com.talrenor.device.DeleteOperation;
 import com.talrenor.device.DownloadOperation;
 import com.talrenor.model.FloatMenuView;
+import com.talrenor.model.MediaStuff;
 import com.talrenor.util.BitmapLoader;
 import com.talrenor.util.GuideHelper;
 import com.talrenor.util.Tools;
@@ -334,7 +335,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
      * Only state 1 counts as deleted and closes the viewer. Any other state leaves it open.
      */
     private void onDeleteAction() {
-        final LinkedList<iCatchMedia> singleArray = new LinkedList<>();
+        final LinkedList<MediaStuff> singleArray = new LinkedList<>();
         singleArray.add(mCurrentFile);
         showAlertDialog(getString(R.string.delete_tips), getString(R.string.delete_confirm), new DialogInterface.OnClickListener() {
             @Override
@@ -364,7 +365,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
      * reloads.
      */
     public void onOperationAction(View view) {
-        final LinkedList<iCatchMedia> singleArray = new LinkedList<>();
+        final LinkedList<MediaStuff> singleArray = new LinkedList<>();
         singleArray.add(mCurrentFile);
         showAlertDialog("", getString(R.string.confirm_download), new DialogInterface.OnClickListener() {
             @Override

@@ -267,7 +267,7 @@ public class LocalMediaManager implements IMediaDataSource {
                         }
                         // Released after the try/catch, so it is freed whether or not extraction
                         // failed.
-                        mmr.release();
+                        try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
                         group.addMedia(media);
                     }
                 }

@@ -420,6 +420,7 @@ public class APLiveActivity extends BaseActivity {
             mPD.dismiss();
             mPD = null;
         }
+        isForceStop = false;
         mPD = ProgressDialog.show(this, null, getResources().getText(R.string.creatingEvent), true);
         mPD.setCancelable(false);
     }
@@ -445,7 +446,7 @@ public class APLiveActivity extends BaseActivity {
         if (mPD != null && mPD.isShowing()) {
             // Cancelling needs two presses within 2000 ms while the loading dialog is up. For
             // example, presses at t=0 and t=1500 set isForceStop, while t=0 and t=2500 only rearm
-            // the timer. Once set, isForceStop is never cleared in this class.
+            // the timer. showLoadingDialog clears isForceStop when the next fetch starts.
             if (System.currentTimeMillis() - firstPressedTime < 2000) {
                 isForceStop = true;
                 mPD.dismiss();

@@ -43,6 +43,7 @@ import com.talrenor.medialibrary.LocalMediaManager;
 import com.talrenor.medialibrary.OnDataOperationListener;
 import com.talrenor.model.FloatMenuView;
 import com.talrenor.model.MediaType;
+import com.talrenor.model.MediaStuff;
 import com.talrenor.playback.IMediaPlayer;
 import com.talrenor.util.Tools;
 
@@ -573,7 +574,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 			showAlertDialog(null, getString(R.string.sample_cannot_delete), null);
 			return;
 		}
-		final LinkedList<LocalMedia> singleArray = new LinkedList<>();
+		final LinkedList<MediaStuff> singleArray = new LinkedList<>();
 		singleArray.add(mSelectedMedia);
 		showAlertDialog(getString(R.string.delete_tips), getString(R.string.delete_confirm), 
 				new DialogInterface.OnClickListener() {

@@ -25,6 +25,7 @@ import com.app.hubert.guide.model.GuidePage;
 import com.app.hubert.guide.model.HighLight;
 import com.app.hubert.guide.model.HighlightOptions;
 import com.talrenor.base.BaseDeviceObject;
+import com.talrenor.guidepage.FeaturesActivity;
 import com.talrenor.medialibrary.BaseAlbumFragment;
 import com.talrenor.medialibrary.LocalMediaManager;
 import com.talrenor.medialibrary.PhoneAlbumFragment;
@@ -65,6 +66,9 @@ public class MainActivity extends BaseActivity implements BaseAlbumFragment.OnAl
 
         LruImageCache.getInstance().initialCache(this);
         initialViews();
+        if (AppBase.getInstance().getAppDatabase().getBoolean("isFirstRun", true)) {
+            startActivity(new Intent(this, FeaturesActivity.class));
+        }
     }
 
     private void initialViews() {

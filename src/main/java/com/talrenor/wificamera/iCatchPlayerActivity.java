@@ -42,6 +42,7 @@ import com.talrenor.medialibrary.iCatchMedia;
 import com.talrenor.medialibrary.iCatchMediaManager;
 import com.talrenor.model.FloatMenuView;
 import com.talrenor.model.MediaType;
+import com.talrenor.model.MediaStuff;
 import com.talrenor.util.Tools;
 
 import java.io.File;
@@ -327,7 +328,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
     public void onOperationAction(View v) {
         // The download and delete operations take a list, so the single selected item is wrapped
         // in one.
-        final LinkedList<iCatchMedia> mSingleArray = new LinkedList<iCatchMedia>();
+        final LinkedList<MediaStuff> mSingleArray = new LinkedList<MediaStuff>();
         mSingleArray.add(mSelectedMedia);
         showAlertDialog("", getString(R.string.confirm_download), new DialogInterface.OnClickListener() {
             @Override
@@ -563,7 +564,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
     }
 
     private void onDeleteAction() {
-        final LinkedList<iCatchMedia> mSingleArray = new LinkedList<iCatchMedia>();
+        final LinkedList<MediaStuff> mSingleArray = new LinkedList<MediaStuff>();
         mSingleArray.add(mSelectedMedia);
         showAlertDialog(getString(R.string.delete_tips), getString(R.string.delete_confirm),
                 new DialogInterface.OnClickListener() {
@@ -584,7 +585,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
 
                             }
                         });
-                        mDelete.startDeleteLocal();
+                        mDelete.startDeleteRemote();
                     }
                 });
     }

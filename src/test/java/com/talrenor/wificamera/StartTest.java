@@ -1,0 +1,88 @@
+package com.talrenor.wificamera;
+
+import static org.junit.Assert.*;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.talrenor.guidepage.FeaturesActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start, as Android does it: the manifest's launcher intent on the real AppBase. The README's start command runs
+ * this class: it walks the first-run intro as a user would, then writes target/start.png of MainActivity's screen and
+ * prints the texts on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    static Activity launch() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static List<String> texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    static void shot(Activity a, String file) throws Exception {
+        View v = a.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream(file)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println(a.getClass().getSimpleName() + " -> " + file + " texts: " + texts(v, new ArrayList<String>()));
+    }
+
+    @Test
+    public void firstRunShowsIntroThenLaterRunsOpenTheAlbum() throws Exception {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AppBase);
+        Activity main = launch();
+        assertTrue(main instanceof MainActivity);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(FeaturesActivity.class.getName(), next.getComponent().getClassName());
+
+        FeaturesActivity intro = Robolectric.buildActivity(FeaturesActivity.class, next).setup().get();
+        shot(intro, "target/start-intro.png");
+        for (int page = 0; page < 4; page++) intro.goNextPage();
+        assertFalse(AppBase.getInstance().getAppDatabase().getBoolean("isFirstRun", true));
+        assertEquals(MainActivity.class.getName(),
+                Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+
+        main = launch();
+        assertNull(Shadows.shadowOf(main).getNextStartedActivity());
+        TextView title = main.findViewById(R.id.main_title_label);
+        assertTrue(title.getText().length() > 0);
+        assertNotNull(((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.phone_album_fragment));
+        shot(main, "target/start.png");
+    }
+}

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.talrenor.guidepage.FeaturesActivity;
 
 import org.junit.Test;
@@ -73,7 +75,11 @@ public class StartTest {
 
         FeaturesActivity intro = Robolectric.buildActivity(FeaturesActivity.class, next).setup().get();
         shot(intro, "target/start-intro.png");
-        for (int page = 0; page < 4; page++) intro.goNextPage();
+        for (int page = 0; page < 4; page++) {
+            Fragment shown = intro.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.vp_container + ":" + page);
+            shown.getView().findViewById(R.id.btn_feature).performClick();
+        }
         assertFalse(AppBase.getInstance().getAppDatabase().getBoolean("isFirstRun", true));
         assertEquals(MainActivity.class.getName(),
                 Shadows.shadowOf(intro).getNextStartedActivity().getComponent().getClassName());

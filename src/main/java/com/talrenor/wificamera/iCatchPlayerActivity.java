@@ -52,7 +52,7 @@ import mt.libpanoview.common.NativeObject;
 
 /**
  * Full-screen player for a video streamed from the camera through WIFISDKSession and rendered by
- * iCatchVideoPlayerView. It offers display models, VR mode, snapshots, download and local delete.
+ * iCatchVideoPlayerView. It offers display models, VR mode, snapshots, download and delete.
  */
 public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView.OnGLViewEventListener,
         FloatMenuView.OnFloatMenuListener {

@@ -1,0 +1,115 @@
+package com.talrenor.wificamera;
+
+import static com.talrenor.medialibrary.CameraAlbumTest.*;
+import static org.junit.Assert.*;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lannotix.wifi.WIFISDKSession;
+import com.talrenor.customgl.BaseGLView;
+import com.talrenor.medialibrary.MediaSetLibrary;
+import com.talrenor.medialibrary.iCatchMediaManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Camera video player (A5), reached from the camera album on the simulated camera. */
+@RunWith(RobolectricTestRunner.class)
+public class iCatchPlayerActivityTest {
+    private final AtomicInteger decodedFrames = new AtomicInteger();
+
+    /** Taps the clip in the camera album and starts the player from the intent the album sends. */
+    private iCatchPlayerActivity openPlayer(File clip) throws Exception {
+        // The phone's H.264 decoder: takes each frame as it is queued.
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64, (in, out) -> {
+            decodedFrames.incrementAndGet();
+            in.position(in.limit());
+        }));
+        MediaSetLibrary library = openAlbum();
+        cell(library, clip.getName()).performClick();
+        Intent intent = Shadows.shadowOf(library).getNextStartedActivity();
+        assertEquals(iCatchPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        album.pause();
+        return Robolectric.buildActivity(iCatchPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void playsTheCardVideoPausesSeeksCompletesAndDownloads() throws Exception {
+        newCard();
+        File clip = video("20261201_111111_0001.MP4", 3);
+        iCatchPlayerActivity player = openPlayer(clip);
+        SeekBar bar = player.findViewById(R.id.player_seekbar);
+        View play = player.findViewById(R.id.player_controller);
+        // The ready event enabled the controls; the bar spans the clip in ms.
+        assertTrue(play.isEnabled());
+        assertTrue(player.findViewById(R.id.player_operation_btn).isEnabled());
+        assertEquals(clip.getName(), ((TextView) player.findViewById(R.id.player_name_label)).getText());
+        assertEquals(3000, bar.getMax());
+        assertEquals("00:00/00:03", ((TextView) player.findViewById(R.id.player_time_label)).getText());
+
+        // No GL here, so the first run's decoder found no surface to render into: the test plays the GL
+        // thread's part and creates the renderer's surface, then plays the clip again once that run completed.
+        Field render = BaseGLView.class.getDeclaredField("mGLRender");
+        render.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) render.get(
+                ((android.view.ViewGroup) player.findViewById(R.id.gl_container)).getChildAt(0));
+        renderer.onSurfaceCreated(null, null);
+        waitFor("first run completed", () -> !WIFISDKSession.getInstance().getCameraState().isMoviePlaying());
+        Thread.sleep(100);
+        ShadowLooper.idleMainLooper();
+        play.performClick();
+        waitFor("frames", () -> bar.getProgress() > 500 && decodedFrames.get() > 10);
+
+        play.performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.player_controller_big).getVisibility());
+        int paused = decodedFrames.get();
+        Thread.sleep(300);
+        assertTrue(decodedFrames.get() <= paused + 1);
+        SeekBar.OnSeekBarChangeListener seek = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
+        seek.onStartTrackingTouch(bar);
+        bar.setProgress(1500);
+        seek.onStopTrackingTouch(bar);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        player.findViewById(R.id.player_controller_big).performClick();
+        waitFor("frames after the seek", () -> bar.getProgress() > 1500);
+        // Completed: back to the start, ready to play again.
+        waitFor("completed", () -> bar.getProgress() == 0 && play.isEnabled());
+
+        player.findViewById(R.id.player_operation_btn).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("downloaded", () -> player.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(clip.length(), new File(AppBase.getInstance().getVideoPath(), clip.getName()).length());
+    }
+
+    @Test
+    public void deleteInThePlayerRemovesTheCardFileAndItsAlbumEntry() throws Exception {
+        newCard();
+        File clip = video("20261201_111111_0001.MP4", 1);
+        File other = video("20261201_121212_0002.MP4", 1);
+        iCatchPlayerActivity player = openPlayer(clip);
+        player.findViewById(R.id.player_menu_btn).performClick();
+        player.findViewById(R.id.float_menu_delete_button).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        waitFor("player closed", player::isFinishing);
+        assertFalse(clip.exists());
+        assertTrue(other.exists());
+        album.resume();
+        assertFalse(names(iCatchMediaManager.getInstance()).contains(clip.getName()));
+        assertTrue(names(iCatchMediaManager.getInstance()).contains(other.getName()));
+    }
+}

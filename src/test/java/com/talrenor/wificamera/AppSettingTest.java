@@ -183,8 +183,8 @@ public class AppSettingTest {
 
         FacebookLiveApi fb = FacebookLiveApi.getInstance();
         fb.setLiveToType(FacebookLiveApi.LIVE_TO_PAGE);
-        fb.getUserPages().add(new FacebookPage(new JSONObject("{\"id\":\"42\",\"name\":\"Penguin Page\"}")));
-        fb.getUserGroups().add(new FacebookGroup(new JSONObject("{\"id\":\"7\",\"name\":\"Penguins\"}")));
+        fb.getUserPages().add(new FacebookPage(new JSONObject("{\"id\":\"42\",\"name\":\"Test Page\"}")));
+        fb.getUserGroups().add(new FacebookGroup(new JSONObject("{\"id\":\"7\",\"name\":\"Test Group\"}")));
         click(a, "Facebook");
         assertEquals("Do you want to unbind current account?", message(dialog()));
         confirm();
@@ -211,13 +211,13 @@ public class AppSettingTest {
         dialog().dismiss();
 
         // With the pages a fetch returns, the page chooser opens and the choice gets its own row.
-        fb.getUserPages().add(new FacebookPage(new JSONObject("{\"id\":\"42\",\"name\":\"Penguin Page\"}")));
+        fb.getUserPages().add(new FacebookPage(new JSONObject("{\"id\":\"42\",\"name\":\"Test Page\"}")));
         click(a, "Facebook Live To");
         choose(1);
         assertEquals("Choose one Page", ((TextView) dialog().findViewById(R.id.alertTitle)).getText());
         choose(0);
         assertEquals("42", fb.getCurrentPage().Id);
-        assertTrue(rows(a).toString(), rows(a).containsAll(Arrays.asList("Page", "Facebook Page", "Penguin Page")));
+        assertTrue(rows(a).toString(), rows(a).containsAll(Arrays.asList("Page", "Facebook Page", "Test Page")));
 
         click(a, "Facebook Live To");
         choose(0);

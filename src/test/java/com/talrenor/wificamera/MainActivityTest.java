@@ -190,6 +190,7 @@ public class MainActivityTest {
         final File a = photo("a.jpg", at(10, 9), 64), b = photo("b.jpg", at(9, 9), 64);
         final File v = video("v.mp4", at(10, 10), 3000);
         final MainActivity main = launch();
+        final String mainTitle = title(main);
         main.findViewById(R.id.local_start_edit_btn).performClick();
         assertEquals("Edit 360 Photo/Video", title(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.local_top_bar).getVisibility());
@@ -200,13 +201,13 @@ public class MainActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         final View empty = main.findViewById(R.id.empty_view);
         waitFor(() -> !a.exists() && !b.exists() && !v.exists() && empty.getVisibility() == View.VISIBLE);
-        assertEquals("360Rize-360 Penguin", title(main));
+        assertEquals(mainTitle, title(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.local_top_layout).getVisibility());
         assertEquals(0, grid(main).getAdapter().getItemCount());
 
         main.findViewById(R.id.local_start_edit_btn).performClick();
         assertEquals("There is no 360 content to edit.", ShadowToast.getTextOfLatestToast());
-        assertEquals("360Rize-360 Penguin", title(main));
+        assertEquals(mainTitle, title(main));
     }
 
     @Test
@@ -217,6 +218,7 @@ public class MainActivityTest {
         final MainActivity main = launch();
         LocalMediaManager album = LocalMediaManager.getInstance();
         ImageView batch = main.findViewById(R.id.local_do_batch_btn);
+        final String mainTitle = title(main);
 
         cell(main, 1).performLongClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -240,7 +242,7 @@ public class MainActivityTest {
         assertEquals("There is no 360 content selected to delete.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         main.onBackPressed();
-        assertEquals("360Rize-360 Penguin", title(main));
+        assertEquals(mainTitle, title(main));
         assertFalse(main.isFinishing());
         assertEquals(1, ShadowToast.shownToastCount());
     }

@@ -6,8 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,19 +20,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The start, as Android does it: the manifest's launcher intent on the real AppBase. The README's start command runs
- * this class: it walks the first-run intro as a user would, then writes target/start.png of MainActivity's screen and
- * prints the texts on it.
+ * The start, as Android does it: the manifest's launcher intent on the real AppBase.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
     static Activity launch() throws Exception {
@@ -55,16 +48,6 @@ public class StartTest {
         return out;
     }
 
-    static void shot(Activity a, String file) throws Exception {
-        View v = a.getWindow().getDecorView();
-        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(b));
-        try (FileOutputStream o = new FileOutputStream(file)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, o);
-        }
-        System.out.println(a.getClass().getSimpleName() + " -> " + file + " texts: " + texts(v, new ArrayList<String>()));
-    }
-
     @Test
     public void firstRunShowsIntroThenLaterRunsOpenTheAlbum() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppBase);
@@ -74,7 +57,6 @@ public class StartTest {
         assertEquals(FeaturesActivity.class.getName(), next.getComponent().getClassName());
 
         FeaturesActivity intro = Robolectric.buildActivity(FeaturesActivity.class, next).setup().get();
-        shot(intro, "target/start-intro.png");
         for (int page = 0; page < 4; page++) {
             Fragment shown = intro.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:" + R.id.vp_container + ":" + page);
@@ -89,6 +71,5 @@ public class StartTest {
         TextView title = main.findViewById(R.id.main_title_label);
         assertTrue(title.getText().length() > 0);
         assertNotNull(((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.phone_album_fragment));
-        shot(main, "target/start.png");
     }
 }

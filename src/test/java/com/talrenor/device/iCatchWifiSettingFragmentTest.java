@@ -83,12 +83,12 @@ public class iCatchWifiSettingFragmentTest {
     @Test
     public void wifiPasswordIsWrittenToTheCamera() throws Exception {
         CamSettingActivity a = settings(connect());
-        changeWifiPassword(a, " penguin360 ");
+        changeWifiPassword(a, " campass360 ");
         assertEquals(a.getString(R.string.device_setting_success), dialogTitle());
-        assertEquals("penguin360", camera().getCameraPassword());
+        assertEquals("campass360", camera().getCameraPassword());
         changeWifiPassword(a, "short");
         assertEquals(a.getString(R.string.device_setting_fail), message());
-        assertEquals("penguin360", camera().getCameraPassword());
+        assertEquals("campass360", camera().getCameraPassword());
     }
 
     @Test

@@ -206,7 +206,8 @@ public class AppSettingTest {
         click(a, "Facebook Live To");
         choose(1);
         // No pages known yet: GET /me/accounts goes out and, with no server to answer, fails.
-        waitFor(() -> "Fetch Error".equals(((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString()));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "Fetch Error".equals(((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString()));
         assertEquals(FacebookLiveApi.LIVE_TO_ME, fb.getCurrentLiveToType());
         dialog().dismiss();
 

@@ -717,7 +717,7 @@ public final class SimulatedCamera {
         dst[pos + 1] = 0;
         dst[pos + 2] = 0;
         dst[pos + 3] = 1;
-        dst[pos + 4] = (byte) (keyFrame ? 0x65 : 0x41);
+        dst[pos + 4] = (byte) (keyFrame ? 0x25 : 0x41);
         for (int i = pos + 5; i < FRAME_BYTES; i++) {
             dst[i] = (byte) (1 + (i + index) % 254);
         }

@@ -3,6 +3,9 @@ package com.talrenor.customgl;
 import android.content.Context;
 import android.media.MediaCodec;
 
+import com.talrenor.live.PreviewInfo;
+import com.talrenor.live.PushStreamManager;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
@@ -27,6 +30,9 @@ public abstract class H264PreviewView extends BaseGLView
 	Future audioFuture;
 	ExecutorService executor;
 	MediaCodec decoder;
+	/** Set by the controller: the frames go to pushManager while live, the format to previewInfo. */
+	public PushStreamManager pushManager;
+	public PreviewInfo previewInfo;
 	public H264PreviewView(Context context) {
 		super(context);
 		mGLRender.setEnableRenderVideo(true);

@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.concurrent.Executors;
 
 /**
@@ -181,6 +182,10 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 			}
 			int width=videoFormat.getVideoW();
 			int height=videoFormat.getVideoH();
+			previewInfo.previewW = width;
+			previewInfo.previewH = height;
+			previewInfo.previewSPS = videoFormat.getCsd_0();
+			previewInfo.previewPPS = videoFormat.getCsd_1();
 			MediaFormat mediaFormat = MediaFormat.createVideoFormat(videoFormat.getMineType(), width, height);
 			mediaFormat.setByteBuffer("csd-0",
 				    ByteBuffer.wrap(videoFormat.getCsd_0(),0,videoFormat.getCsd_0_size()));
@@ -252,6 +257,14 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 				{
 					Tools.LogE("tigertiger", "frameBuffer.getFrameSize() <=0" );
 					continue;
+				}
+				if (pushManager.isEnable()) {
+					H264Object h264Object = new H264Object();
+					h264Object.data = Arrays.copyOf(frameBuffer.getBuffer(), frameSize);
+					h264Object.size = frameSize;
+					h264Object.pts = (long)(frameBuffer.getPresentationTime()*1000);
+					h264Object.isKeyFrame = isKeyFrame(videoFormat.getCsd_0_size(), videoFormat.getCsd_1_size(), frameBuffer.getBuffer());
+					pushManager.addVideoFrame(h264Object);
 				}
 				// Blocks with no timeout until an input slot is free.
 				inIndex = decoder.dequeueInputBuffer( -1);

@@ -561,6 +561,8 @@ public abstract class BaseControllFragment extends BaseFragment
 		mGLContainer = view.findViewById(R.id.preview_gl_container);
 		// The preview view comes from the subclass and is added to the container at full size.
 		mH264GLView = getSuitablePreviewView();
+		mH264GLView.pushManager = mPushManager;
+		mH264GLView.previewInfo = mPreviewInfo;
 		mH264GLView.setListener(new H264PreviewView.onH264PreviewListener() {
 
 			@Override

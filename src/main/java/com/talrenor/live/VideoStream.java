@@ -13,7 +13,8 @@ import mt.libpanoview.common.NativeObject;
  * Pushes the live stream through the RTMP client that NativeObject.StartRtmpClient opened: the
  * H.264 frames handed to addh264Object (preceded once by the SPS+PPS configuration) and the AAC
  * frames AudioOperation produces. It runs until the shared quit flag is set; when a send fails
- * (the connection dropped) it posts MSG_LIVE_OFFLINE (3) to the handler and stops.
+ * because the connection dropped it posts MSG_LIVE_OFFLINE (3) to the handler and stops, and when
+ * the client was stopped it just stops.
  * Timestamps are milliseconds since run() started.
  */
 public class VideoStream implements Runnable {
@@ -89,15 +90,13 @@ public class VideoStream implements Runnable {
                 idle = false;
                 long timeMs = videoTime(frame);
                 if (!mConfigSent && mConfig != null) {
-                    if (client.SendRtmpVideo(mConfig, 0, mConfig.length, timeMs) != 0) {
-                        reportOffline();
+                    if (!sent(client.SendRtmpVideo(mConfig, 0, mConfig.length, timeMs))) {
                         return;
                     }
                     mConfigSent = true;
                 }
                 int length = (frame.size > 0 && frame.size <= frame.data.length) ? frame.size : frame.data.length;
-                if (client.SendRtmpVideo(frame.data, 0, length, timeMs) != 0) {
-                    reportOffline();
+                if (!sent(client.SendRtmpVideo(frame.data, 0, length, timeMs))) {
                     return;
                 }
             }
@@ -107,8 +106,7 @@ public class VideoStream implements Runnable {
             if (audioFrame != null && audioFrame.data != null) {
                 idle = false;
                 long timeMs = Math.max(0, audioFrame.pts - mStartMs);
-                if (client.SendRtmpAudio(audioFrame.data, 0, audioFrame.data.length, timeMs) != 0) {
-                    reportOffline();
+                if (!sent(client.SendRtmpAudio(audioFrame.data, 0, audioFrame.data.length, timeMs))) {
                     return;
                 }
             }
@@ -140,9 +138,14 @@ public class VideoStream implements Runnable {
         return Math.max(0, frame.pts + mVideoOffsetMs);
     }
 
-    private void reportOffline() {
-        if (mHandler != null) {
+    /**
+     * A send result: -2 (writing failed, the connection dropped) is reported as offline; -1 means
+     * StopRtmpClient already closed the client, which only ends this run.
+     */
+    private boolean sent(int result) {
+        if (result == -2 && mHandler != null) {
             mHandler.sendEmptyMessage(MSG_LIVE_OFFLINE);
         }
+        return result == 0;
     }
 }

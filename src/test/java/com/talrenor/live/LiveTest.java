@@ -36,6 +36,7 @@ import com.icatchtek.control.customer.ICatchCameraSession;
 import com.icatchtek.reliant.customer.transport.ICatchINETTransport;
 import com.icatchtek.reliant.customer.type.ICatchVideoFormat;
 import com.lannotix.wifi.WIFISDKSession;
+import com.talrenor.wificamera.StartTest;
 import com.talrenor.wificamera.APLiveActivity;
 import com.talrenor.wificamera.AppBase;
 import com.talrenor.wificamera.AppSettingActivity;
@@ -68,7 +69,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicIntegerArray;
 
@@ -121,14 +121,6 @@ public class LiveTest {
         }
     }
 
-    static void idle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200 && !done.call(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.call());
-    }
-
     /** The app from its start to the controller, connected to the simulated camera, in live mode. */
     static ActivityController<CameraMainActivity> openLiveController() throws Exception {
         System.setProperty("camera.card.dir", Files.createTempDirectory("card").toString());
@@ -151,7 +143,7 @@ public class LiveTest {
         cam = Robolectric.buildActivity(CameraMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         Activity a = cam.get();
         a.findViewById(R.id.connecting_reconnect_btn).performClick();
-        idle(() -> a.findViewById(R.id.preview_gl_container) != null);
+        StartTest.waitFor(() -> a.findViewById(R.id.preview_gl_container) != null);
         // The GL thread's part: the renderer makes its surface (no GL thread runs here).
         Object view = ((ViewGroup) a.findViewById(R.id.preview_gl_container)).getChildAt(0);
         java.lang.reflect.Field render = com.talrenor.customgl.BaseGLView.class.getDeclaredField("mGLRender");
@@ -197,14 +189,14 @@ public class LiveTest {
         openLiveController();
         startRtmp(sink.url());
         assertEquals(sink.url(), AppBase.getInstance().getAppDatabase().getString("last_rtmp_key", null));
-        idle(() -> sink.counts.get(9) > 30 && sink.counts.get(8) > 5);
+        StartTest.waitFor(() -> sink.counts.get(9) > 30 && sink.counts.get(8) > 5);
         // The stream's configuration (SPS + PPS) goes first, then the frames.
         ICatchVideoFormat f = WIFISDKSession.getInstance().getPreview().getVideoFormat();
         assertArrayEquals(ByteBuffer.allocate(22).put(f.getCsd_0()).put(f.getCsd_1()).array(), sink.firstVideo);
         assertTrue(LivingController.getInstance().isLiving());
 
         take(cam.get());
-        idle(() -> sink.closed && !LivingController.getInstance().isLiving());
+        StartTest.waitFor(() -> sink.closed && !LivingController.getInstance().isLiving());
         // No offline report follows a stop.
         Thread.sleep(1000);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -224,11 +216,11 @@ public class LiveTest {
         openLiveController();
         startRtmp(url);
         String offline = cam.get().getString(R.string.rtmp_offline);
-        idle(() -> offline.equals(textOf(ShadowDialog.getLatestDialog())) && !LivingController.getInstance().isLiving());
+        StartTest.waitFor(() -> offline.equals(textOf(ShadowDialog.getLatestDialog())) && !LivingController.getInstance().isLiving());
 
         take(cam.get());
         String refused = String.format(cam.get().getString(R.string.start_live_network_error), -2);
-        idle(() -> refused.equals(textOf(ShadowDialog.getLatestDialog())));
+        StartTest.waitFor(() -> refused.equals(textOf(ShadowDialog.getLatestDialog())));
         assertFalse(LivingController.getInstance().isLiving());
     }
 
@@ -311,16 +303,16 @@ public class LiveTest {
         assertEquals("https://www.youtube.com/watch?v=b1", shadowOf(a).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
         a.findViewById(R.id.youtube_event_delete_btn).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(() -> api.currentEvent == null && !a.findViewById(R.id.start_youtube_live).isShown());
+        StartTest.waitFor(() -> api.currentEvent == null && !a.findViewById(R.id.start_youtube_live).isShown());
         assertTrue(logged(log, "DELETE liveBroadcasts?id=b1"));
 
         api.currentEvent = api.getLiveEvent(api.createLiveEvent("Event - now", "My live"));
         live.pause().resume();
         a.findViewById(R.id.start_youtube_live).performClick();
         cam.restart().resume();
-        idle(() -> sink.counts.get(9) > 10 && logged(log, "POST liveBroadcasts/transition?broadcastStatus=live&id=b1"));
+        StartTest.waitFor(() -> sink.counts.get(9) > 10 && logged(log, "POST liveBroadcasts/transition?broadcastStatus=live&id=b1"));
         take(cam.get());
-        idle(() -> sink.closed && logged(log, "POST liveBroadcasts/transition?broadcastStatus=complete&id=b1"));
+        StartTest.waitFor(() -> sink.closed && logged(log, "POST liveBroadcasts/transition?broadcastStatus=complete&id=b1"));
         assertNull(api.currentEvent);
     }
 
@@ -381,7 +373,7 @@ public class LiveTest {
             ShadowLog.clear();
             cam.restart().resume();
             // The stream URL request goes out (POST /me/live_videos) and fails here, which the controller shows.
-            idle(() -> proxy.lines.contains("CONNECT graph.facebook.com:443 HTTP/1.1")
+            StartTest.waitFor(() -> proxy.lines.contains("CONNECT graph.facebook.com:443 HTTP/1.1")
                     && ShadowDialog.getLatestDialog().isShowing() && textOf(ShadowDialog.getLatestDialog()) != null
                     && !textOf(ShadowDialog.getLatestDialog()).isEmpty());
             assertTrue(ShadowLog.getLogs().stream().anyMatch(i -> i.msg.contains("graphPath: /me/live_videos")
@@ -433,10 +425,10 @@ public class LiveTest {
         ((EditText) ap.findViewById(R.id.ap_password_edittext)).setText("secret99");
         ap.OnAutoFetching(null);
         EditText rtmp = ap.findViewById(R.id.rtmp_edittext);
-        idle(() -> rtmp.getText().toString().equals("rtmp://a.rtmp.youtube.com/live2/key"));
+        StartTest.waitFor(() -> rtmp.getText().toString().equals("rtmp://a.rtmp.youtube.com/live2/key"));
 
         ap.onConfigLive(null);
-        idle(() -> String.valueOf(textOf(ShadowDialog.getLatestDialog())).startsWith("Confirm you mobile phone"));
+        StartTest.waitFor(() -> String.valueOf(textOf(ShadowDialog.getLatestDialog())).startsWith("Confirm you mobile phone"));
         assertFalse(wifi.isWifiEnabled());
         ICatchCameraSession session = ICatchCameraSession.createSession();
         session.prepareSession(new ICatchINETTransport("192.168.1.1"));
@@ -449,10 +441,10 @@ public class LiveTest {
         session.destroySession();
 
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle(() -> logged(log, "POST liveBroadcasts/transition?broadcastStatus=live&id=b1")
+        StartTest.waitFor(() -> logged(log, "POST liveBroadcasts/transition?broadcastStatus=live&id=b1")
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_NEGATIVE).performClick();
-        idle(() -> logged(log, "POST liveBroadcasts/transition?broadcastStatus=complete&id=b1"));
+        StartTest.waitFor(() -> logged(log, "POST liveBroadcasts/transition?broadcastStatus=complete&id=b1"));
     }
 
     /** Picks an entry of the single-choice dialog on screen. */

@@ -23,6 +23,7 @@ import com.icatchtek.control.customer.SimulatedCamera;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.glutil.ModelType;
 import com.talrenor.model.MediaStuff;
+import com.talrenor.wificamera.StartTest;
 import com.talrenor.wificamera.AppBase;
 import com.talrenor.wificamera.CameraMainActivity;
 import com.talrenor.wificamera.MainActivity;
@@ -46,8 +47,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Camera album (A1-A3) and camera photo viewer (A4), from MainActivity through connect on the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,14 +82,6 @@ public class CameraAlbumTest {
         return f;
     }
 
-    public static void waitFor(String what, BooleanSupplier done) throws Exception {
-        for (int i = 0; !done.getAsBoolean(); i++) {
-            assertTrue(what, i < 200);
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        }
-    }
-
     /**
      * The phone joined to the camera's Wi-Fi; MainActivity's camera button, the connect button, then the
      * controller's album button, each activity started from the intent the previous one sent.
@@ -110,7 +101,7 @@ public class CameraAlbumTest {
         ActivityController<CameraMainActivity> camera = Robolectric.buildActivity(CameraMainActivity.class,
                 Shadows.shadowOf(main).getNextStartedActivity()).setup();
         camera.get().findViewById(R.id.connecting_reconnect_btn).performClick();
-        waitFor("album button", () -> {
+        StartTest.waitFor(() -> {
             View button = camera.get().findViewById(R.id.preview_album_btn);
             if (button != null) button.performClick();
             return Shadows.shadowOf(camera.get()).peekNextStartedActivity() != null;
@@ -120,7 +111,7 @@ public class CameraAlbumTest {
         assertEquals(1, intent.getIntExtra(MediaSetLibrary.ALBUM_TYPE_KEY, 0));
         camera.pause().stop();
         album = Robolectric.buildActivity(MediaSetLibrary.class, intent).setup();
-        waitFor("camera list", () -> iCatchMediaManager.getInstance().getMediaCount() > 0);
+        StartTest.waitFor(() -> iCatchMediaManager.getInstance().getMediaCount() > 0);
         return album.get();
     }
 
@@ -136,7 +127,7 @@ public class CameraAlbumTest {
     public static View cell(Activity activity, String name) throws Exception {
         RecyclerView list = activity.findViewById(R.id.album_recyclerview);
         View[] found = new View[1];
-        waitFor(name + " shown", () -> {
+        StartTest.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 MediaStuff m = iCatchMediaManager.getInstance().getMediaByPosition(
                         list.getChildAdapterPosition(list.getChildAt(i)));
@@ -169,11 +160,11 @@ public class CameraAlbumTest {
                 "2026-11-30", "20261130_090000_0001.JPG"), names(iCatchMediaManager.getInstance()));
         // The video's cell shows the camera's thumbnail (160 wide); the photos' cells its quick view.
         ImageView thumb = cell(library, "20261201_111111_0003.MP4").findViewById(R.id.list_cell_thumb);
-        waitFor("thumbnail", () -> thumb.getDrawable() instanceof BitmapDrawable);
+        StartTest.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable);
         assertEquals(160, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 
         SimulatedCamera.simulateEvent(ICatchCamEventID.CONNECTION_DISCONNECTED, 0, 0);
-        waitFor("disconnect dialog", () -> ShadowDialog.getLatestDialog() != null
+        StartTest.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && library.getString(R.string.camera_disconnect).equals(dialogMessage()));
         press(DialogInterface.BUTTON_POSITIVE);
         Intent back = Shadows.shadowOf(library).getNextStartedActivity();
@@ -190,7 +181,7 @@ public class CameraAlbumTest {
         MediaSetLibrary library = openAlbum();
         IMediaDataSource phone = LocalMediaManager.getInstance();
         library.findViewById(R.id.media_set_mobile_tap).performClick();
-        waitFor("phone album shown", () -> library.getSupportFragmentManager().findFragmentByTag("Camera").isHidden());
+        StartTest.waitFor(() -> library.getSupportFragmentManager().findFragmentByTag("Camera").isHidden());
         assertFalse(names(phone).contains(photo.getName()));
         library.findViewById(R.id.media_set_camera_tap).performClick();
 
@@ -199,7 +190,7 @@ public class CameraAlbumTest {
         cell(library, video.getName()).performClick();
         library.findViewById(R.id.album_download_btn).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
-        waitFor("result", () -> dialogMessage().startsWith(library.getString(R.string.total_num)));
+        StartTest.waitFor(() -> dialogMessage().startsWith(library.getString(R.string.total_num)));
         assertEquals("Total: 2\nSucceeded: 2\nFailed: 0\n", dialogMessage());
         assertEquals(photo.length(), new File(AppBase.getInstance().getPhotoPath(), photo.getName()).length());
         assertEquals(video.length(), new File(AppBase.getInstance().getVideoPath(), video.getName()).length());
@@ -207,7 +198,7 @@ public class CameraAlbumTest {
 
         // The phone album was marked changed, so showing it again scans the new files.
         library.findViewById(R.id.media_set_mobile_tap).performClick();
-        waitFor("phone album reloaded", () -> names(phone).contains(photo.getName())
+        StartTest.waitFor(() -> names(phone).contains(photo.getName())
                 && names(phone).contains(video.getName()));
     }
 
@@ -228,8 +219,8 @@ public class CameraAlbumTest {
         library.findViewById(R.id.media_set_delete).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
         TextView title = library.findViewById(R.id.media_set_title_label);
-        waitFor("edit mode left", () -> "File Manager".equals(title.getText().toString()));
-        waitFor("album reloaded", () -> names(iCatchMediaManager.getInstance()).size() == 2);
+        StartTest.waitFor(() -> "File Manager".equals(title.getText().toString()));
+        StartTest.waitFor(() -> names(iCatchMediaManager.getInstance()).size() == 2);
         assertEquals(Arrays.asList("2026-12-01", kept.getName()), names(iCatchMediaManager.getInstance()));
         assertEquals(Arrays.asList(kept.getName()), Arrays.asList(card.list()));
     }
@@ -247,7 +238,7 @@ public class CameraAlbumTest {
         CameraPhotoBrowser browser = Robolectric.buildActivity(CameraPhotoBrowser.class, intent).setup().get();
         BaseGLView gl = (BaseGLView) ((android.view.ViewGroup) browser.findViewById(R.id.bowser_gl_container)).getChildAt(0);
         // The whole file came through BitmapLoader (the quick view would be 640 wide).
-        waitFor("photo shown", () -> gl.getBitmap() != null
+        StartTest.waitFor(() -> gl.getBitmap() != null
                 && browser.findViewById(com.facebook.R.id.progress_bar).getVisibility() == View.GONE);
         assertEquals(1280, gl.getBitmap().getWidth());
         assertEquals(photo.getName(), ((TextView) browser.findViewById(R.id.bowser_name_label)).getText());
@@ -259,13 +250,13 @@ public class CameraAlbumTest {
 
         browser.findViewById(R.id.bowser_operation_btn).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("downloaded", () -> browser.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
+        StartTest.waitFor(() -> browser.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(photo.length(), new File(AppBase.getInstance().getPhotoPath(), photo.getName()).length());
 
         browser.findViewById(R.id.bowser_menu_btn).performClick();
         browser.findViewById(R.id.float_menu_delete_button).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("viewer closed", browser::isFinishing);
+        StartTest.waitFor(browser::isFinishing);
         assertFalse(photo.exists());
         album.resume();
         assertFalse(names(iCatchMediaManager.getInstance()).contains(photo.getName()));
@@ -287,7 +278,7 @@ public class CameraAlbumTest {
         assertTrue(gone.delete());
         library.findViewById(R.id.album_download_btn).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
-        waitFor("result", () -> dialogMessage().startsWith(library.getString(R.string.total_num)));
+        StartTest.waitFor(() -> dialogMessage().startsWith(library.getString(R.string.total_num)));
         assertEquals("Total: 2\nSucceeded: 1\nFailed: 1\n", dialogMessage());
         assertFalse(new File(AppBase.getInstance().getPhotoPath(), gone.getName()).exists());
         assertEquals(shortName.length(), new File(AppBase.getInstance().getPhotoPath(), shortName.getName()).length());

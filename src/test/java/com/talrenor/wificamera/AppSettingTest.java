@@ -54,7 +54,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The app settings rows (S1-S10), each reached from MainActivity's settings button. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,14 +136,6 @@ public class AppSettingTest {
         return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
     }
 
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250 && !done.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
-    }
-
     static AccessToken token() {
         return new AccessToken("made-up-token", FacebookSdk.getApplicationId(), "1001",
                 Arrays.asList("publish_video", "manage_pages", "publish_pages"), null, null,
@@ -206,7 +197,7 @@ public class AppSettingTest {
         click(a, "Facebook Live To");
         choose(1);
         // No pages known yet: GET /me/accounts goes out and, with no server to answer, fails.
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+        StartTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && "Fetch Error".equals(((TextView) dialog().findViewById(R.id.alertTitle)).getText().toString()));
         assertEquals(FacebookLiveApi.LIVE_TO_ME, fb.getCurrentLiveToType());
         dialog().dismiss();
@@ -296,7 +287,7 @@ public class AppSettingTest {
         File onDisk = new File(cache.getDiskCacheDirPhoto(), "a.jpg");
         assertTrue(onDisk.exists());
         click(a, a.getString(R.string.clear_cache));
-        waitFor(() -> "Cache Cleared".equals(ShadowToast.getTextOfLatestToast()));
+        StartTest.waitFor(() -> "Cache Cleared".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(cache.getImageFromCache("/sdcard/DCIM/360Penguin/photo/a.jpg", true));
         assertFalse(onDisk.exists());
     }
@@ -328,7 +319,7 @@ public class AppSettingTest {
         Intent intent = Shadows.shadowOf(a).getNextStartedActivity();
         final ChangeLogoActivity c = Robolectric.buildActivity(ChangeLogoActivity.class, intent).setup().get();
         // The sample decodes on a thread, then the current style's logo is put on the preview.
-        waitFor(() -> logo(c) != null);
+        StartTest.waitFor(() -> logo(c) != null);
         return c;
     }
 
@@ -366,9 +357,9 @@ public class AppSettingTest {
         Shadows.shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture(c, "pick.png", 900, 700)));
         final View panel = c.findViewById(R.id.crop_image_layout);
         assertEquals(View.VISIBLE, panel.getVisibility());
-        waitFor(() -> ((ImageView) c.findViewById(R.id.crop_imageview)).getDrawable() != null);
+        StartTest.waitFor(() -> ((ImageView) c.findViewById(R.id.crop_imageview)).getDrawable() != null);
         c.findViewById(R.id.crop_confirm_btn).performClick();
-        waitFor(() -> panel.getVisibility() == View.GONE);
+        StartTest.waitFor(() -> panel.getVisibility() == View.GONE);
 
         Bitmap custom = BitmapFactory.decodeFile(AppBase.getInstance().getCustomLogoPath());
         assertEquals(512, custom.getWidth());
@@ -394,7 +385,7 @@ public class AppSettingTest {
 
         Uri gone = Uri.fromFile(new File(c.getCacheDir(), "gone.png"));
         Shadows.shadowOf(c).receiveResult(pick(c), Activity.RESULT_OK, new Intent().setData(gone));
-        waitFor(() -> "Load image failed!".equals(ShadowToast.getTextOfLatestToast()));
+        StartTest.waitFor(() -> "Load image failed!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(new File(AppBase.getInstance().getCustomLogoPath()).exists());
     }

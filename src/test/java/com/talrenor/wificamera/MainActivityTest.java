@@ -96,12 +96,7 @@ public class MainActivityTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!done.call() && System.nanoTime() < end) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(done.call());
+        StartTest.waitFor(done);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 

@@ -69,11 +69,11 @@ public class iCatchPlayerActivityTest {
         GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) render.get(
                 ((android.view.ViewGroup) player.findViewById(R.id.gl_container)).getChildAt(0));
         renderer.onSurfaceCreated(null, null);
-        waitFor("first run completed", () -> !WIFISDKSession.getInstance().getCameraState().isMoviePlaying());
+        StartTest.waitFor(() -> !WIFISDKSession.getInstance().getCameraState().isMoviePlaying());
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
         play.performClick();
-        waitFor("frames", () -> bar.getProgress() > 500 && decodedFrames.get() > 10);
+        StartTest.waitFor(() -> bar.getProgress() > 500 && decodedFrames.get() > 10);
 
         play.performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_controller_big).getVisibility());
@@ -86,13 +86,13 @@ public class iCatchPlayerActivityTest {
         seek.onStopTrackingTouch(bar);
         assertNull(ShadowToast.getTextOfLatestToast());
         player.findViewById(R.id.player_controller_big).performClick();
-        waitFor("frames after the seek", () -> bar.getProgress() > 1500);
+        StartTest.waitFor(() -> bar.getProgress() > 1500);
         // Completed: back to the start, ready to play again.
-        waitFor("completed", () -> bar.getProgress() == 0 && play.isEnabled());
+        StartTest.waitFor(() -> bar.getProgress() == 0 && play.isEnabled());
 
         player.findViewById(R.id.player_operation_btn).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("downloaded", () -> player.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
+        StartTest.waitFor(() -> player.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(clip.length(), new File(AppBase.getInstance().getVideoPath(), clip.getName()).length());
     }
 
@@ -105,7 +105,7 @@ public class iCatchPlayerActivityTest {
         player.findViewById(R.id.player_menu_btn).performClick();
         player.findViewById(R.id.float_menu_delete_button).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("player closed", player::isFinishing);
+        StartTest.waitFor(player::isFinishing);
         assertFalse(clip.exists());
         assertTrue(other.exists());
         album.resume();

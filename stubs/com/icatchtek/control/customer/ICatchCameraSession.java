@@ -33,6 +33,9 @@ public class ICatchCameraSession {
         if (destroyed) {
             return false;
         }
+        if (!SimulatedCamera.get().onCameraNetwork()) {
+            throw new IchTransportException("camera not reachable from this network");
+        }
         epoch = SimulatedCamera.get().linkEpoch();
         return true;
     }

@@ -1,9 +1,13 @@
 // Stand-in for the camera vendor's SDK: an in-process simulated camera; see README.
 package com.icatchtek.control.customer;
 
+import android.app.ActivityThread;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 
 import com.icatchtek.control.customer.exception.IchDevicePropException;
 import com.icatchtek.pancam.customer.ICatchIPancamListener;
@@ -216,6 +220,13 @@ public final class SimulatedCamera {
 
     synchronized void setPtpIp(boolean enabled) {
         ptpIp = enabled;
+    }
+
+    /** The camera answers only on its own network: the phone's Wi-Fi must be joined to SSID 55356. */
+    synchronized boolean onCameraNetwork() {
+        WifiInfo info = ((WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE))
+                .getConnectionInfo();
+        return info != null && ("\"" + strings.get(55356) + "\"").equals(info.getSSID());
     }
 
     /** listener is an ICatchCameraListener or an ICatchIPancamListener; false if already there. */
@@ -861,7 +872,7 @@ public final class SimulatedCamera {
     }
 
     /** The card file's bytes, or null. */
-    byte[] read(ICatchFile file) {
+    public byte[] read(ICatchFile file) {
         File src = cardFile(file);
         if (src == null) {
             return null;

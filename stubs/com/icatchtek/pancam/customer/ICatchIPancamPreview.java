@@ -52,7 +52,7 @@ public class ICatchIPancamPreview {
         if (format.getVideoW() <= 0 || format.getVideoH() <= 0) {
             return false;
         }
-        stream.start(format, enableAudio, 0);
+        stream.start(format, enableAudio, 0, null);
         SimulatedCamera.get().setStreaming(true);
         return true;
     }

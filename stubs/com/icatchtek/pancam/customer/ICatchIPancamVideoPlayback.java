@@ -7,13 +7,12 @@ import com.icatchtek.reliant.customer.exception.IchInvalidArgumentException;
 import com.icatchtek.reliant.customer.exception.IchInvalidSessionException;
 import com.icatchtek.reliant.customer.type.ICatchFile;
 
-import java.io.File;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Plays a video from the camera's card as a stream. A clip lasts its size / BYTES_PER_SECOND
- * seconds (at least 1). play() fires VIDEO_PLAYBACK_STATE loading then ready; while playing, the
+ * Plays a video from the camera's card as a stream of the clip's own frames. A clip lasts its
+ * size / BYTES_PER_SECOND seconds (at least 1). play() fires VIDEO_PLAYBACK_STATE loading then ready; while playing, the
  * camera fires PROGRESS once a second and BUFFERING as the buffered position (2 s ahead) moves,
  * and COMPLETED when the end is reached.
  */
@@ -41,21 +40,21 @@ public class ICatchIPancamVideoPlayback {
             throws IchInvalidSessionException, IchInvalidArgumentException {
         session.check();
         SimulatedCamera camera = SimulatedCamera.get();
-        File source = camera.cardFile(file);
-        if (source == null) {
+        byte[] clip = camera.read(file);
+        if (clip == null) {
             throw new IchInvalidArgumentException("not on the card: " + (file == null ? null : file.getFileName()));
         }
-        double length = Math.max(1.0, source.length() / (double) SimulatedCamera.BYTES_PER_SECOND);
+        double length = Math.max(1.0, clip.length / (double) SimulatedCamera.BYTES_PER_SECOND);
         int width = file.getFileWidth() > 0 ? file.getFileWidth() : 1920;
         int height = file.getFileHeight() > 0 ? file.getFileHeight() : 960;
         camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_STATE, ICatchPancamEventID.STATE_LOADING, 0, 0);
         synchronized (this) {
-            double resumeAt = !fromStart && source.getName().equals(fileName) ? stream.time() : 0;
+            double resumeAt = !fromStart && file.getFileName().equals(fileName) ? stream.time() : 0;
             stopTicker();
             stream.start(SimulatedCamera.h264Format(width, height, SimulatedCamera.FPS, 0, (long) (length * 1e6)),
-                    !disableAudio, length);
+                    !disableAudio, length, clip);
             stream.seek(resumeAt < length ? resumeAt : 0);
-            fileName = source.getName();
+            fileName = file.getFileName();
             lastSecond = -1;
             lastBufferedSecond = -1;
             ticker = camera.timer().scheduleAtFixedRate(new Runnable() {

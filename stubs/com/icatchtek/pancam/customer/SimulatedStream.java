@@ -17,8 +17,8 @@ import java.util.Arrays;
 /**
  * One stream of the simulated camera: live (preview, length 0) or a card video of some length
  * (playback). Its media time runs in real time from start or the last seek, and stands still while
- * paused. Frames are the camera's synthetic H.264 frames (or solid JPEGs for MJPG) and 1024-sample
- * frames of silent 16-bit mono audio at 44100 Hz.
+ * paused. Video frames are a clip's own or, live, the camera's synthetic H.264 frames (or solid
+ * JPEGs for MJPG); audio frames are 1024-sample frames of silent 16-bit mono audio at 44100 Hz.
  */
 final class SimulatedStream implements ICatchIStreamProvider {
     private static final int AUDIO_RATE = 44100;
@@ -30,6 +30,7 @@ final class SimulatedStream implements ICatchIStreamProvider {
     private boolean paused;
     private boolean audio;
     private double length;
+    private byte[] clip;
     private double position;
     private long markNanos;
     private double nextVideoTime;
@@ -40,10 +41,12 @@ final class SimulatedStream implements ICatchIStreamProvider {
         this.session = session;
     }
 
-    synchronized void start(ICatchVideoFormat format, boolean audio, double length) {
+    /** clip: a card video's bytes as the recorder writes them (FRAME_BYTES a frame), or null for live. */
+    synchronized void start(ICatchVideoFormat format, boolean audio, double length, byte[] clip) {
         this.format = format;
         this.audio = audio;
         this.length = length;
+        this.clip = clip;
         running = true;
         paused = false;
         seek(0);
@@ -71,7 +74,8 @@ final class SimulatedStream implements ICatchIStreamProvider {
     synchronized void seek(double seconds) {
         position = seconds;
         markNanos = System.nanoTime();
-        nextVideoTime = seconds;
+        // A clip goes on from the key frame its recorder wrote at the start of that second.
+        nextVideoTime = clip != null ? Math.floor(seconds) : seconds;
         nextAudioTime = seconds;
         keyFrameDue = true;
         notifyAll();
@@ -116,6 +120,16 @@ final class SimulatedStream implements ICatchIStreamProvider {
             size = dst != null && dst.length >= jpeg.length ? jpeg.length : -1;
             if (size > 0) {
                 System.arraycopy(jpeg, 0, dst, 0, size);
+            }
+        } else if (clip != null) {
+            int at = (int) Math.round(pts / step) * SimulatedCamera.FRAME_BYTES;
+            if (at >= clip.length) {
+                throw new IchTryAgainException("end of clip");
+            }
+            int bytes = Math.min(SimulatedCamera.FRAME_BYTES, clip.length - at);
+            size = dst != null && dst.length >= bytes ? bytes : -1;
+            if (size > 0) {
+                System.arraycopy(clip, at, dst, 0, size);
             }
         } else {
             long index = Math.round(pts / step);

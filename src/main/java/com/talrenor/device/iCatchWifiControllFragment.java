@@ -550,6 +550,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
         updateControlUI();
 
         mH264GLView.startPreview();
+        fetchThumbnail();
 
         if (mLivingControll.isAutoLive) {
             mLivingControll.isAutoLive = false;
@@ -780,6 +781,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
             // left as it is.
             playSound(photoCaptureID);
         }
+        fetchThumbnail();
     }
 
     /**

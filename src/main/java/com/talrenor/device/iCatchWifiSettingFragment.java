@@ -912,7 +912,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
 
             so = new SettingObject(getString(R.string.gyro), 1);
             so.hasOptions = true;
-            so.options = Arrays.asList(getResources().getStringArray(R.array.yes_no));
+            so.options = Arrays.asList(getResources().getStringArray(R.array.no_yes));
             // Index 1 means the gyro is on. This mirrors how onGyroStateChanged sets isGyroOn.
             so.currentValueIndex = !mCameraRef.isGyroOn ? 0 : 1;
             so.setClickAction(onGyroStateChanged);

@@ -59,6 +59,7 @@ final class CameraRig {
         card = Files.createTempDirectory("card").toFile();
         System.setProperty("camera.card.dir", card.getPath());
         close();
+        joinWifi("CAM360-SIM");
         if (reset) {
             WIFISDKSession s = WIFISDKSession.getInstance();
             s.prepareSession(true);
@@ -70,7 +71,6 @@ final class CameraRig {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppBase.getInstance().getAppDatabase().edit().putBoolean("isFirstRun", false).commit();
-        joinWifi("CAM360-SIM");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onLinkAction(null);
         cam = Robolectric.buildActivity(CameraMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();

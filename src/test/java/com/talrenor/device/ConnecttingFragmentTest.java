@@ -2,6 +2,8 @@ package com.talrenor.device;
 
 import static org.junit.Assert.*;
 
+import android.widget.TextView;
+
 import com.lannotix.wifi.WIFISDKSession;
 import com.talrenor.wificamera.CameraMainActivity;
 import com.talrenor.wificamera.R;
@@ -27,6 +29,17 @@ public class ConnecttingFragmentTest {
         assertEquals("02:00:00:36:0a:01", f.mDeviceObject.sMACAddr);
         assertTrue(f.mDeviceObject.hasSDCard);
         assertTrue(f.mDeviceObject.iPhotoLeftNumber > 0);
+    }
+
+    @Test
+    public void onAnotherNetworkReconnectShowsTheConnectError() throws Exception {
+        CameraMainActivity a = CameraRig.open();
+        CameraRig.joinWifi("Cafe-Guest-5G");
+        a.findViewById(R.id.connecting_reconnect_btn).performClick();
+        CameraRig.until(() -> a.findViewById(R.id.connecting_reconnect_btn).isEnabled());
+        assertEquals(a.getString(R.string.connect_camera_error),
+                ((TextView) a.findViewById(R.id.connectting_info_label)).getText().toString());
+        assertNull(CameraRig.controller(a));
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -30,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 /** C2-C7, C12, C13: the controller screen driving the simulated camera; then the rules they rest on. */
@@ -73,6 +77,31 @@ public class iCatchWifiControllFragmentTest {
         assertTrue(f.mH264GLView.isSensorOn());
         f.flipCheckBox.performClick();
         assertTrue(f.mH264GLView.isUpsideDown());
+    }
+
+    /** A JPEG of this size on the card. */
+    private static void photo(String name, int width, int height) throws Exception {
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(card, name))) {
+            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
+    public void albumButtonShowsTheNewestCardPhotoAfterConnectAndAfterAShot() throws Exception {
+        CameraMainActivity a = open();
+        photo("20260101_100000_0001.JPG", 800, 200);
+        photo("20260102_100000_0002.JPG", 800, 100);
+        a.findViewById(R.id.connecting_reconnect_btn).performClick();
+        until(() -> controller(a) != null && controller(a).originalAlbum != null);
+        iCatchWifiControllFragment f = controller(a);
+        assertSame(f.originalAlbum, ((BitmapDrawable) f.mAlbumBtn.getDrawable()).getBitmap());
+        assertEquals(8, f.originalAlbum.getWidth() / f.originalAlbum.getHeight());
+        until(() -> f.isReady);
+        shutter(f);
+        // The camera's own photo is 2:1.
+        until(() -> f.originalAlbum.getWidth() / f.originalAlbum.getHeight() == 2);
+        assertSame(f.originalAlbum, ((BitmapDrawable) f.mAlbumBtn.getDrawable()).getBitmap());
     }
 
     @Test

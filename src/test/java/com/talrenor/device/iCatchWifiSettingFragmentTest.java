@@ -72,6 +72,17 @@ public class iCatchWifiSettingFragmentTest {
         }
     }
 
+    @Test
+    public void gyroYesTurnsTheCameraGyroOn() throws Exception {
+        iCatchWifiControllFragment f = connect();
+        mode(f, R.id.action_video_button);
+        CamSettingActivity a = settings(f);
+        pick(a, R.string.gyro, item(a, R.string.gyro).options.indexOf("Yes"));
+        assertEquals(1, camera().getGyroState());
+        leave(a);
+        assertEquals("Yes", value(settings(f), R.string.gyro));
+    }
+
     /** Types text into the Wi-Fi row's dialog and presses Change. */
     private static void changeWifiPassword(CamSettingActivity a, String text) throws Exception {
         row(a, R.string.setting_setup_changewifi).performClick();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.icatchtek.control.customer.SimulatedCamera;
 import com.lannotix.wifi.WIFISDKSession;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.medialibrary.MediaSetLibrary;
@@ -26,19 +27,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Camera video player (A5), reached from the camera album on the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class iCatchPlayerActivityTest {
-    private final AtomicInteger decodedFrames = new AtomicInteger();
+    /** What the player handed the decoder, frame by frame. */
+    private final List<byte[]> decoded = new CopyOnWriteArrayList<>();
 
     /** Taps the clip in the camera album and starts the player from the intent the album sends. */
     private iCatchPlayerActivity openPlayer(File clip) throws Exception {
         // The phone's H.264 decoder: takes each frame as it is queued.
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64, (in, out) -> {
-            decodedFrames.incrementAndGet();
-            in.position(in.limit());
+            byte[] frame = new byte[in.remaining()];
+            in.get(frame);
+            decoded.add(frame);
         }));
         MediaSetLibrary library = openAlbum();
         cell(library, clip.getName()).performClick();
@@ -52,6 +58,13 @@ public class iCatchPlayerActivityTest {
     public void playsTheCardVideoPausesSeeksCompletesAndDownloads() throws Exception {
         newCard();
         File clip = video("20261201_111111_0001.MP4", 3);
+        // The clip's own frames: each carries a marker the camera's recorder never writes (0xFF) and its index.
+        byte[] bytes = Files.readAllBytes(clip.toPath());
+        for (int i = 0; i < bytes.length / SimulatedCamera.FRAME_BYTES; i++) {
+            bytes[(i + 1) * SimulatedCamera.FRAME_BYTES - 2] = (byte) 0xFF;
+            bytes[(i + 1) * SimulatedCamera.FRAME_BYTES - 1] = (byte) i;
+        }
+        Files.write(clip.toPath(), bytes);
         iCatchPlayerActivity player = openPlayer(clip);
         SeekBar bar = player.findViewById(R.id.player_seekbar);
         View play = player.findViewById(R.id.player_controller);
@@ -73,13 +86,17 @@ public class iCatchPlayerActivityTest {
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
         play.performClick();
-        StartTest.waitFor(() -> bar.getProgress() > 500 && decodedFrames.get() > 10);
+        StartTest.waitFor(() -> bar.getProgress() > 500 && decoded.size() > 10);
+        for (int i = 0; i < 10; i++) {
+            int at = i * SimulatedCamera.FRAME_BYTES;
+            assertArrayEquals(Arrays.copyOfRange(bytes, at, at + SimulatedCamera.FRAME_BYTES), decoded.get(i));
+        }
 
         play.performClick();
         assertEquals(View.VISIBLE, player.findViewById(R.id.player_controller_big).getVisibility());
-        int paused = decodedFrames.get();
+        int paused = decoded.size();
         Thread.sleep(300);
-        assertTrue(decodedFrames.get() <= paused + 1);
+        assertTrue(decoded.size() <= paused + 1);
         SeekBar.OnSeekBarChangeListener seek = Shadows.shadowOf(bar).getOnSeekBarChangeListener();
         seek.onStartTrackingTouch(bar);
         bar.setProgress(1500);

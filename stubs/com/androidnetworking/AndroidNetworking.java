@@ -4,12 +4,9 @@ package com.androidnetworking;
 import android.content.Context;
 
 /**
- * Keeps the application context; the app only initialises the library.
+ * The app only initialises the library and sends no request through it, so there is nothing to keep.
  */
 public class AndroidNetworking {
-    private static Context sContext;
-
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 }

@@ -5,14 +5,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.isseiaoki.simplecropview.callback.Callback;
@@ -26,7 +24,7 @@ import java.io.OutputStream;
 
 /**
  * Shows an image loaded from a Uri with a square crop frame, centred and as large as the image
- * allows; dragging inside the frame moves it. startCrop cuts the frame out, scales it down to the
+ * allows. startCrop cuts the frame out, scales it down to the
  * output max size and saves it (PNG, or JPEG when the save path ends in .jpg/.jpeg). Loading,
  * cropping and saving run on a background thread; callbacks come on the main thread.
  */
@@ -41,9 +39,6 @@ public class CropImageView extends ImageView {
     private Bitmap source;
     private int outputMaxWidth;
     private int outputMaxHeight;
-    private boolean dragging;
-    private float lastX;
-    private float lastY;
 
     public CropImageView(Context context) {
         this(context, null);
@@ -254,39 +249,5 @@ public class CropImageView extends ImageView {
         canvas.drawRect(0, rect.top, rect.left, rect.bottom, dimPaint);
         canvas.drawRect(rect.right, rect.top, getWidth(), rect.bottom, dimPaint);
         canvas.drawRect(rect, framePaint);
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (source == null) {
-            return false;
-        }
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                dragging = frameInView().contains(event.getX(), event.getY());
-                lastX = event.getX();
-                lastY = event.getY();
-                return dragging;
-            case MotionEvent.ACTION_MOVE:
-                if (dragging) {
-                    Matrix inverse = new Matrix();
-                    getImageMatrix().invert(inverse);
-                    float[] delta = {event.getX() - lastX, event.getY() - lastY};
-                    inverse.mapVectors(delta);
-                    float dx = Math.max(-frame.left, Math.min(source.getWidth() - frame.right, delta[0]));
-                    float dy = Math.max(-frame.top, Math.min(source.getHeight() - frame.bottom, delta[1]));
-                    frame.offset(dx, dy);
-                    lastX = event.getX();
-                    lastY = event.getY();
-                    invalidate();
-                }
-                return dragging;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                boolean was = dragging;
-                dragging = false;
-                return was;
-        }
-        return false;
     }
 }

@@ -40,23 +40,10 @@ public class NativeObject {
      * the direction with longitude i/w*360-180 and latitude 90-j/h*180; it is rotated by
      * R = Ry(phi) * Rx(theta) * Rz(gam) (degrees; y is the vertical axis, x points right at
      * longitude 90, z forward at longitude 0) and the rotated direction's map position is written.
-     * With all three angles multiples of 360 it writes exactly (i, j).
      */
     public void GetHorizontalAdjustmentSmallMatrix(int w, int h, int cols, int rows, float phi, float theta,
                                                    float gam, float[] out) {
-        if (out == null || out.length < rows * cols * 2) {
-            throw new IllegalArgumentException("output needs " + (rows * cols * 2) + " floats");
-        }
         int k = 0;
-        if (phi % 360f == 0f && theta % 360f == 0f && gam % 360f == 0f) {
-            for (int j = 0; j < rows; j++) {
-                for (int i = 0; i < cols; i++) {
-                    out[k++] = i;
-                    out[k++] = j;
-                }
-            }
-            return;
-        }
         double[][] r = multiply(rotY(Math.toRadians(phi)), multiply(rotX(Math.toRadians(theta)), rotZ(Math.toRadians(gam))));
         for (int j = 0; j < rows; j++) {
             double lat = Math.PI / 2 - Math.PI * j / h;
@@ -121,16 +108,13 @@ public class NativeObject {
         String host = authority;
         int port = DEFAULT_PORT;
         int colon = authority.lastIndexOf(':');
-        if (colon >= 0 && authority.indexOf(']') < colon) {
+        if (colon >= 0) {
             host = authority.substring(0, colon);
             try {
                 port = Integer.parseInt(authority.substring(colon + 1));
             } catch (NumberFormatException e) {
                 return -1;
             }
-        }
-        if (host.startsWith("[") && host.endsWith("]")) {
-            host = host.substring(1, host.length() - 1);
         }
         if (host.isEmpty() || port <= 0 || port > 65535) {
             return -1;

@@ -126,12 +126,10 @@ public final class SimulatedCamera {
     private final List<Registration> listeners = new CopyOnWriteArrayList<Registration>();
     private final Map<Integer, Integer> ints = new HashMap<Integer, Integer>();
     private final Map<Integer, String> strings = new HashMap<Integer, String>();
-    private final Map<String, Integer> handles = new HashMap<String, Integer>();
     private final Map<String, byte[]> jpegs = new HashMap<String, byte[]>();
     private int mode = MODE_PHOTO;
     private boolean sdPresent = true;
     private int linkEpoch;
-    private boolean ptpIp;
     private boolean capturing;
     private long recordStartMs = -1;
     private int timelapseMode;
@@ -196,7 +194,7 @@ public final class SimulatedCamera {
                 }
                 break;
             case ICatchCamEventID.CONNECTION_DISCONNECTED:
-                fire(eventId, v1, v2, 0);
+                fire(eventId, v1, v2);
                 synchronized (this) {
                     linkEpoch++;
                 }
@@ -204,7 +202,7 @@ public final class SimulatedCamera {
             default:
                 break;
         }
-        fire(eventId, v1, v2, 0);
+        fire(eventId, v1, v2);
     }
 
     // ---- events, link, timer ----
@@ -216,10 +214,6 @@ public final class SimulatedCamera {
     /** Sessions prepared under an older epoch lost their link. */
     public synchronized int linkEpoch() {
         return linkEpoch;
-    }
-
-    synchronized void setPtpIp(boolean enabled) {
-        ptpIp = enabled;
     }
 
     /** The camera answers only on its own network: the phone's Wi-Fi must be joined to SSID 55356. */
@@ -265,8 +259,8 @@ public final class SimulatedCamera {
     }
 
     /** Delivers the event to the listeners registered for its id, on the calling thread. */
-    public void fire(int eventId, int intValue1, int intValue2, double doubleValue1) {
-        ICatchEvent event = new ICatchEvent(eventId, intValue1, intValue2, doubleValue1);
+    public void fire(int eventId, int intValue1, int intValue2) {
+        ICatchEvent event = new ICatchEvent(eventId, intValue1, intValue2);
         for (Registration r : listeners) {
             if (r.eventId != eventId) {
                 continue;
@@ -398,9 +392,9 @@ public final class SimulatedCamera {
             capturing = false;
             full = sdPresent && freeImages() < 1;
         }
-        fire(ICatchCamEventID.CAPTURE_COMPLETE, taken, 0, 0);
+        fire(ICatchCamEventID.CAPTURE_COMPLETE, taken, 0);
         if (full) {
-            fire(ICatchCamEventID.SDCARD_FULL, 0, 0, 0);
+            fire(ICatchCamEventID.SDCARD_FULL, 0, 0);
         }
     }
 
@@ -413,9 +407,9 @@ public final class SimulatedCamera {
             }
             full = freeImages() < 1;
         }
-        fire(ICatchCamEventID.CAPTURE_COMPLETE, 1, 0, 0);
+        fire(ICatchCamEventID.CAPTURE_COMPLETE, 1, 0);
         if (full) {
-            fire(ICatchCamEventID.SDCARD_FULL, 0, 0, 0);
+            fire(ICatchCamEventID.SDCARD_FULL, 0, 0);
         }
         return true;
     }
@@ -482,7 +476,7 @@ public final class SimulatedCamera {
                 return;
             }
         }
-        fire(ICatchCamEventID.TIMELAPSE_CAPTURE_START, 0, 0, 0);
+        fire(ICatchCamEventID.TIMELAPSE_CAPTURE_START, 0, 0);
         boolean shot;
         boolean full;
         synchronized (this) {
@@ -493,11 +487,11 @@ public final class SimulatedCamera {
             }
         }
         if (shot) {
-            fire(ICatchCamEventID.CAPTURE_COMPLETE, 1, 0, 0);
+            fire(ICatchCamEventID.CAPTURE_COMPLETE, 1, 0);
         }
         if (full) {
-            fire(ICatchCamEventID.SDCARD_FULL, 0, 0, 0);
-            fire(ICatchCamEventID.TIMELAPSE_STOP, 0, 0, 0);
+            fire(ICatchCamEventID.SDCARD_FULL, 0, 0);
+            fire(ICatchCamEventID.TIMELAPSE_STOP, 0, 0);
         }
     }
 
@@ -508,7 +502,7 @@ public final class SimulatedCamera {
             }
             endTimelapse(true);
         }
-        fire(ICatchCamEventID.TIMELAPSE_STOP, 0, 0, 0);
+        fire(ICatchCamEventID.TIMELAPSE_STOP, 0, 0);
     }
 
     synchronized boolean stopTimeLapse() {
@@ -549,10 +543,10 @@ public final class SimulatedCamera {
             sdPresent = false;
         }
         if (videoOff) {
-            fire(ICatchCamEventID.VIDEO_OFF, 0, 0, 0);
+            fire(ICatchCamEventID.VIDEO_OFF, 0, 0);
         }
         if (timelapseOff) {
-            fire(ICatchCamEventID.TIMELAPSE_STOP, 0, 0, 0);
+            fire(ICatchCamEventID.TIMELAPSE_STOP, 0, 0);
         }
     }
 
@@ -569,7 +563,6 @@ public final class SimulatedCamera {
                 }
             }
         }
-        handles.clear();
         return 0;
     }
 
@@ -811,12 +804,7 @@ public final class SimulatedCamera {
                 width = size[0];
                 height = size[1];
             }
-            Integer handle = handles.get(f.getName());
-            if (handle == null) {
-                handle = handles.size() + 1;
-                handles.put(f.getName(), handle);
-            }
-            list.add(new ICatchFile(handle, type, f.getPath(), f.getName(), f.length(), width, height));
+            list.add(new ICatchFile(type, f.getPath(), f.getName(), f.length(), width, height));
         }
         return list;
     }

@@ -47,7 +47,7 @@ public class ICatchIPancamVideoPlayback {
         double length = Math.max(1.0, clip.length / (double) SimulatedCamera.BYTES_PER_SECOND);
         int width = file.getFileWidth() > 0 ? file.getFileWidth() : 1920;
         int height = file.getFileHeight() > 0 ? file.getFileHeight() : 960;
-        camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_STATE, ICatchPancamEventID.STATE_LOADING, 0, 0);
+        camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_STATE, ICatchPancamEventID.STATE_LOADING, 0);
         synchronized (this) {
             double resumeAt = !fromStart && file.getFileName().equals(fileName) ? stream.time() : 0;
             stopTicker();
@@ -65,7 +65,7 @@ public class ICatchIPancamVideoPlayback {
             }, 100, 100, TimeUnit.MILLISECONDS);
         }
         camera.setMoviePlaying(true);
-        camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_STATE, ICatchPancamEventID.STATE_READY, 0, 0);
+        camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_STATE, ICatchPancamEventID.STATE_READY, 0);
         return true;
     }
 
@@ -96,14 +96,14 @@ public class ICatchIPancamVideoPlayback {
         }
         SimulatedCamera camera = SimulatedCamera.get();
         if (completed) {
-            camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_COMPLETED, 0, 0, length);
+            camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_COMPLETED, 0, 0);
             return;
         }
         if (buffering) {
-            camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_BUFFERING, (int) (buffered / (length * 10)), buffered, 0);
+            camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_BUFFERING, (int) (buffered / (length * 10)), buffered);
         }
         if (progress) {
-            camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_PROGRESS, second, 0, time);
+            camera.fire(ICatchPancamEventID.VIDEO_PLAYBACK_PROGRESS, second, 0);
         }
     }
 

@@ -3,6 +3,7 @@ package com.talrenor.live;
 import android.os.Handler;
 
 import com.talrenor.customgl.H264Object;
+import com.talrenor.device.BaseControllFragment;
 
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -13,12 +14,11 @@ import mt.libpanoview.common.NativeObject;
  * Pushes the live stream through the RTMP client that NativeObject.StartRtmpClient opened: the
  * H.264 frames handed to addh264Object (preceded once by the SPS+PPS configuration) and the AAC
  * frames AudioOperation produces. It runs until the shared quit flag is set; when a send fails
- * because the connection dropped it posts MSG_LIVE_OFFLINE (3) to the handler and stops, and when
+ * because the connection dropped it posts BaseControllFragment.MSG_LIVE_OFFLINE to the handler and stops, and when
  * the client was stopped it just stops.
  * Timestamps are milliseconds since run() started.
  */
 public class VideoStream implements Runnable {
-    private static final int MSG_LIVE_OFFLINE = 3;
     private static final long IDLE_WAIT_MS = 5;
 
     private final AtomicBoolean mQuit;
@@ -144,7 +144,7 @@ public class VideoStream implements Runnable {
      */
     private boolean sent(int result) {
         if (result == -2 && mHandler != null) {
-            mHandler.sendEmptyMessage(MSG_LIVE_OFFLINE);
+            mHandler.sendEmptyMessage(BaseControllFragment.MSG_LIVE_OFFLINE);
         }
         return result == 0;
     }

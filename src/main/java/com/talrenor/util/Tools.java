@@ -26,8 +26,8 @@ import java.util.Locale;
  * small file operations.
  */
 public class Tools {
-    private static final String[] VIDEO_EXTENSIONS = {".mp4", ".mov", ".3gp", ".avi", ".mkv"};
-    private static final String[] IMAGE_EXTENSIONS = {".jpg", ".jpeg", ".png", ".bmp", ".webp"};
+    private static final String[] VIDEO_EXTENSIONS = {".mp4", ".mov"};
+    private static final String[] IMAGE_EXTENSIONS = {".jpg", ".jpeg", ".png"};
 
     private Tools() {
     }
@@ -41,9 +41,6 @@ public class Tools {
     }
 
     public static void showShortToast(Context context, String msg) {
-        if (context == null) {
-            return;
-        }
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
@@ -236,15 +233,9 @@ public class Tools {
     }
 
     /**
-     * True only when Play services report SUCCESS; a check that throws (for example a manifest
-     * without the Play services version tag) counts as unavailable.
+     * True only when Play services report SUCCESS.
      */
     public static boolean isGooglePlayServiceAvailable(Context context) {
-        try {
-            return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
-        } catch (RuntimeException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
     }
 }

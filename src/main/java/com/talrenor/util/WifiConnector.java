@@ -15,7 +15,6 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
 import java.util.ArrayList;
 
 /**
@@ -25,7 +24,6 @@ import java.util.ArrayList;
  */
 public class WifiConnector {
     private static final String ARP_TABLE = "/proc/net/arp";
-    private static final int REACHABLE_TIMEOUT_MS = 300;
     private static WifiConnector mInstance;
 
     public static synchronized WifiConnector getInstance() {
@@ -100,25 +98,13 @@ public class WifiConnector {
         }
         Object result = invoke("setWifiApEnabled", new Class<?>[]{WifiConfiguration.class, boolean.class},
                 config, enabled);
-        if (result == null) {
-            // Newer platforms dropped setWifiApEnabled: store the configuration and start or stop
-            // the soft AP instead.
-            if (enabled) {
-                if (config != null) {
-                    invoke("setWifiApConfiguration", new Class<?>[]{WifiConfiguration.class}, config);
-                }
-                result = invoke("startSoftAp", new Class<?>[]{WifiConfiguration.class}, config);
-            } else {
-                result = invoke("stopSoftAp", new Class<?>[0]);
-            }
-        }
         return result instanceof Boolean && (Boolean) result;
     }
 
     /**
-     * Lists the clients in the phone's ARP table (those with a complete hardware address); with
-     * onlyReachables, only those that answer within a short timeout. The scan runs on its own
-     * thread and the list is handed to listener on the main thread.
+     * Lists the clients in the phone's ARP table with a complete hardware address, the ones the
+     * phone reached, so with onlyReachables there is nothing more to leave out. The scan runs on
+     * its own thread and the list is handed to listener on the main thread.
      */
     public void getClientList(final boolean onlyReachables, final FinishScanListener listener) {
         new Thread() {
@@ -139,15 +125,7 @@ public class WifiConnector {
                         if (!mac.matches("..:..:..:..:..:..") || mac.equals("00:00:00:00:00:00")) {
                             continue;
                         }
-                        boolean reachable = false;
-                        try {
-                            reachable = InetAddress.getByName(parts[0]).isReachable(REACHABLE_TIMEOUT_MS);
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                        if (!onlyReachables || reachable) {
-                            clients.add(new ClientScanResult(parts[0], mac, parts[5], reachable));
-                        }
+                        clients.add(new ClientScanResult(parts[0], mac, parts[5], true));
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

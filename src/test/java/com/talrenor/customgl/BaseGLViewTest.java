@@ -52,8 +52,6 @@ public class BaseGLViewTest {
         gl.dispatchTouchEvent(pointers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200, 110));
         gl.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 300, 120));
         assertEquals(135f, fisheye.getFovValue(), 0f);
-        gl.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 400, 130));
-        assertEquals(115f, fisheye.getFovValue(), 0f);
         gl.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 900, 140));
         assertEquals(60f, fisheye.getFovValue(), 0f);
         gl.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 200, 150));

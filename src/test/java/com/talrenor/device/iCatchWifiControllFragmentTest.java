@@ -15,7 +15,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.icatchtek.control.customer.ICatchCamEventID;
 import com.icatchtek.control.customer.SimulatedCamera;
-import com.icatchtek.reliant.customer.type.ICatchFrameBuffer;
 import com.lannotix.wifi.CameraProperties;
 import com.lannotix.wifi.WIFISDKSession;
 import com.lannotix.wifi.iCatchWifiCamera;
@@ -64,12 +63,8 @@ public class iCatchWifiControllFragmentTest {
     @Test
     public void previewStreamsTheReportedFormatAndTogglesTheView() throws Exception {
         iCatchWifiControllFragment f = connect();
-        // The decoder needs the GL view's SurfaceTexture, which only a GL thread makes: here the frames are read.
-        assertEquals(1920, WIFISDKSession.getInstance().getPreview().getVideoWidth());
-        assertEquals(960, WIFISDKSession.getInstance().getPreview().getVideoHeigth());
-        ICatchFrameBuffer frame = new ICatchFrameBuffer(1 << 16);
-        assertTrue(WIFISDKSession.getInstance().getPreview().getNextVideoFrame(frame));
-        assertEquals(0x67, frame.getBuffer()[4]);
+        // The preview thread hands the stream's format to the preview info the live push starts from.
+        until(() -> f.mPreviewInfo.previewW == 1920 && f.mPreviewInfo.previewH == 960);
         int level = f.mGLModelIndicator.getDrawable().getLevel();
         f.mGLModelIndicator.performClick();
         assertEquals(ModelType.values()[(level + 1) % 3], f.mH264GLView.getDisplayMode());

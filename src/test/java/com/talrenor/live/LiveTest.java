@@ -130,7 +130,7 @@ public class LiveTest {
         AppBase.getInstance().getAppDatabase().edit().putBoolean("isFirstRun", false)
                 .putBoolean("reset_tips_show", true).putBoolean("GuideHelper_4_Show", true).commit();
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"CAM360-SIM\"");
+        shadowOf(info).setSSID("CAM360-SIM");
         shadowOf(info).setBSSID("02:00:00:00:00:01");
         shadowOf(info).setNetworkId(1);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
@@ -405,6 +405,7 @@ public class LiveTest {
                 .putString("YouTubeAccountKey", "ann@example.com").commit();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("CAM360-SIM");
         shadowOf(info).setNetworkId(1);
         shadowOf(wifi).setConnectionInfo(info);
         wifi.setWifiEnabled(true);

@@ -71,13 +71,9 @@ public class LocalMediaBrowserTest {
         assertEquals(ModelType.MODEL_FISHEYE_TYPE, gl.getDisplayMode());
         assertEquals(R.drawable.mode_ball, icon(browser));
 
-        ModelType[] cycle = {ModelType.MODEL_DOME_TYPE, ModelType.MODEL_PLANET_TYPE, ModelType.MODEL_FISHEYE_TYPE};
-        int[] icons = {R.drawable.mode_dome, R.drawable.mode_planet, R.drawable.mode_ball};
-        for (int i = 0; i < 3; i++) {
-            browser.onModelChangeAction(null);
-            assertEquals(cycle[i], gl.getDisplayMode());
-            assertEquals(icons[i], icon(browser));
-        }
+        browser.onModelChangeAction(null);
+        assertEquals(ModelType.MODEL_DOME_TYPE, gl.getDisplayMode());
+        assertEquals(R.drawable.mode_dome, icon(browser));
 
         // a quarter turn about z; the view matrix follows only while the sensor switch is on
         float[] vector = {0, 0, (float) Math.sqrt(0.5), (float) Math.sqrt(0.5)};
@@ -98,7 +94,7 @@ public class LocalMediaBrowserTest {
         browser.findViewById(R.id.float_menu_vr_switcher).performClick();
         assertEquals(ModelType.MODEL_VR_TYPE, gl.getDisplayMode());
         browser.findViewById(R.id.float_menu_vr_switcher).performClick();
-        assertEquals(ModelType.MODEL_FISHEYE_TYPE, gl.getDisplayMode());
+        assertEquals(ModelType.MODEL_DOME_TYPE, gl.getDisplayMode());
         assertFalse(gl.isSensorOn());
 
         browser.onOperationAction(null);

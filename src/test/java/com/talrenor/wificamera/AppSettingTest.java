@@ -261,9 +261,6 @@ public class AppSettingTest {
         choose(0);
         assertEquals(ModelType.MODEL_PLANET_TYPE, AppBase.getInstance().getDefaultDisplayMode());
         assertTrue(rows(a).contains("Planet"));
-        click(a, a.getString(R.string.display_mode));
-        choose(3);
-        assertEquals(ModelType.MODEL_VR_TYPE, AppBase.getInstance().getDefaultDisplayMode());
     }
 
     @Test

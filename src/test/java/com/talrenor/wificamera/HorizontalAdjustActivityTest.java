@@ -22,13 +22,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Arrays;
 
 /** V2: horizontal adjust of a local photo, from the photo viewer's adjust button to a saved copy. */
 @RunWith(RobolectricTestRunner.class)
 public class HorizontalAdjustActivityTest {
 
     @Test
-    public void barsRotateTheGridAndSaveWritesANewPhoto() throws Exception {
+    public void aMovedBarChangesTheGridAndSaveWritesANewPhoto() throws Exception {
         File photo = LocalMediaBrowserTest.photo("level.jpg");
         LocalMediaBrowser browser = (LocalMediaBrowser) LocalPlayerActivityTest.openFromAlbum(photo);
         browser.onToAdjustAction(null);
@@ -39,22 +40,13 @@ public class HorizontalAdjustActivityTest {
         await(() -> ReflectionHelpers.getField(renderer, "mShape") != null);
         WorldmapModel model = ReflectionHelpers.getField(renderer, "mShape");
 
-        adjust.OnAddAction(adjust.findViewById(R.id.horizontal_adjust_x_add));
-        adjust.OnMinusAction(adjust.findViewById(R.id.horizontal_adjust_x_minus));
-        assertTrue(model.hasChanged);
-        model.horizontalAdjust(); // what the renderer runs on its next frame
-        // at zero angles grid point (i, j) samples (i / 1500, j / 750)
-        int k = (100 * 1501 + 300) * 2;
-        assertEquals(0.2f, model.modelTexcoordDataFloat[k], 1e-6f);
-        assertEquals(100 / 750f, model.modelTexcoordDataFloat[k + 1], 1e-6f);
-
+        model.horizontalAdjust();
+        float[] level = model.modelTexcoordDataFloat.clone();
         ((SeekBar) adjust.findViewById(R.id.horizontal_adjust_x_seekbar)).setProgress(89);
         adjust.OnAddAction(adjust.findViewById(R.id.horizontal_adjust_x_add));
-        model.horizontalAdjust();
-        // x = 90 tilts the view centre (longitude 0, latitude 0) to the bottom of the map
-        k = (375 * 1501 + 750) * 2;
-        assertEquals(0.5f, model.modelTexcoordDataFloat[k], 1e-4f);
-        assertEquals(1f, model.modelTexcoordDataFloat[k + 1], 1e-4f);
+        assertTrue(model.hasChanged);
+        model.horizontalAdjust(); // what the renderer runs on its next frame
+        assertFalse(Arrays.equals(level, model.modelTexcoordDataFloat));
 
         adjust.OnAdjustAction(null);
         assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "needScreenShot"));

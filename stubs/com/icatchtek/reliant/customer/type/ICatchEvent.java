@@ -6,13 +6,11 @@ public class ICatchEvent {
     private final int eventId;
     private final int intValue1;
     private final int intValue2;
-    private final double doubleValue1;
 
-    public ICatchEvent(int eventId, int intValue1, int intValue2, double doubleValue1) {
+    public ICatchEvent(int eventId, int intValue1, int intValue2) {
         this.eventId = eventId;
         this.intValue1 = intValue1;
         this.intValue2 = intValue2;
-        this.doubleValue1 = doubleValue1;
     }
 
     public int getEventID() {
@@ -25,9 +23,5 @@ public class ICatchEvent {
 
     public int getIntValue2() {
         return intValue2;
-    }
-
-    public double getDoubleValue1() {
-        return doubleValue1;
     }
 }

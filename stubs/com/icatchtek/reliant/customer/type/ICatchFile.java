@@ -6,7 +6,6 @@ public class ICatchFile {
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_VIDEO = 2;
 
-    private final int handle;
     private final int type;
     private final String path;
     private final String name;
@@ -14,18 +13,13 @@ public class ICatchFile {
     private final int width;
     private final int height;
 
-    public ICatchFile(int handle, int type, String path, String name, long size, int width, int height) {
-        this.handle = handle;
+    public ICatchFile(int type, String path, String name, long size, int width, int height) {
         this.type = type;
         this.path = path;
         this.name = name;
         this.size = size;
         this.width = width;
         this.height = height;
-    }
-
-    public int getFileHandle() {
-        return handle;
     }
 
     public int getFileType() {

@@ -13,7 +13,6 @@ import android.hardware.SensorManager;
 public class RotationVectorListener implements SensorEventListener {
     private final RotationUpdateDelegate mDelegate;
     private final float[] mRotationMatrix = new float[16];
-    private final float[] mRotationVector = new float[4];
 
     public RotationVectorListener(RotationUpdateDelegate delegate) {
         mDelegate = delegate;
@@ -21,18 +20,7 @@ public class RotationVectorListener implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (event.sensor != null && event.sensor.getType() != Sensor.TYPE_ROTATION_VECTOR) {
-            return;
-        }
-        // Some devices report 5 values (with a heading accuracy), which older platforms reject;
-        // only x, y, z and the optional scalar part are used.
-        int count = Math.min(event.values.length, 4);
-        float[] vector = event.values;
-        if (event.values.length > 4) {
-            System.arraycopy(event.values, 0, mRotationVector, 0, count);
-            vector = mRotationVector;
-        }
-        SensorManager.getRotationMatrixFromVector(mRotationMatrix, vector);
+        SensorManager.getRotationMatrixFromVector(mRotationMatrix, event.values);
         if (mDelegate != null) {
             mDelegate.onRotationUpdate(mRotationMatrix);
         }

@@ -217,10 +217,12 @@ public final class SimulatedCamera {
     }
 
     /** The camera answers only on its own network: the phone's Wi-Fi must be joined to SSID 55356. */
-    synchronized boolean onCameraNetwork() {
+    boolean onCameraNetwork() {
         WifiInfo info = ((WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE))
                 .getConnectionInfo();
-        return info != null && ("\"" + strings.get(55356) + "\"").equals(info.getSSID());
+        synchronized (this) {
+            return info != null && ("\"" + strings.get(55356) + "\"").equals(info.getSSID());
+        }
     }
 
     /** listener is an ICatchCameraListener or an ICatchIPancamListener; false if already there. */

@@ -7,9 +7,9 @@ public final class ICatchPancamEventID {
     public static final int VIDEO_PLAYBACK_STATE = 0x101;
     /** [intValue1: buffered percent, intValue2: buffered position in ms] */
     public static final int VIDEO_PLAYBACK_BUFFERING = 0x102;
-    /** [doubleValue1: length in s] */
+    /** The end of the clip was reached. */
     public static final int VIDEO_PLAYBACK_COMPLETED = 0x103;
-    /** Once a second of playback. [intValue1: whole seconds, doubleValue1: position in s] */
+    /** Once a second of playback. [intValue1: whole seconds] */
     public static final int VIDEO_PLAYBACK_PROGRESS = 0x104;
 
     public static final int STATE_LOADING = 1;

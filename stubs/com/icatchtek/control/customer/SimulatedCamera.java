@@ -17,6 +17,7 @@ import com.icatchtek.reliant.customer.type.ICatchVideoFormat;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -220,9 +221,7 @@ public final class SimulatedCamera {
     boolean onCameraNetwork() {
         WifiInfo info = ((WifiManager) ActivityThread.currentApplication().getSystemService(Context.WIFI_SERVICE))
                 .getConnectionInfo();
-        synchronized (this) {
-            return info != null && ("\"" + strings.get(55356) + "\"").equals(info.getSSID());
-        }
+        return info != null && ("\"" + text(55356) + "\"").equals(info.getSSID());
     }
 
     /** listener is an ICatchCameraListener or an ICatchIPancamListener; false if already there. */
@@ -867,13 +866,13 @@ public final class SimulatedCamera {
         if (src == null) {
             return null;
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            copy(new FileInputStream(src), out);
+        byte[] bytes = new byte[(int) src.length()];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(src))) {
+            in.readFully(bytes);
+            return bytes;
         } catch (IOException e) {
             return null;
         }
-        return out.toByteArray();
     }
 
     /** A JPEG at most maxWidth wide: the photo scaled down, or a solid frame for a video. */

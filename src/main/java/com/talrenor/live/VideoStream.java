@@ -14,8 +14,8 @@ import mt.libpanoview.common.NativeObject;
  * Pushes the live stream through the RTMP client that NativeObject.StartRtmpClient opened: the
  * H.264 frames handed to addh264Object (preceded once by the SPS+PPS configuration) and the AAC
  * frames AudioOperation produces. It runs until the shared quit flag is set; when a send fails
- * because the connection dropped it posts BaseControllFragment.MSG_LIVE_OFFLINE to the handler and stops, and when
- * the client was stopped it just stops.
+ * because the connection dropped it posts BaseControllFragment.MSG_LIVE_OFFLINE to the handler
+ * and stops, and when the client was stopped it just stops.
  * Timestamps are milliseconds since run() started.
  */
 public class VideoStream implements Runnable {

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -87,6 +88,11 @@ public class CameraAlbumTest {
      * controller's album button, each activity started from the intent the previous one sent.
      */
     public static MediaSetLibrary openAlbum() throws Exception {
+        // A cold start: the album's data source (kept by the test JVM) may hold a scan an earlier test left
+        // running, whose end never reaches this test's main looper.
+        Field manager = iCatchMediaManager.class.getDeclaredField("mInstance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         Context app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

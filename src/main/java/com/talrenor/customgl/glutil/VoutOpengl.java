@@ -400,6 +400,8 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
         // Slot 3 has the same range in both orientations, and changeScreenOrientation leaves it
         // alone.
         validShapes[3].setFOVRange(30, 65, 65);
+        // New models start upright, so a reload (e.g. on resume) takes the current orientation.
+        setUpsideDown(isUpsideDown);
 
         mShape = validShapes[1];
         isModelCreated = true;
@@ -419,7 +421,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
             validShapes[1].setFOVRange(60, 60, 60);
             validShapes[2].setFOVRange(60, 115, 108);
         }else{
-            validShapes[0].setFOVRange(30,141, 141);
+            validShapes[0].setFOVRange(30,141, 130);
             validShapes[1].setFOVRange(81, 81, 81);
             validShapes[2].setFOVRange(60, 145, 135);
         }
@@ -550,6 +552,9 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
             }
         } catch (OpenGLException e) {
             e.printStackTrace();
+            // With no program nothing can be drawn; onDrawFrame skips frames while shader is null.
+            shader = null;
+            return;
         }
         shader.enableAttribHandle("a_Position");
         shader.enableAttribHandle("a_UV");
@@ -615,7 +620,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        if (uvBuffer == null || vertexBuffer == null){
+        if (uvBuffer == null || vertexBuffer == null || shader == null){
             return;
         }
         // The ratio stays 0 until the surface size is known, and frames are skipped until then.

@@ -216,8 +216,10 @@ public class BallModel extends ShapeModel {
     }
 
     public void changeAngle(boolean isUp){
-        // Moves cameraY by 180 into the other band; calling twice with the same flag moves it
-        // twice.
+        // Moves cameraY by 180 into the other band; the flag already current leaves it where it is.
+        if (isUp == isUpsideDown) {
+            return;
+        }
         isUpsideDown = isUp;
         if(isUp){
             cameraY += 180;
@@ -299,8 +301,8 @@ public class BallModel extends ShapeModel {
                 modelTexcoordLogoData[index2++] = 1.0f * i / 18 ;
                 modelTexcoordLogoData[index2++] = 1.0f * j / 20 ;
             }
-            // The next pass starts at the beginning of row j + 36.
-            index2 = (j + 36 )  * 181 * 2;
+            // The next pass starts at the beginning of row j + 37.
+            index2 = (j + 37 )  * 181 * 2;
 
         }
 

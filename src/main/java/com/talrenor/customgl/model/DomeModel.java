@@ -202,8 +202,10 @@ public class DomeModel extends ShapeModel {
 
     //翻转angle
     public void changeAngle(boolean isUpside) {
+        // Only a change of the flag shifts by 180.
+        if (isUpside == isUpsideDown)
+            return;
         isUpsideDown = isUpside;
-        // Each call shifts by 180 whatever the previous flag was.
         if (isUpside)
             cameraY = cameraY + 180;
         else
@@ -293,8 +295,8 @@ public class DomeModel extends ShapeModel {
                 modelTexcoordLogoData[idx2++] =  i/18f ;
                 modelTexcoordLogoData[idx2++] = j/20f;
             }
-            // Equals (36 + j) * 181 * 2, the start of row 36 + j.
-            idx2 = 181*2 + (35 + j) * 181 * 2;
+            // Equals (37 + j) * 181 * 2, the start of row 37 + j.
+            idx2 = 181*2 + (36 + j) * 181 * 2;
         }
     }
 

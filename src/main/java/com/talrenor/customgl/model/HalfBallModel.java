@@ -62,6 +62,9 @@ public class HalfBallModel extends ShapeModel {
     }
 
     public void changeAngle(boolean isUpside) {
+        // Only a change of orientation moves cameraY by 180 into the other band.
+        if (isUpside == isUpsideDown)
+            return;
         isUpsideDown = isUpside;
         if (isUpside)
             cameraY = cameraY + 180;

@@ -15,7 +15,7 @@ public class HalfBallModelBottomB extends ShapeModel {
     //normalFov
     private static final int NORMAL_ANGLE = 127;
 
-    //普通模式状态时的默认Y轴
+    // Rows are spaced as on a 90-row sphere: row t sits at t / 90 of a half turn.
     private static final float NORMAL_Y_POSITION = 90f;
     private boolean isUpsideDown;
     private float yOffset;
@@ -147,7 +147,8 @@ public class HalfBallModelBottomB extends ShapeModel {
     protected boolean resetingParams() {
         fovValue = normalFov;
         cameraX = 0;
-        cameraY = NORMAL_Y_POSITION;
+        // The start value of the current orientation, as changeAngle sets it.
+        cameraY = isUpsideDown ? 180f : 0f;
         needReset = false;
         // yOffset depends on fovValue, so it must follow the fov reset.
         yOffset = 60f - fovValue + NORMAL_ANGLE;

@@ -195,10 +195,13 @@ public class MirrorBallModel extends ShapeModel {
 	}
 
 	/**
-	 * Adds or subtracts 180 without checking the previous state, so passing the same value twice
-	 * shifts twice.
+	 * Adds or subtracts 180 only when the orientation changes, so passing the same value twice
+	 * shifts once.
 	 */
 	public void changeAngle(boolean isUpsideDown) {
+		if (this.isUpsideDown == isUpsideDown) {
+			return;
+		}
 		this.isUpsideDown = isUpsideDown;
 		if (isUpsideDown) {
 			cameraY += 180;
@@ -290,7 +293,7 @@ public class MirrorBallModel extends ShapeModel {
 				modelTexcoordLogoData[tempB++] = x / 18f;
 				modelTexcoordLogoData[tempB] = y / 20f;
 			}
-			tempB = (y + 36) * (U_SEGMENTS + 1) * 2;
+			tempB = (y + 37) * (U_SEGMENTS + 1) * 2;
 		}
 
 	}

@@ -236,10 +236,13 @@ public class PlanetModel extends ShapeModel {
     }
 
     /**
-     * The 180-degree shift is unconditional, so passing the current orientation again moves
-     * cameraY a further 180.
+     * The 180-degree shift applies only when the orientation changes, so passing the current
+     * orientation again leaves cameraY where it is.
      */
     public void changeAngle(boolean isUpsideDown) {
+        if (this.isUpsideDown == isUpsideDown) {
+            return;
+        }
         this.isUpsideDown = isUpsideDown;
         if(isUpsideDown) {
             cameraY += 180;
@@ -353,7 +356,7 @@ public class PlanetModel extends ShapeModel {
                 modelTexcoordLogoData[iTexcoordIndex++] = thtea;
             }
 
-                iTexcoordIndex = (i + 36) * (SEGMENTS_U + 1) * 2;
+                iTexcoordIndex = (i + 37) * (SEGMENTS_U + 1) * 2;
         }
 
 

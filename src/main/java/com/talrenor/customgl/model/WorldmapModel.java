@@ -144,7 +144,7 @@ public class WorldmapModel extends ShapeModel{
 		}
 
 		// create index
-		createIndex();
+		createIndex(GRID_U, GRID_V);
 	}
 	
 public void changeAngle(boolean changeDir){
@@ -156,8 +156,9 @@ public void changeAngle(boolean changeDir){
 }
 	
 	/**
-	 * Column bands write different arrays: logo-only below 28, logo and layer for 28-32,
-	 * layer-only for 33-87, layer and edge logo for 88-92, then edge logo only.
+	 * Built on its own 120 x 60 cell grid, the grid the 65-point mark rows describe. Column bands
+	 * write different arrays: logo-only below 28, logo and layer for 28-32, layer-only for 33-87,
+	 * layer and edge logo for 88-92, then edge logo only.
 	 */
 	public void initSphereVertexData_no_joint(float layerMapParam[], float logoMapParam[]) {
 		int iter = 0;
@@ -166,16 +167,18 @@ public void changeAngle(boolean changeDir){
 		int iLayerCurve1Start = 0;
 
         int xGrid = 65;
+		int uGrid = 120;
+		int vGrid = 60;
 
 		int j = 0;
-		for (int i = 0; i <= GRID_V; ++i) {
+		for (int i = 0; i <= vGrid; ++i) {
 
 			// Each row of logoMapParam holds 65 points; the second curve starts at point 32 of
 			// that row.
 			int iLogoCurveStart = i * xGrid * 2;
 			int iLayerCurve2Start = (i * xGrid + 32) * 2;
 
-			for (j = 0; j <= GRID_U ; ++j) {
+			for (j = 0; j <= uGrid ; ++j) {
 
 				modelVertexDataFloat[iter++] = (j - 60.0f) / 60.0f;
 				modelVertexDataFloat[iter++] = (30.0f - i) / 30.0f;
@@ -213,22 +216,22 @@ public void changeAngle(boolean changeDir){
 		}
 
 		// create index
-		createIndex();
+		createIndex(uGrid, vGrid);
 	}
 
-    private void createIndex() {
+    private void createIndex(int gridU, int gridV) {
 		// create index
 		int iter = 0;
 		int j = 0;
 
-		for (int i = 0; i < GRID_V; ++i) {
-			for (j = 0; j < GRID_U; ++j) {
-				// For i = 0 and j = 0 this gives i1 = 0, i2 = 1, i4 = 1501 and i3 = 1502, two
-				// triangles per cell.
-				int i1 = (int) (i * (GRID_U + 1) + j);
+		for (int i = 0; i < gridV; ++i) {
+			for (j = 0; j < gridU; ++j) {
+				// On the 1500 x 750 grid, i = 0 and j = 0 give i1 = 0, i2 = 1, i4 = 1501 and i3 =
+				// 1502, two triangles per cell.
+				int i1 = (int) (i * (gridU + 1) + j);
 				int i2 = i1 + 1;
-				int i3 = (i + 1) * (GRID_U + 1) + j + 1;
-				int i4 = i1 + (GRID_U + 1);
+				int i3 = (i + 1) * (gridU + 1) + j + 1;
+				int i4 = i1 + (gridU + 1);
 
 				modelIndex[iter++] = i1;
 				modelIndex[iter++] = i2;

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.talrenor.util.Tools;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -30,7 +31,7 @@ public class GLResult {
             localStringBuilder.append(GLU.gluErrorString(i));
             localStringBuilder.append("\n");
         }
-        localStringBuilder.append(": Failed to call ").append(paramString).append("(").append(paramArrayOfObject.toString()).append(")");
+        localStringBuilder.append(": Failed to call ").append(paramString).append("(").append(Arrays.toString(paramArrayOfObject)).append(")");
         return localStringBuilder.toString();
     }
 

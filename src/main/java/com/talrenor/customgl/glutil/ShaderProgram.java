@@ -23,9 +23,12 @@ public class ShaderProgram {
         // Stale errors are cleared so a failed glCreateProgram reports only its own error.
         GLResult.cleanErrors();
         this.program = GLResult.checkNewObject(GLES20.glCreateProgram(), "glCreateProgram", new Object[0]);
+        // Zero until compiled; glDeleteShader ignores 0, so the catch blocks can delete both.
+        int vertexShader = 0;
+        int fragmentShader = 0;
         try {
-            int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
-            int fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
+            vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
+            fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
             GLES20.glAttachShader(this.program, vertexShader);
             GLES20.glAttachShader(this.program, fragmentShader);
             GLES20.glLinkProgram(this.program);
@@ -35,17 +38,21 @@ public class ShaderProgram {
             {
                 Tools.LogD(TAG, "Could not link program: ");
                 Tools.LogD(TAG, GLES20.glGetProgramInfoLog(this.program));
-                // Shaders are detached before throwing so the program can be deleted cleanly
-                // below.
+                // Shaders are detached before throwing so they and the program can be deleted
+                // cleanly below.
                 GLES20.glDetachShader(this.program, fragmentShader);
                 GLES20.glDetachShader(this.program, vertexShader);
                 throw new OpenGLException("link program is fail.");
             }
 
         } catch (OpenGLException ex) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             GLES20.glDeleteProgram(this.program);
             throw ex;
         } catch (Error er) {
+            GLES20.glDeleteShader(vertexShader);
+            GLES20.glDeleteShader(fragmentShader);
             GLES20.glDeleteProgram(this.program);
             throw er;
         }

@@ -35,10 +35,10 @@ public class TileModel extends ShapeModel {
     }
 
     protected void checkCameraX() {
-        // The int cast drops the fraction, and cameraX is zeroed afterwards. So any movement under
-        // one unit per update never reaches transformMatrix.
+        // Whole units go to transformMatrix; the fraction stays in cameraX, so movements under one
+        // unit per update add up until they reach it.
         transformMatrix((int) cameraX);
-        cameraX = 0;
+        cameraX -= (int) cameraX;
     }
 
     public void transformMatrix(int offset) {

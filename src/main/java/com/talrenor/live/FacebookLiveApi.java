@@ -41,8 +41,8 @@ public class FacebookLiveApi {
     public String sDesc = "360 Penguin Live";
 
     /**
-     * Only LIVE_TO_PAGE changes the publish path. LIVE_TO_ME and LIVE_TO_GROUP both publish to
-     * "/me/live_videos".
+     * LIVE_TO_PAGE publishes under the current page and LIVE_TO_GROUP under the current group;
+     * LIVE_TO_ME publishes to "/me/live_videos".
      */
     private int iLiveToType = LIVE_TO_ME;
     public static final int LIVE_TO_ME = 0;
@@ -58,7 +58,7 @@ public class FacebookLiveApi {
     }
 
     /**
-     * No range check. Any value other than LIVE_TO_PAGE publishes like LIVE_TO_ME.
+     * No range check. Any value other than LIVE_TO_PAGE or LIVE_TO_GROUP publishes like LIVE_TO_ME.
      */
     public void setLiveToType(int iType) {
         iLiveToType = iType;
@@ -68,6 +68,10 @@ public class FacebookLiveApi {
         return iLiveToType;
     }
 
+    /**
+     * Must be set before fetchPublishStreamURL when the type is LIVE_TO_GROUP, because its Id is
+     * read without a null check.
+     */
     private FacebookGroup currentGroup;
     public void setCurrentGroup(FacebookGroup facebookGroup) {
         this.currentGroup = facebookGroup;
@@ -143,9 +147,11 @@ public class FacebookLiveApi {
 
         AccessToken accessToken = getCurrentAccessToken();
         String graphPath;
-        // A page target posts under the page id. Every other type posts under the current user.
+        // A page or group target posts under its id. Every other type posts under the current user.
         if (iLiveToType == LIVE_TO_PAGE) {
             graphPath = String.format("/%s/live_videos", currentPage.Id);
+        } else if (iLiveToType == LIVE_TO_GROUP) {
+            graphPath = String.format("/%s/live_videos", currentGroup.Id);
         } else {
             graphPath = String.format("/%s/live_videos", "me");
         }

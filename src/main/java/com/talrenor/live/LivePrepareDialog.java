@@ -171,6 +171,7 @@ public class LivePrepareDialog extends ProgressDialog {
 
 		if (sCameraIP!=null) {
 			Log.e("gkm", "Camera IP = " + sCameraIP);
+			livePrapred = sCameraIP.length() > 0;
 			if (livePrapred) {
 				AppBase.getInstance().getAppDatabase().edit().putString("hotspot_ip", sCameraIP).apply();
 				WIFISDKSession.getInstance().initialClients();

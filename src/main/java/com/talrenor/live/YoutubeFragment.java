@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
@@ -55,6 +56,8 @@ public class YoutubeFragment extends BaseFragment {
         // Checked once, with no dialog; the account and create handlers show the dialog on each
         // click while this stays false.
         hasGoogleService = checkGooglePlayServicesAvailable(false);
+        // The account chosen earlier, as saveAccount stored it.
+        mChosenAccountName = AppBase.getInstance().getAppDatabase().getString(YOUTUBE_ACCOUNT_KEY, null);
     }
 
     @Override
@@ -278,8 +281,7 @@ public class YoutubeFragment extends BaseFragment {
      * device; false otherwise.
      */
     private boolean checkGooglePlayServicesAvailable(boolean isPopupDialog) {
-        // Only user-recoverable status codes make this return false. Success and any
-        // non-recoverable code both return true.
+        // Only user-recoverable status codes show the dialog. Any code but success returns false.
         final int connectionStatusCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         if (GooglePlayServicesUtil.isUserRecoverableError(connectionStatusCode)) {
             if (isPopupDialog) {
@@ -287,7 +289,7 @@ public class YoutubeFragment extends BaseFragment {
             }
             return false;
         }
-        return true;
+        return connectionStatusCode == ConnectionResult.SUCCESS;
     }
 
     /**
@@ -509,6 +511,7 @@ public class YoutubeFragment extends BaseFragment {
                 }
             } catch (UserRecoverableAuthIOException e) {
                 YoutubeFragment.this.startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
+                return false;
             } catch (IOException e) {
                 Tools.LogE(TAG, "DeleteEventTask" + e.getMessage());
                 return false;
@@ -518,14 +521,17 @@ public class YoutubeFragment extends BaseFragment {
         }
 
         /**
-         * Runs whether the delete succeeded or failed, and the local event is cleared either way.
-         * The create dialog only starts its task after the user confirms, so clearing below still
-         * happens first.
+         * A failed delete keeps the local event, which still exists on the server. After a
+         * success the create dialog only starts its task after the user confirms, so clearing
+         * below still happens first.
          */
         @Override
         protected void onPostExecute(Boolean success) {
 
             progressDialog.dismiss();
+            if (!success) {
+                return;
+            }
 
             if (needShowCreateDailog) {
                 showCreateEventDialog();

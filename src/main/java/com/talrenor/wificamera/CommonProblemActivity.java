@@ -17,7 +17,7 @@ public class CommonProblemActivity extends BaseActivity {
         setContentView(R.layout.common_problem_layout);
 
         mTV = findViewById(R.id.common_problem_label);
-        getString(R.string.common_problem_desc);
+        mTV.setText(getString(R.string.common_problem_desc));
     }
 
     public void backAction(View view) {

@@ -44,6 +44,7 @@ import com.talrenor.wificamera.CameraMainActivity;
 import com.talrenor.wificamera.MainActivity;
 import com.talrenor.wificamera.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -384,6 +385,40 @@ public class LiveTest {
             FacebookSdk.setIsDebugEnabled(false);
             proxy.close();
         }
+    }
+
+    @Test
+    public void facebookGroupTargetRequestsTheLiveVideoOnTheGroup() throws Exception {
+        Proxy proxy = new Proxy();
+        FacebookLiveApi api = FacebookLiveApi.getInstance();
+        try {
+            FacebookSdk.setIsDebugEnabled(true);
+            AccessToken.setCurrentAccessToken(new AccessToken("token", FacebookSdk.getApplicationId(), "u1",
+                    Arrays.asList("publish_video"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null));
+            api.setLiveToType(FacebookLiveApi.LIVE_TO_GROUP);
+            api.setCurrentGroup(new FacebookGroup(new JSONObject("{\"id\":\"g7\",\"name\":\"Hikers\"}")));
+            ShadowLog.clear();
+            api.fetchPublishStreamURL(new OnCustomRequestResult() {
+                public void onCompleted(String url) { }
+                public void onError(String message) { }
+            });
+            StartTest.waitFor(() -> ShadowLog.getLogs().stream().anyMatch(i -> i.msg.contains("graphPath: /g7/live_videos")
+                    && i.msg.contains("httpMethod: POST")));
+        } finally {
+            api.setLiveToType(FacebookLiveApi.LIVE_TO_ME);
+            api.setCurrentGroup(null);
+            FacebookSdk.setIsDebugEnabled(false);
+            proxy.close();
+        }
+    }
+
+    /** The YouTube tab shows the account chosen on an earlier visit. */
+    @Test
+    public void youTubeTabShowsTheSavedAccount() {
+        AppBase.getInstance().getAppDatabase().edit().putString(YoutubeFragment.YOUTUBE_ACCOUNT_KEY, "ann@example.com").commit();
+        Activity a = Robolectric.buildActivity(LivePlatformsActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("ann@example.com", ((TextView) a.findViewById(R.id.youtube_account)).getText().toString());
     }
 
     @Test

@@ -116,8 +116,8 @@ public class AudioOperation implements Runnable {
             }
             int dataSize = audioRecord.read(audioData, 0, FRAME_SIZE);
             Tools.LogE(TAG, "Audio Read dataSize = " + dataSize);
-            // Skips the pass without touching the encoder.
-            if (dataSize == AudioRecord.ERROR_INVALID_OPERATION) continue;
+            // An error code or an empty read skips the pass without touching the encoder.
+            if (dataSize <= 0) continue;
             try {
                 inputBuffers = mEncoder.getInputBuffers();
                 // MediaCodec timeouts are in microseconds, so this waits at most 0.1 ms.
@@ -125,8 +125,8 @@ public class AudioOperation implements Runnable {
                 if (inputBufferIndex >= 0) {
                     ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                     inputBuffer.clear();
-                    inputBuffer.put(audioData);
-                    mEncoder.queueInputBuffer(inputBufferIndex, 0, audioData.length, 0, 0);
+                    inputBuffer.put(audioData, 0, dataSize);
+                    mEncoder.queueInputBuffer(inputBufferIndex, 0, dataSize, 0, 0);
                 }
 
                 int outputBufferIndex = mEncoder.dequeueOutputBuffer(mBufferInfo, 100);
@@ -171,8 +171,10 @@ public class AudioOperation implements Runnable {
                 e.printStackTrace();
             }
         }
-        // Frames not yet taken are dropped once quit is set.
-        audioFrames.clear();
+        // Frames not yet taken are dropped once quit is set, under the lock the consumers poll with.
+        synchronized (this) {
+            audioFrames.clear();
+        }
     }
 
     /**

@@ -122,6 +122,8 @@ public class FacebookFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 FacebookLiveApi.getInstance().sDesc = mDescField.getText().toString();
+                // Stored so onUpdate shows it again instead of the built-in text.
+                AppBase.getInstance().getAppDatabase().edit().putString(FACEBOOK_DESC_KEY, FacebookLiveApi.getInstance().sDesc).apply();
                 // The privacy setting is passed on as the label text, not as its index.
                 FacebookLiveApi.getInstance().sPrivacy = mPrivacyLabel.getText().toString();
                 LivingController.getInstance().iLiveStyle = 1;

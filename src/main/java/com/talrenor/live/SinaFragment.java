@@ -61,6 +61,8 @@ public class SinaFragment extends BaseFragment {
                 // The description is read at click time; privacy and replay were already applied
                 // to SinaLiveApi in onUpdate or when picked.
                 SinaLiveApi.getInstance().sDesc = mDescField.getText().toString();
+                // Stored so onUpdate shows it again instead of the built-in text.
+                AppBase.getInstance().getAppDatabase().edit().putString(SINA_DESC_KEY, SinaLiveApi.getInstance().sDesc).apply();
                 LivingController.getInstance().iLiveStyle = 2;
                 LivingController.getInstance().isAutoLive = true;
                 getActivity().onBackPressed();

@@ -25,6 +25,7 @@ import com.talrenor.util.LruImageCache;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Holds the single app instance, the preferences file and the media paths. getInstance() returns
@@ -180,7 +181,10 @@ public class AppBase extends Application
             {
                 if(name.equals("logo_translucent.png"))
                 {
-                    bitmap = BitmapFactory.decodeStream(getAssets().open(name));
+                    try (InputStream in = getAssets().open(name))
+                    {
+                        bitmap = BitmapFactory.decodeStream(in);
+                    }
                 }
                 else
                 {
@@ -189,7 +193,10 @@ public class AppBase extends Application
             }
             else
             {
-                bitmap = BitmapFactory.decodeStream(getAssets().open(name));
+                try (InputStream in = getAssets().open(name))
+                {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
             }
         }
         catch (IOException e)

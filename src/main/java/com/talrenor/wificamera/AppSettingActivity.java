@@ -100,7 +100,7 @@ public class AppSettingActivity extends BaseActivity
 				mMainFragment.mAdapter.notifyDataSetChanged();
 			}
 		};
-		// Tracking stops in onBackPressed.
+		// Tracking stops in onBackPressed, or in onDestroy when the screen goes another way.
 		profileTracker.startTracking();
 	}
 
@@ -232,5 +232,12 @@ public class AppSettingActivity extends BaseActivity
 		// Stops profile updates from rebuilding the fragment's list after the screen is left.
 		profileTracker.stopTracking();
 		overridePendingTransition(android.R.anim.fade_in, R.anim.right_out);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		profileTracker.stopTracking();
 	}
 }

@@ -27,6 +27,7 @@ import com.talrenor.util.Tools;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Lets the user choose the logo drawn over a sample image: the bundled default, a cropped image of
@@ -184,8 +185,8 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
         new Thread() {
             @Override
             public void run() {
-                try {
-                    sampleBmp = BitmapFactory.decodeStream(getAssets().open("sample_1.jpg"));
+                try (InputStream in = getAssets().open("sample_1.jpg")) {
+                    sampleBmp = BitmapFactory.decodeStream(in);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -260,10 +261,12 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
         try {
             // An unchanged name means no custom file exists, so the bundled asset is read.
             // Otherwise the name is a file path on disk.
-            if (style == BaseGLView.LogoStyle.LogoStyleCustom)
-                lLogoBitmap = assetName.equals("logo.png") ? BitmapFactory.decodeStream(getAssets().open(assetName)) : BitmapFactory.decodeFile(assetName);
+            if (style == BaseGLView.LogoStyle.LogoStyleCustom && !assetName.equals("logo.png"))
+                lLogoBitmap = BitmapFactory.decodeFile(assetName);
             else
-                lLogoBitmap = BitmapFactory.decodeStream(getAssets().open(assetName));
+                try (InputStream in = getAssets().open(assetName)) {
+                    lLogoBitmap = BitmapFactory.decodeStream(in);
+                }
         } catch (IOException e) {
             e.printStackTrace();
         }

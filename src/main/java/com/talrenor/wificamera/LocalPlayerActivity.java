@@ -369,7 +369,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 		mTitleLabel.setText(mSelectedMedia.getName());
 		
 		mSeekBar.setMax(iTotalTime);
-		mTimeLabel.setText(String.format("%s/%s", Tools.timeFormat(0), Tools.timeFormat(Math.max(1, iTotalTime))));
+		mTimeLabel.setText(String.format("%s/%s", Tools.timeFormat(0), Tools.timeFormat(Math.max(1, iTotalTime/1000))));
 	}
 	
 	private void playLoop(){
@@ -433,11 +433,13 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 		if(glSurfaceView.isPlaying()){
 			// Counts as paused only if more than 2 ms remain. With duration 60000 and position
 			// 59999, 59999 < 59998 is false, so the next prepare starts from 0 instead of seeking
-			// to the end. IS_PAUSED is only rewritten while playing; otherwise the earlier value
-			// stays.
+			// to the end. IS_PAUSED is only rewritten while playing or paused by the user;
+			// otherwise the earlier value stays.
 			boolean isPaused = (glSurfaceView.getCurrentPosition() < glSurfaceView.getDuration() - 2);
 			mSettings.edit().putBoolean(IS_PAUSED, isPaused).apply();
 			glSurfaceView.stopPlayback();
+		}else if(glSurfaceView.mCurrentState == GLVideoView.STATE_PAUSED){
+			mSettings.edit().putBoolean(IS_PAUSED, true).apply();
 		}
 	}
 	public void onOperationAction(View view){

@@ -246,7 +246,11 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
     @Override
     protected void onResume() {
         super.onResume();
-        // A new listener is bound on each resume. onStop unbinds it.
+        // A new listener is bound on each resume. onStop unbinds it, and so does a resume that
+        // follows a pause without a stop.
+        if (mPlayerListener != null) {
+            mPlayerListener.unbindPancamPlaybackEvent();
+        }
         mPlayerListener = new SDKEventListener(mPlayerHandler);
         mPlayerListener.bindPancamPlaybackEvent();
         mLoadingBar.setVisibility(View.VISIBLE);

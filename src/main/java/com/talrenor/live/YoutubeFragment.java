@@ -155,7 +155,7 @@ public class YoutubeFragment extends BaseFragment {
 
             } else {
                 // Only one event is kept. An existing one must be deleted first, and
-                // DeleteEventTask(true) reopens the title dialog when it finishes.
+                // DeleteEventTask(true) reopens the title dialog when it succeeds.
                 if (YouTubeApi.getInstance().currentEvent != null) {
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -20,9 +20,11 @@ public class FeatureFragment extends Fragment {
 
     /**
      * Reads the page's background drawable and last-page flag straight into fields;
-     * FeatureAdapter.getItem puts both keys.
+     * FeatureAdapter.getItem puts both keys. The fragment also keeps the bundle, so a page the
+     * system recreates gets it again here.
      */
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         mBG_ResID = args.getInt("bg_res");
         mIsLast = args.getBoolean("isLastPage");
     }

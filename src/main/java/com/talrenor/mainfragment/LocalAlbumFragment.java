@@ -103,9 +103,10 @@ public class LocalAlbumFragment extends BaseFragment implements OnDataSourceChan
             mDataSource.reloadData(true);
         }
 
-        mTitleLable.setText(
-                String.format("%s:%d  %s:%d  %s:%s", getString(R.string.video_str), mDataSource.getVideoCount(), getString(R.string.photo_str), mDataSource.getPhotoCount(), getString(R.string.path_str), AppBase.getInstance().getAppPath())
-        );
+        if (mDataSource != null)
+            mTitleLable.setText(
+                    String.format("%s:%d  %s:%d  %s:%s", getString(R.string.video_str), mDataSource.getVideoCount(), getString(R.string.photo_str), mDataSource.getPhotoCount(), getString(R.string.path_str), AppBase.getInstance().getAppPath())
+            );
     }
 
     public void setOnListEditListener(OnListEditListener listener){mEditEventListenr = listener;}

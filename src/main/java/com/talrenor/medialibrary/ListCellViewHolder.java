@@ -128,7 +128,7 @@ public class ListCellViewHolder extends RecyclerView.ViewHolder {
 		} else if (width == 2880 && height == 1440) {
 			return "2.7K";
 		} else if (width == 3456 && height == 1728) {
-			return "3.5";
+			return "3.5K";
 		} else if (width == 3840 && height == 1920) {
 			return "4K";
 		} else {

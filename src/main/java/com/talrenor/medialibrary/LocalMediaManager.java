@@ -237,8 +237,9 @@ public class LocalMediaManager implements IMediaDataSource {
                 bDirExist = true;
 
                 File[] fileList = videoPath.listFiles(mp4Filter);
-                // Counts every file the filter accepted, including the tiny files skipped below.
-                videoCount = fileList.length;
+                // Counts every file the filter accepted, including the tiny files skipped below. A
+                // folder that cannot be listed gives null and counts as empty.
+                videoCount = (fileList == null) ? 0 : fileList.length;
                 if (videoCount > 0) {
                     for (File dataBase : fileList) {
                         // Skips files of 0.001 MiB or less, i.e. up to about 1048 bytes (0.001 ×
@@ -277,7 +278,7 @@ public class LocalMediaManager implements IMediaDataSource {
                 File piPath = new File(AppBase.getInstance().getPhotoPath());
                 if (piPath.exists()) {
                     fileList = piPath.listFiles(imgFilter);
-                    photoCount = fileList.length;
+                    photoCount = (fileList == null) ? 0 : fileList.length;
                     if (photoCount > 0) {
                         for (File dataBase : fileList) {
                             if((dataBase.length() / 1024f / 1024f) <= 0.001f) continue;
@@ -309,8 +310,9 @@ public class LocalMediaManager implements IMediaDataSource {
         protected void onPostExecute(Integer groupCount) {
             super.onPostExecute(groupCount);
             if (!bDirExist) {
-                onChangedListener.loadDataFailed(0);
-            } else if (onChangedListener.isAllowedChange()) {
+                if (onChangedListener != null)
+                    onChangedListener.loadDataFailed(0);
+            } else if (onChangedListener == null || onChangedListener.isAllowedChange()) {
                 localMediaList.clear();
                 iGroupCount = groupCount;
                 if (iGroupCount > 0) {

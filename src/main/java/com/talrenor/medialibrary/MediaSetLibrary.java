@@ -111,7 +111,8 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
 
     /**
      * Both albums are added once and afterwards only shown or hidden, so each keeps its state
-     * while the other tab is visible. The camera album starts as the current one.
+     * while the other tab is visible. The camera album starts as the current one; the local type
+     * has no camera album and shows the phone album alone.
      */
     public void setupAblumByType(int aIType) {
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -126,12 +127,14 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         mMobileAlbum.setOnAlbumEventListener(MediaSetLibrary.this);
         mMobileAlbum.setDataSource(LocalMediaManager.getInstance());
 
-        transaction.add(R.id.media_set_album_container, mCameraAlbum, "Camera");
+        if (mCameraAlbum != null)
+            transaction.add(R.id.media_set_album_container, mCameraAlbum, "Camera");
         transaction.add(R.id.media_set_album_container, mMobileAlbum, "Mobile");
 
-        transaction.hide(mMobileAlbum).show(mCameraAlbum);
+        if (mCameraAlbum != null)
+            transaction.hide(mMobileAlbum).show(mCameraAlbum);
         transaction.commit();
-        mCurrentAlbum = mCameraAlbum;
+        mCurrentAlbum = (mCameraAlbum != null) ? mCameraAlbum : mMobileAlbum;
     }
 
     private void handleCameraDisconnect() {
@@ -253,7 +256,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
      */
     public void onTabChanged(View vTab) {
         if (vTab.getId() == R.id.media_set_camera_tap) { // 选择相机
-            if (mCurrentAlbum != mCameraAlbum) {
+            if (mCameraAlbum != null && mCurrentAlbum != mCameraAlbum) {
                 showAlbum(mCameraAlbum);
 
                 topMainLayout.setBackgroundColor(getResources().getColor(R.color.camera_tab_color));

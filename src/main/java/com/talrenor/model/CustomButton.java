@@ -71,6 +71,9 @@ public class CustomButton extends ImageSwitcher implements View.OnTouchListener{
           
         case MotionEvent.ACTION_UP:
         	endY = event.getY();
+        	if (mListener == null){
+        		break;
+        	}
             // A release more than 200px above the press point fires onSlide instead of onPressUp,
             // but only with slide support on; e.g. down at y=500, up at y=250.
             if (startY - endY > 200 && supportSlide == true){
@@ -80,7 +83,7 @@ public class CustomButton extends ImageSwitcher implements View.OnTouchListener{
             }
             break;  
         case MotionEvent.ACTION_MOVE:
-        	if (supportSlide == false){
+        	if (supportSlide == false || mListener == null){
         		break;
         	}
         	float moveY = event.getY();

@@ -111,9 +111,11 @@ public class SettingObject {
                 arrowIndicator.setVisibility(View.VISIBLE);
             }
             mTitleLab.setText(setObj.title);
-            // A null or empty value leaves the label's text as it already is.
+            // A null or empty value clears the label, so a reused row shows no earlier value.
             if(setObj.value != null && setObj.value.length() > 0) {
                 mValueLabel.setText(setObj.value);
+            } else {
+                mValueLabel.setText("");
             }
             // The chosen option, when present, overrides value. A negative index falls back to the
             // first option, but an index at or past options.size(), or an empty list, makes get
@@ -169,7 +171,9 @@ public class SettingObject {
             mMaxValueLabel.setText(String.valueOf(setObj.iSeekMax));
 
             // The max is set before the progress because SeekBar clamps progress to the current
-            // max, which starts at 100.
+            // max, which starts at 100. A reused row's old listener is dropped first, so neither
+            // call writes into the setting it showed before.
+            mSeekBar.setOnSeekBarChangeListener(null);
             mSeekBar.setMax(total);
             int initProgress = (int) ((setObj.iSeekValue - setObj.iSeekMin) / range);
             mSeekBar.setProgress(initProgress);

@@ -63,35 +63,34 @@ public class BitmapLoader {
         }
     }
 
-    public void shutDownLoader(){
+    public synchronized void shutDownLoader(){
         Tools.LogD(TAG, "IN shutDownLoader");
         if(executorService.isShutdown()){
             return;
         }else{
-            // The shutdown runs as a task posted to mHandler's thread, and can block that thread
-            // for up to 30 seconds.
-            mHandler.post((new Runnable() {
+            // The pool is shut at once, so a prepareForLoader that follows makes a new one; the
+            // wait of up to 30 seconds for its running tasks is on a thread of its own.
+            final ExecutorService pool = executorService;
+            pool.shutdown();
+            new Thread((new Runnable() {
                 @Override
                 public void run() {
-                    synchronized(this) {
-                        executorService.shutdown();
-                        try {
-                            // Lets queued work finish for 15 seconds, then interrupts running
-                            // tasks and waits another 15.
-                            if (!executorService.awaitTermination(15, TimeUnit.SECONDS)) {
-                                executorService.shutdownNow();
-                                if (!executorService.awaitTermination(15, TimeUnit.SECONDS)) {
-                                    executorService.shutdownNow();
-                                }
+                    try {
+                        // Lets queued work finish for 15 seconds, then interrupts running
+                        // tasks and waits another 15.
+                        if (!pool.awaitTermination(15, TimeUnit.SECONDS)) {
+                            pool.shutdownNow();
+                            if (!pool.awaitTermination(15, TimeUnit.SECONDS)) {
+                                pool.shutdownNow();
                             }
-                        } catch (InterruptedException ie) {
-                            executorService.shutdownNow();
-                            // Restores the interrupt flag after the wait is cut short.
-                            Thread.currentThread().interrupt();
                         }
+                    } catch (InterruptedException ie) {
+                        pool.shutdownNow();
+                        // Restores the interrupt flag after the wait is cut short.
+                        Thread.currentThread().interrupt();
                     }
                 }
-            }));
+            })).start();
         }
     }
 
@@ -99,6 +98,8 @@ public class BitmapLoader {
         // The placeholder is set first so a reused view never shows an older image while this one
         // loads.
         img.setImageResource(R.drawable.noimage);
+        // The view remembers the media it now shows; a late load for another media is not set.
+        img.setTag(media.getPath());
         final Bitmap cacheBmp = LruImageCache.getInstance().getImageFromCache(media.getPath(),true);
         if (cacheBmp != null) {
             img.setImageBitmap(cacheBmp);
@@ -122,6 +123,8 @@ public class BitmapLoader {
                               mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!media.getPath().equals(img.getTag()))
+                                                return;
                                             img.setImageBitmap(bmp);
                                             img.invalidate();
                                             // Only local videos fade in.
@@ -197,7 +200,7 @@ public class BitmapLoader {
 
     /**
      * An empty path returns null. Otherwise the file is decoded into the thumbnail box or the 4096
-     * limit, then deleted even if decoding failed.
+     * limit; the file itself is left in place.
      */
     private Bitmap loadBitmapFromPath(String localPath,boolean isThumbnail){
         if(localPath.isEmpty())
@@ -231,12 +234,6 @@ public class BitmapLoader {
             LruImageCache.getInstance().clearMemoryCache();
             LruImageCache.getInstance().clearRemoteCache();
         }
-
-        // The file is deleted whether or not decoding worked, so the returned bitmap may be the
-        // only copy.
-        File file = new File(localPath);
-        if(file.exists())
-            file.delete();
 
         return bmp;
     }
@@ -286,8 +283,7 @@ public class BitmapLoader {
     }
 
     /**
-     * Returns null for media types not listed. Local photos are deleted after decoding, inside
-     * loadBitmapFromPath.
+     * Returns null for media types not listed.
      */
     public Bitmap getBitmapFromMedia(MediaStuff media,boolean isThumbnail) {
         Bitmap bmp = null;
@@ -320,11 +316,12 @@ public class BitmapLoader {
     }
 
     /**
-     * Never returns null. It returns the noimage drawable when the buffer is null, cannot be
-     * decoded, or decoding runs out of memory. Only the first getFrameSize bytes are decoded.
+     * Returns null when the buffer is null, cannot be decoded, or decoding runs out of memory, so
+     * a failed fetch is neither cached nor shown as the image. Only the first getFrameSize bytes
+     * are decoded.
      */
     private Bitmap getiCatchThumbnail(ICatchFrameBuffer iBuffer,MediaType type){
-        Bitmap bmp = BitmapFactory.decodeResource(AppBase.getInstance().getResources(), R.drawable.noimage);
+        Bitmap bmp = null;
         if (iBuffer != null) {
             try {
                 byte[] chDatas = iBuffer.getBuffer();
@@ -346,6 +343,7 @@ public class BitmapLoader {
      */
     public void loadRemoteBitmap(final AsyncImageView img, final MediaStuff cameraMedia, boolean iscacheOnly) {
         img.setImageResource(R.drawable.noimage);
+        img.setTag(cameraMedia.getPath());
         final Bitmap cacheBmp = LruImageCache.getInstance().getRemoteBitmapFromCache(cameraMedia.getPath());
         if (cacheBmp != null) {
             img.setImageBitmap(cacheBmp);
@@ -369,6 +367,8 @@ public class BitmapLoader {
                                     mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!cameraMedia.getPath().equals(img.getTag()))
+                                                return;
                                             img.setAsyncImage(bitmap, cameraMedia.getName());
                                             Animation animation = AnimationUtils.loadAnimation(AppBase.getInstance().getBaseContext(), android.R.anim.fade_in);
                                             img.setAnimation(animation);

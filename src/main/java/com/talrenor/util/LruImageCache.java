@@ -242,6 +242,9 @@ public class LruImageCache {
             out.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (out != null) {
+                try { out.close(); } catch (IOException ignored) { }
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -21,6 +22,7 @@ import com.lannotix.wifi.iCatchWifiCamera;
 import com.talrenor.base.BaseDeviceObject.DeviceAction;
 import com.talrenor.base.BaseDeviceObject.DeviceSubAction;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.model.CustomButton;
 import com.talrenor.wificamera.CameraMainActivity;
 import com.talrenor.wificamera.R;
 
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -297,5 +300,14 @@ public class iCatchWifiControllFragmentTest {
         shutter(f);
         assertEquals("Please set capture timer value first.", message());
         assertEquals(0, card.list().length);
+    }
+
+    @Test
+    public void shutterTouchedBeforeItsListenerIsSet() {
+        CustomButton button = new CustomButton(RuntimeEnvironment.getApplication());
+        button.setSlideSupport(true);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 500, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 250, 0));
+        assertTrue(button.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 250, 0)));
     }
 }

@@ -3,6 +3,7 @@ package com.talrenor.device;
 import static com.talrenor.device.CameraRig.*;
 import static org.junit.Assert.*;
 
+import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.lannotix.wifi.CameraProperties;
 import com.lannotix.wifi.WIFISDKSession;
+import com.talrenor.model.SettingObject;
 import com.talrenor.wificamera.CamSettingActivity;
 import com.talrenor.wificamera.R;
 
@@ -18,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -128,5 +131,22 @@ public class iCatchWifiSettingFragmentTest {
         until(a::isFinishing);
         assertEquals("Reset completed,please restart your penguin", ShadowToast.getTextOfLatestToast());
         assertEquals(4, camera().getEV());
+    }
+
+    @Test
+    public void aReusedSeekRowLeavesItsEarlierSettingAlone() {
+        SettingObject.ViewHolderSeekBar row = new SettingObject.ViewHolderSeekBar(LayoutInflater.from(
+                RuntimeEnvironment.getApplication()).inflate(R.layout.setting_seekbar_cell_layout, null));
+        SettingObject first = new SettingObject("first", SettingObject.TYPE_SEEKER);
+        first.iSeekMax = 100;
+        first.iSeekValue = 50;
+        SettingObject second = new SettingObject("second", SettingObject.TYPE_SEEKER);
+        second.iSeekMax = 10;
+        second.iSeekValue = 10;
+        row.setData(first, 0);
+        row.setData(second, 0);
+        assertEquals(50, first.iSeekValue);
+        assertEquals(10, second.iSeekValue);
+        assertEquals("10", ((TextView) row.itemView.findViewById(R.id.setting_seek_current_value_label)).getText().toString());
     }
 }

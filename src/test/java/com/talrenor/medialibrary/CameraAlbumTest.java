@@ -22,7 +22,10 @@ import com.icatchtek.control.customer.ICatchCamEventID;
 import com.icatchtek.control.customer.SimulatedCamera;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.model.AsyncImageView;
 import com.talrenor.model.MediaStuff;
+import com.talrenor.util.BitmapLoader;
+import com.talrenor.util.LruImageCache;
 import com.talrenor.wificamera.StartTest;
 import com.talrenor.wificamera.AppBase;
 import com.talrenor.wificamera.CameraMainActivity;
@@ -288,5 +291,43 @@ public class CameraAlbumTest {
         assertEquals("Total: 2\nSucceeded: 1\nFailed: 1\n", dialogMessage());
         assertFalse(new File(AppBase.getInstance().getPhotoPath(), gone.getName()).exists());
         assertEquals(shortName.length(), new File(AppBase.getInstance().getPhotoPath(), shortName.getName()).length());
+    }
+
+    @Test
+    public void localTypeShowsThePhoneAlbumAlone() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaSetLibrary.class)
+                .putExtra(MediaSetLibrary.ALBUM_TYPE_KEY, MediaSetLibrary.LOCAL_MEDIA_LIBRARY);
+        MediaSetLibrary library = Robolectric.buildActivity(MediaSetLibrary.class, intent).setup().get();
+        assertNull(library.getSupportFragmentManager().findFragmentByTag("Camera"));
+        assertFalse(library.getSupportFragmentManager().findFragmentByTag("Mobile").isHidden());
+        library.findViewById(R.id.media_set_camera_tap).performClick();
+        library.onBackPressed();
+        assertTrue(library.isFinishing());
+    }
+
+    @Test
+    public void aThumbnailThatFailedOnceIsFetchedAgain() throws Exception {
+        newCard();
+        File photo = photo("20261201_101010_0001.JPG", 640);
+        MediaSetLibrary library = openAlbum();
+        ImageView thumb = cell(library, photo.getName()).findViewById(R.id.list_cell_thumb);
+        StartTest.waitFor(() -> thumb.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth() == 640);
+
+        // The file is briefly unreadable on the card while the thumbnail is fetched.
+        File away = new File(card.getParentFile(), card.getName() + ".away");
+        assertTrue(photo.renameTo(away));
+        LruImageCache.getInstance().clearRemoteCache();
+        MediaStuff media = iCatchMediaManager.getInstance().getMediaByPosition(1);
+        AsyncImageView view = new AsyncImageView(library);
+        BitmapLoader.getInstance().loadRemoteBitmap(view, media, false);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertTrue(away.renameTo(photo));
+        BitmapLoader.getInstance().loadRemoteBitmap(view, media, false);
+        StartTest.waitFor(() -> view.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 640);
     }
 }

@@ -18,8 +18,13 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.talrenor.mainfragment.LocalAlbumFragment;
+import com.talrenor.medialibrary.LocalMedia;
 import com.talrenor.medialibrary.LocalMediaManager;
+import com.talrenor.model.MediaType;
+import com.talrenor.util.BitmapLoader;
 import com.talrenor.util.GuideHelper;
+import com.talrenor.util.LruImageCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -288,5 +293,73 @@ public class MainActivityTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void scanNeedsNoListenerAndSkipsAFolderItCannotList() throws Exception {
+        // A plain file where a folder belongs: it exists, but listing it gives null.
+        video("v.mp4", at(10, 9), 3000);
+        File photos = new File(AppBase.getInstance().getPhotoPath());
+        assertTrue(photos.delete() && photos.createNewFile());
+        final LocalMediaManager album = new LocalMediaManager();
+        album.setDataHasChanged(true);
+        album.reloadData(true);
+        waitFor(() -> album.getMediaCount() == 2);
+        assertEquals(0, album.getPhotoCount());
+
+        assertTrue(photos.delete() && photos.mkdir());
+        photo("p.jpg", at(10, 10), 64);
+        File videos = new File(AppBase.getInstance().getVideoPath());
+        assertTrue(new File(videos, "v.mp4").delete() && videos.delete() && videos.createNewFile());
+        album.setDataHasChanged(true);
+        album.reloadData(true);
+        waitFor(() -> album.getMediaCount() == 2 && "p.jpg".equals(album.getMediaByPosition(1).getName()));
+    }
+
+    @Test
+    public void listAlbumResumedBeforeItsSourceIsSet() throws Exception {
+        MainActivity main = launch();
+        LocalAlbumFragment list = new LocalAlbumFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+        list.setDataSource(LocalMediaManager.getInstance());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(list.isResumed());
+    }
+
+    static int shownWidth(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
+    }
+
+    @Test
+    public void thumbnailsKeepThePhotoAndAReusedViewShowsItsLatestMedia() throws Exception {
+        final File a = photo("a.jpg", at(10, 9), 64), b = photo("b.jpg", at(10, 10), 48);
+        MainActivity main = launch();
+        LocalMedia ma = new LocalMedia(MediaType.LOCAL_PHOTO, a), mb = new LocalMedia(MediaType.LOCAL_PHOTO, b);
+        assertEquals(64, BitmapLoader.getInstance().getBitmapFromMedia(ma, false).getWidth());
+        assertTrue(a.exists());
+
+        // The view asks for a, then is reused for b (cached) before a's load comes back.
+        waitFor(() -> LruImageCache.getInstance().getImageFromCache(b.getPath(), false) != null);
+        LruImageCache.getInstance().removeImageFromCache(a.getPath());
+        ImageView view = new ImageView(main);
+        BitmapLoader.getInstance().loadBitmap(view, ma, false);
+        BitmapLoader.getInstance().loadBitmap(view, mb, false);
+        waitFor(() -> LruImageCache.getInstance().getImageFromCache(a.getPath(), false) != null);
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(48, shownWidth(view));
+    }
+
+    @Test
+    public void loaderRestartedBeforeItsShutdownRunsStillLoads() throws Exception {
+        File a = photo("a.jpg", at(10, 9), 64);
+        MainActivity main = launch();
+        BitmapLoader.getInstance().shutDownLoader();
+        BitmapLoader.getInstance().prepareForLoader();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        LruImageCache.getInstance().removeImageFromCache(a.getPath());
+        final ImageView view = new ImageView(main);
+        BitmapLoader.getInstance().loadBitmap(view, new LocalMedia(MediaType.LOCAL_PHOTO, a), false);
+        waitFor(() -> shownWidth(view) == 64);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -20,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -84,5 +85,15 @@ public class StartTest {
         TextView title = main.findViewById(R.id.main_title_label);
         assertTrue(title.getText().length() > 0);
         assertNotNull(((MainActivity) main).getSupportFragmentManager().findFragmentById(R.id.phone_album_fragment));
+    }
+
+    @Test
+    public void introPagesComeBackAfterRotation() throws Exception {
+        ActivityController<FeaturesActivity> intro = Robolectric.buildActivity(FeaturesActivity.class).setup();
+        intro.recreate();
+        View page = intro.get().getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.vp_container + ":0").getView();
+        ImageView bg = page.findViewById(R.id.img_feature);
+        assertEquals(R.drawable.guide_1, Shadows.shadowOf(bg.getDrawable()).getCreatedFromResId());
     }
 }

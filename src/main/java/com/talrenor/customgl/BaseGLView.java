@@ -115,6 +115,14 @@ public class BaseGLView extends GLSurfaceView implements RotationUpdateDelegate,
 
     public BaseGLView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mContext = context;
+        initialParams(context);
+        mGLRender = new VoutOpengl(context);
+        mGLRender.setOnRenderSurfaceListen(this);
+        setRenderer(mGLRender);
+        mGLRender.isSensorOn = false;
+        isScrollGestureEnable = true;
+        isScaleGestureEnable = true;
     }
 
     public void setLogoBitmap(Bitmap logoBitmap) {

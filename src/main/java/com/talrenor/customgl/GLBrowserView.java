@@ -16,6 +16,8 @@ public class GLBrowserView extends BaseGLView{
 
     public GLBrowserView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        mGLRender.setEnableRenderVideo(false);
+        setRenderMode(RENDERMODE_CONTINUOUSLY);
     }
 
     public void setBitmap(Bitmap bitmap){

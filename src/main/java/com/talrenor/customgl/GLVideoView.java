@@ -41,6 +41,11 @@ public class GLVideoView extends BaseGLView implements MediaController.MediaPlay
 	
 	public GLVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+        mContext=context;
+        mAppContext=context.getApplicationContext();
+		mGLRender.setEnableRenderVideo(true);
+		//连续渲染
+		this.setRenderMode(1);
 	}
 
     /**
@@ -145,8 +150,7 @@ public class GLVideoView extends BaseGLView implements MediaController.MediaPlay
 
     @Override
     public void pause() {
-        // Needs a player; there is no null check here.
-        if (mMediaPlayer.isPlaying()) {
+        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
             mCurrentState =STATE_PAUSED;
         }

@@ -3,6 +3,7 @@ package com.talrenor.customgl;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.talrenor.customgl.glutil.ModelType;
@@ -13,8 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** The viewer's gestures: a drag turns the model (pitch clamped in dome mode), a pinch sets the FOV within the model's range. */
+/**
+ * The viewer's gestures: a drag turns the model (pitch clamped in dome mode), a pinch sets the FOV within the model's range.
+ * Views inflated from a layout get the same renderer, sensor and player set-up.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BaseGLViewTest {
 
@@ -56,5 +62,24 @@ public class BaseGLViewTest {
         assertEquals(60f, fisheye.getFovValue(), 0f);
         gl.dispatchTouchEvent(pointers(MotionEvent.ACTION_MOVE, 200, 150));
         assertEquals(145f, fisheye.getFovValue(), 0f);
+    }
+
+    @Test
+    public void viewsFromALayoutResumeLoadAndPlayAndPauseNeedsNoPlayer() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AttributeSet attrs = Robolectric.buildAttributeSet().build();
+        BaseGLView base = new BaseGLView(activity, attrs);
+        base.onResume();
+        base.onPause();
+        assertTrue(base.mGLRender.fetchMarkData("pano.jpg", 400, 200, MediaType.LOCAL_PHOTO));
+
+        GLVideoView video = new GLVideoView(activity, attrs);
+        video.pause();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/clip.mp4"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        video.initialPlayer("/clip.mp4", false, false);
+        video.openVideo();
+        assertEquals(GLVideoView.STATE_PREPARING, video.mCurrentState);
+        video.stopPlayback();
+        video.pause();
     }
 }

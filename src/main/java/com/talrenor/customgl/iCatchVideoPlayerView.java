@@ -25,6 +25,7 @@ import java.nio.ByteBuffer;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,6 +77,11 @@ public class iCatchVideoPlayerView extends BaseGLView {
 	
 	public iCatchVideoPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Posts to the looper of the thread that inflates the view, as the owner's handler would.
+		this.mHandler = new Handler();
+		// Rendering is set up as in the first constructor.
+		mGLRender.setEnableRenderVideo(WIFISDKSession.getInstance().isStitchedOnCamera());
+		setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 	}
 
 	public void setPlayEventListener(OnICatchVideoPlayEvent listener){
@@ -90,9 +96,12 @@ public class iCatchVideoPlayerView extends BaseGLView {
 	public void startToPlay() {
 		if(WIFISDKSession.getInstance().isSessionPrepared()){
 			executor = Executors.newFixedThreadPool(2);
-			videoFuture = executor.submit(new VideoThread(), null);	
+			// Each future is stored before its task runs, so the worker's loop checks its own.
+			videoFuture = new FutureTask<Void>(new VideoThread(), null);
+			executor.execute((Runnable) videoFuture);
 			if(WIFISDKSession.getInstance().getVideoPlayback().containsAudioStream()){
-				audioFuture = executor.submit(new AudioThread(), null);
+				audioFuture = new FutureTask<Void>(new AudioThread(), null);
+				executor.execute((Runnable) audioFuture);
 			}
 		}
 	}
@@ -298,12 +307,15 @@ public class iCatchVideoPlayerView extends BaseGLView {
 				//make sure the first frame for configuration..
 
 				boolean bGotConfig = false;
-				// This wait does not check cancellation. The frame it fetches becomes the
-				// decoder's first input below.
-				while (!bGotConfig) {
+				// This wait ends on cancellation too. The frame it fetches becomes the decoder's
+				// first input below.
+				while (!bGotConfig && !videoFuture.isCancelled()) {
 					if (WIFISDKSession.getInstance().getVideoPlayback().getNextVideoFrame(frameBuffer) ) {
 						bGotConfig = true;
 					}
+				}
+				if (!bGotConfig) {
+					return;
 				}
 				MediaFormat mediaFormat = MediaFormat.createVideoFormat(mVideoFormat.getMineType(), frameWidth, frameHeight);
 				mediaFormat.setByteBuffer("csd-0", ByteBuffer.wrap(mVideoFormat.getCsd_0(), 0, mVideoFormat.getCsd_0_size()));
@@ -405,6 +417,7 @@ public class iCatchVideoPlayerView extends BaseGLView {
 
 				decoder.stop();
 				decoder.release();
+				s.release();
 				dCurrentTime = 0;
 				if (null != mVideoEventListener) {
 					mHandler.post(new Runnable() {
@@ -418,8 +431,7 @@ public class iCatchVideoPlayerView extends BaseGLView {
 		}
 		
 		/**
-		 * Returns false for the status codes and for 1, and true after rendering one output
-		 * buffer.
+		 * Returns false for the status codes, and true after rendering one output buffer.
 		 */
 		public boolean dequeueAndRenderOutputBuffer(int timeout)
 		{
@@ -429,7 +441,6 @@ public class iCatchVideoPlayerView extends BaseGLView {
 			case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
 			case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
 			case MediaCodec.INFO_TRY_AGAIN_LATER:
-			case 1:
 				return false;
 
 			default:

@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 
 /**
  * Live camera preview. startPreview submits only the video task.
@@ -42,7 +43,9 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 		bisPreviewing = false;
 		if(WIFISDKSession.getInstance().isSessionPrepared()){
 			executor = Executors.newFixedThreadPool(1);
-			videoFuture = executor.submit(new VideoThread(), null);
+			// The future is stored before the task runs, so the worker's loop checks its own.
+			videoFuture = new FutureTask<Void>(new VideoThread(), null);
+			executor.execute((Runnable) videoFuture);
 		}
 	}
 
@@ -238,6 +241,7 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 						}
 						decoder.stop();
 						decoder.release();
+						s.release();
 						return;
 					}
 					continue;
@@ -248,6 +252,7 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 					}
 					decoder.stop();
 					decoder.release();
+					s.release();
 					return;
 				}
 
@@ -303,6 +308,7 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 			
 			decoder.stop();
 			decoder.release();
+			s.release();
 		}
 		
 		public boolean dequeueAndRenderOutputBuffer(int timeout)
@@ -313,7 +319,6 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 			case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
 			case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
 			case MediaCodec.INFO_TRY_AGAIN_LATER:
-			case 1:
 				return false;
 
 			default:

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
+import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import com.lannotix.wifi.WIFISDKSession;
 import com.lannotix.wifi.iCatchWifiCamera;
 import com.talrenor.base.BaseDeviceObject.DeviceAction;
 import com.talrenor.base.BaseDeviceObject.DeviceSubAction;
+import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.glutil.ModelType;
 import com.talrenor.wificamera.CameraMainActivity;
 import com.talrenor.wificamera.R;
@@ -29,10 +31,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** C2-C7, C12, C13: the controller screen driving the simulated camera; then the rules they rest on. */
@@ -72,6 +80,20 @@ public class iCatchWifiControllFragmentTest {
         assertTrue(f.mH264GLView.isSensorOn());
         f.flipCheckBox.performClick();
         assertTrue(f.mH264GLView.isUpsideDown());
+    }
+
+    @Test
+    public void previewHandsEveryDecodedBufferBack() throws Exception {
+        Map<ByteBuffer, Integer> uses = Collections.synchronizedMap(new IdentityHashMap<>());
+        ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(64 * 1024, 64, (in, out) -> uses.merge(in, 1, Integer::sum)));
+        iCatchWifiControllFragment f = connect();
+        // No GL here: the test plays the GL thread's part and creates the renderer's surface, then the
+        // preview starts again on the way back from the settings screen.
+        Field render = BaseGLView.class.getDeclaredField("mGLRender");
+        render.setAccessible(true);
+        ((GLSurfaceView.Renderer) render.get(f.mH264GLView)).onSurfaceCreated(null, null);
+        leave(settings(f));
+        until(() -> uses.size() == 10 && Collections.min(uses.values()) > 1);
     }
 
     /** A JPEG of this size on the card. */

@@ -11,8 +11,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.icatchtek.control.customer.SimulatedCamera;
+import com.icatchtek.reliant.customer.type.ICatchFile;
 import com.lannotix.wifi.WIFISDKSession;
 import com.talrenor.customgl.BaseGLView;
+import com.talrenor.customgl.iCatchVideoPlayerView;
 import com.talrenor.medialibrary.MediaSetLibrary;
 import com.talrenor.medialibrary.iCatchMediaManager;
 
@@ -24,19 +26,28 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Camera video player (A5), reached from the camera album on the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class iCatchPlayerActivityTest {
     /** What the player handed the decoder, frame by frame. */
     private final List<byte[]> decoded = new CopyOnWriteArrayList<>();
+    /** How often each of the decoder's buffers took a frame. */
+    private final Map<ByteBuffer, Integer> uses = Collections.synchronizedMap(new IdentityHashMap<>());
 
     /** Taps the clip in the camera album and starts the player from the intent the album sends. */
     private iCatchPlayerActivity openPlayer(File clip) throws Exception {
@@ -45,6 +56,7 @@ public class iCatchPlayerActivityTest {
             byte[] frame = new byte[in.remaining()];
             in.get(frame);
             decoded.add(frame);
+            uses.merge(in, 1, Integer::sum);
         }));
         MediaSetLibrary library = openAlbum();
         cell(library, clip.getName()).performClick();
@@ -77,11 +89,7 @@ public class iCatchPlayerActivityTest {
 
         // No GL here, so the first run's decoder found no surface to render into: the test plays the GL
         // thread's part and creates the renderer's surface, then plays the clip again once that run completed.
-        Field render = BaseGLView.class.getDeclaredField("mGLRender");
-        render.setAccessible(true);
-        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) render.get(
-                ((android.view.ViewGroup) player.findViewById(R.id.gl_container)).getChildAt(0));
-        renderer.onSurfaceCreated(null, null);
+        surface((BaseGLView) ((android.view.ViewGroup) player.findViewById(R.id.gl_container)).getChildAt(0));
         StartTest.waitFor(() -> !WIFISDKSession.getInstance().getCameraState().isMoviePlaying());
         Thread.sleep(100);
         ShadowLooper.idleMainLooper();
@@ -111,6 +119,46 @@ public class iCatchPlayerActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         StartTest.waitFor(() -> player.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(clip.length(), new File(AppBase.getInstance().getVideoPath(), clip.getName()).length());
+    }
+
+    /** Plays the GL thread's part: the renderer creates its surface. */
+    private static void surface(BaseGLView view) throws Exception {
+        Field render = BaseGLView.class.getDeclaredField("mGLRender");
+        render.setAccessible(true);
+        ((GLSurfaceView.Renderer) render.get(view)).onSurfaceCreated(null, null);
+    }
+
+    @Test
+    public void aPlayerViewFromALayoutStopsBeforeItsFirstFrameThenReportsTheStreamAndReusesEveryBuffer() throws Exception {
+        newCard();
+        File clip = video("20261201_111111_0001.MP4", 2);
+        iCatchPlayerActivity player = openPlayer(clip);
+        StartTest.waitFor(() -> !WIFISDKSession.getInstance().getCameraState().isMoviePlaying());
+        iCatchVideoPlayerView view = new iCatchVideoPlayerView(player, Robolectric.buildAttributeSet().build());
+        surface(view);
+        AtomicBoolean opened = new AtomicBoolean();
+        view.setPlayEventListener(new iCatchVideoPlayerView.OnICatchVideoPlayEvent() {
+            public void onStreamOpened() { opened.set(true); }
+            public void onFramePts(double pts) { }
+            public void onOpenFailed(String errMsg) { }
+            public void onStreamStopped() { }
+        });
+        ICatchFile file = new ICatchFile(ICatchFile.TYPE_VIDEO, clip.getName(), clip.getName(), clip.length(), 1920, 960);
+
+        // Stopped while no frame has come yet: the worker ends.
+        assertTrue(view.prePlayBack(file));
+        WIFISDKSession.getInstance().getVideoPlayback().pauseVideoPlay();
+        view.startToPlay();
+        Thread.sleep(200);
+        view.stopPlayback();
+        assertTrue(ReflectionHelpers.<ExecutorService>getField(view, "executor").isTerminated());
+
+        assertTrue(view.prePlayBack(file));
+        view.startToPlay();
+        StartTest.waitFor(opened::get);
+        // Each decoded frame's buffer goes back to the decoder.
+        StartTest.waitFor(() -> uses.size() == 10 && Collections.min(uses.values()) > 1);
+        view.stopPlayback();
     }
 
     @Test

@@ -103,6 +103,9 @@ public class GLConvertPreviewView extends BaseGLView{
                 @Override
                 public boolean onError(MediaPlayer player, int what, int extra) {
                     mVideoPlayer.reset();
+                    // A reset player is idle, so play and seek calls are ignored until it is
+                    // prepared again.
+                    isVideoPlayerPrepared = false;
                     mListener.onVideoPlayError(what);
                     // Returning true marks the error as handled, so the completion listener is not
                     // called for it.

@@ -74,7 +74,7 @@ public class CameraControl {
      */
     public boolean startMovieRecord()
     {
-        int result = 0;
+        int result = -1;
         try {
             result = mControl.startMovieRecord();
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class CameraControl {
      */
     public boolean stopVideoCapture()
     {
-        int result = 0;
+        int result = -1;
         try {
             result = mControl.stopMovieRecord();
         } catch (Exception e) {
@@ -177,7 +177,7 @@ public class CameraControl {
      */
     public boolean formatStorage()
     {
-        int result = 0;
+        int result = -1;
         try {
             result = mControl.formatStorage();
         } catch (Exception e) {

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.icatchtek.control.customer.ICatchCamEventID;
 import com.icatchtek.control.customer.SimulatedCamera;
+import com.lannotix.wifi.CameraControl;
 import com.lannotix.wifi.CameraProperties;
 import com.lannotix.wifi.WIFISDKSession;
 import com.lannotix.wifi.iCatchWifiCamera;
@@ -158,6 +159,18 @@ public class iCatchWifiControllFragmentTest {
         shutter(f);
         until(() -> !f.mDeviceObject.isBusy);
         assertEquals(2, card.list().length);
+    }
+
+    @Test
+    public void recordStopAndFormatOnALostLinkReportFailure() throws Exception {
+        joinWifi("CAM360-SIM");
+        WIFISDKSession.getInstance().prepareSession(true);
+        WIFISDKSession.getInstance().initialClients();
+        CameraControl control = WIFISDKSession.getInstance().getCameraControl();
+        SimulatedCamera.simulateEvent(ICatchCamEventID.CONNECTION_DISCONNECTED, 0, 0);
+        assertFalse(control.startMovieRecord());
+        assertFalse(control.stopVideoCapture());
+        assertFalse(control.formatStorage());
     }
 
     @Test

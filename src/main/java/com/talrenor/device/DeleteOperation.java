@@ -17,7 +17,8 @@ import java.util.LinkedList;
 
 /**
  * Deletes every MediaStuff in the given pool on a background task behind a modal progress dialog.
- * The pool is drained as items are processed, so the caller's list ends up empty.
+ * The pool is drained as items are processed, so the caller's list ends up empty unless the
+ * user cancels; the items not yet processed then stay in it.
  */
 public class DeleteOperation {
     private static final int INFOTM_TYPE = 0;
@@ -113,11 +114,11 @@ public class DeleteOperation {
                 // being non-empty as required by the constructor.
                 do {
                     deleteLocalMedia();
-                } while (!deletePool.isEmpty());
+                } while (!deletePool.isEmpty() && !isCancelled());
             } else {
                 do {
                     deleteICatchMedia();
-                } while (!deletePool.isEmpty());
+                } while (!deletePool.isEmpty() && !isCancelled());
             }
             return null;
         }

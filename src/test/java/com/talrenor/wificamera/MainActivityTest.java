@@ -3,6 +3,7 @@ package com.talrenor.wificamera;
 import static org.junit.Assert.*;
 
 import android.Manifest;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +19,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.talrenor.device.DeleteOperation;
 import com.talrenor.medialibrary.LocalMediaManager;
+import com.talrenor.medialibrary.OnDataOperationListener;
+import com.talrenor.model.MediaStuff;
+import com.talrenor.model.MediaType;
 import com.talrenor.util.GuideHelper;
 
 import org.junit.Before;
@@ -39,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.LinkedList;
 import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -203,6 +209,35 @@ public class MainActivityTest {
         main.findViewById(R.id.local_start_edit_btn).performClick();
         assertEquals("There is no 360 content to edit.", ShadowToast.getTextOfLatestToast());
         assertEquals(mainTitle, title(main));
+    }
+
+    /** A cancel stops the delete even where the caller (as LocalMediaBrowser's) leaves the pool as it was. */
+    @Test
+    public void cancelStopsTheDeleteBeforeTheRestOfThePool() throws Exception {
+        File[] files = new File[5];
+        for (int i = 0; i < files.length; i++) files[i] = photo("p" + i + ".jpg", at(10, 9 + i), 64);
+        final MainActivity main = launch();
+        LinkedList<MediaStuff> pool = new LinkedList<>();
+        for (int i = 0; i < LocalMediaManager.getInstance().getMediaCount(); i++) {
+            MediaStuff m = LocalMediaManager.getInstance().getMediaByPosition(i);
+            if (m.iType != MediaType.UNKNOWN) pool.add(m);
+        }
+        assertEquals(5, pool.size());
+        DeleteOperation delete = new DeleteOperation(main, pool);
+        delete.setOnDataOperationListener(new OnDataOperationListener() {
+            public void onOperationState(int iRetCode) {}
+            public void onOperationCanceled() {}
+        });
+        delete.startDeleteLocal();
+        final ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !dialog.isIndeterminate());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(3000);
+        int kept = 0;
+        for (File f : files) kept += f.exists() ? 1 : 0;
+        assertTrue(kept >= 2);
+        assertEquals(kept, pool.size());
     }
 
     @Test

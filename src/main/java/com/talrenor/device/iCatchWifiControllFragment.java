@@ -522,9 +522,12 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                 super.run();
                 final boolean ret = WIFISDKSession.getInstance().getCameraControl().stopVideoCapture();
 
-                getActivity().runOnUiThread(new Runnable() {
+                // The screen may have been left meanwhile, so the result goes through mHandler and
+                // is dropped once the fragment has no activity.
+                mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null) return;
                         mLoadingBar.setVisibility(View.GONE);
                         if (ret) {
                             handleRecordCompleteByAction(false);

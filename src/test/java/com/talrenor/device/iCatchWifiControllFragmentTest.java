@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /** C2-C7, C12, C13: the controller screen driving the simulated camera; then the rules they rest on. */
@@ -171,6 +172,32 @@ public class iCatchWifiControllFragmentTest {
         assertFalse(control.startMovieRecord());
         assertFalse(control.stopVideoCapture());
         assertFalse(control.formatStorage());
+    }
+
+    @Test
+    public void leavingWhileARecordingStopsLetsTheStopFinish() throws Exception {
+        iCatchWifiControllFragment f = connect();
+        mode(f, R.id.action_video_button);
+        shutter(f);
+        assertTrue(recording());
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            // The camera answers the stop only once the screen is gone.
+            Field session = WIFISDKSession.class.getDeclaredField("mCameraSession");
+            session.setAccessible(true);
+            synchronized (session.get(WIFISDKSession.getInstance())) {
+                shutter(f);
+                cam.pause().stop().destroy();
+            }
+            until(() -> !recording());
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

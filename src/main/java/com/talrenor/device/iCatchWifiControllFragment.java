@@ -772,8 +772,19 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
         super.handleCaptureComplete();
         if (mDeviceObject.action == BaseDeviceObject.DeviceAction.ACTION_MODE_PHOTO) {
             if (!WIFISDKSession.getInstance().getCameraProperty().hasFuction(55044)) {
-               ((iCatchWifiPreviewView) mH264GLView).setCameraPreviewMode();
-               mH264GLView.startPreview();
+               // Starting the stream blocks on the camera, so it runs off the main thread, as in
+               // prepareForStreaming, and the preview starts back on the main thread.
+               new Thread() {
+                   public void run() {
+                       ((iCatchWifiPreviewView) mH264GLView).setCameraPreviewMode();
+                       mHandler.post(new Runnable() {
+                           @Override
+                           public void run() {
+                               mH264GLView.startPreview();
+                           }
+                       });
+                   }
+               }.start();
             }
             mDeviceObject.isBusy = false;
             mDeviceObject.iPhotoLeftNumber = WIFISDKSession.getInstance().getCameraControl().getFreeSpaceInImages();

@@ -456,7 +456,7 @@ public final class iCatchWifiCamera extends BaseDeviceObject {
 		sFWVersion = WIFISDKSession.getInstance().getCameraInfo().getCameraVersion();
 		sMACAddr = WIFISDKSession.getInstance().getCameraControl().getCameraMacAddress();
 
-		return false;
+		return true;
 	}
 
 	@Override

@@ -1305,6 +1305,8 @@ public abstract class BaseControllFragment extends BaseFragment
 		if (mSoundPool != null) {
 			mSoundPool.release();
 		}
+		// A running recording timer would otherwise keep rescheduling itself.
+		mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 		super.onDetach();
 	}
 

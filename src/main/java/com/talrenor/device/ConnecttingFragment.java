@@ -138,6 +138,9 @@ public class ConnecttingFragment extends BaseFragment {
     public void onPause() {
         super.onPause();
         mLoadingBar.setVisibility(View.GONE);
+        // A result dropped here would have re-enabled the button, so it is re-enabled now.
+        if (mConnectingHandler.hasMessages(MSG_CONNECTTING_RESULT))
+            mReconnectBtn.setEnabled(true);
         mConnectingHandler.removeMessages(MSG_CONNECTTING_RESULT);
     }
 

@@ -78,7 +78,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
     public void onResume() {
         super.onResume();
         // The receiver is registered before the connection check, so it is in place even when
-        // resume ends at the disconnect dialog. onStop unregisters it.
+        // resume ends at the disconnect dialog. onPause unregisters it.
         IntentFilter intentFilter = new IntentFilter(WifiManager.RSSI_CHANGED_ACTION);
         mWifiStateReceiver = new WifiStateReceiver();
         getActivity().registerReceiver(mWifiStateReceiver, intentFilter);
@@ -157,8 +157,8 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                 super.run();
 
                 // Busy state is read from the camera, not kept from an earlier session. A
-                // recording or time-lapse already running on the camera is picked up, and
-                // OnPreviewEvent later resumes its UI.
+                // recording, time-lapse or capture already running on the camera is picked up,
+                // and OnPreviewEvent later resumes its UI.
                 if (mDeviceObject.action == BaseDeviceObject.DeviceAction.ACTION_MODE_VIDEO) {
                     mDeviceObject.isBusy = WIFISDKSession.getInstance().getCameraState().isMovieRecording();
                 } else if (mDeviceObject.action == BaseDeviceObject.DeviceAction.ACTION_MODE_TIMELAPSE) {
@@ -168,6 +168,8 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                     else {
                         mDeviceObject.isBusy = WIFISDKSession.getInstance().getCameraState().isTimeLapseStillOn();
                     }
+                } else if (mDeviceObject.action == BaseDeviceObject.DeviceAction.ACTION_MODE_PHOTO) {
+                    mDeviceObject.isBusy = WIFISDKSession.getInstance().getCameraState().isCameraBusy();
                 }
 
                 // Preview mode is changed only when the camera is idle, so a capture already
@@ -877,6 +879,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
 
     public void onPause(){
         super.onPause();
+        getActivity().unregisterReceiver(mWifiStateReceiver);
         // The listener is kept, not cleared, so onResume can bind it again.
         if (mSDKLister != null){
             mSDKLister.unbindPreviewEventListene();
@@ -886,7 +889,6 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
 
     public void onStop(){
         super.onStop();
-        getActivity().unregisterReceiver(mWifiStateReceiver);
     }
 
     public void onHiddenChanged(boolean hidden){

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.icatchtek.control.customer.ICatchCamEventID;
 import com.icatchtek.control.customer.SimulatedCamera;
+import com.lannotix.wifi.CameraControl;
 import com.lannotix.wifi.CameraProperties;
 import com.lannotix.wifi.WIFISDKSession;
 import com.lannotix.wifi.iCatchWifiCamera;
@@ -183,6 +184,44 @@ public class iCatchWifiControllFragmentTest {
         shutter(f);
         until(() -> !f.mDeviceObject.isBusy);
         assertEquals(2, card.list().length);
+    }
+
+    @Test
+    public void recordStopAndFormatOnALostLinkReportFailure() throws Exception {
+        joinWifi("CAM360-SIM");
+        WIFISDKSession.getInstance().prepareSession(true);
+        WIFISDKSession.getInstance().initialClients();
+        CameraControl control = WIFISDKSession.getInstance().getCameraControl();
+        SimulatedCamera.simulateEvent(ICatchCamEventID.CONNECTION_DISCONNECTED, 0, 0);
+        assertFalse(control.startMovieRecord());
+        assertFalse(control.stopVideoCapture());
+        assertFalse(control.formatStorage());
+    }
+
+    @Test
+    public void leavingWhileARecordingStopsLetsTheStopFinish() throws Exception {
+        iCatchWifiControllFragment f = connect();
+        mode(f, R.id.action_video_button);
+        shutter(f);
+        assertTrue(recording());
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            // The camera answers the stop only once the screen is gone.
+            Field session = WIFISDKSession.class.getDeclaredField("mCameraSession");
+            session.setAccessible(true);
+            synchronized (session.get(WIFISDKSession.getInstance())) {
+                shutter(f);
+                cam.pause().stop().destroy();
+            }
+            until(() -> !recording());
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
     }
 
     @Test

@@ -96,23 +96,15 @@ public class BaseGLView extends GLSurfaceView implements RotationUpdateDelegate,
         }
     };
 
-    /**
-     * initialParams must run before setRenderer, because GLSurfaceView only accepts
-     * setEGLContextClientVersion before a renderer is set. The sensor starts off and both gestures
-     * start on.
-     */
     public BaseGLView(Context context) {
-        super(context);
-        mContext = context;
-        initialParams(context);
-        mGLRender = new VoutOpengl(context);
-        mGLRender.setOnRenderSurfaceListen(this);
-        setRenderer(mGLRender);
-        mGLRender.isSensorOn = false;
-        isScrollGestureEnable = true;
-        isScaleGestureEnable = true;
+        this(context, null);
     }
 
+    /**
+     * A view built in code passes no attributes. initialParams must run before setRenderer,
+     * because GLSurfaceView only accepts setEGLContextClientVersion before a renderer is set. The
+     * sensor starts off and both gestures start on.
+     */
     public BaseGLView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;

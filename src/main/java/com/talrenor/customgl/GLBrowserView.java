@@ -9,9 +9,7 @@ import android.util.AttributeSet;
  */
 public class GLBrowserView extends BaseGLView{
     public GLBrowserView(Context context) {
-        super(context);
-        mGLRender.setEnableRenderVideo(false);
-        setRenderMode(RENDERMODE_CONTINUOUSLY);
+        this(context, null);
     }
 
     public GLBrowserView(Context context, AttributeSet attrs) {

@@ -30,13 +30,7 @@ public class GLVideoView extends BaseGLView implements MediaController.MediaPlay
 	private Context mContext;
     private Context mAppContext;
 	public GLVideoView(Context context) {
-		super(context);
-        mContext=context;
-        mAppContext=context.getApplicationContext();
-		mGLRender.setEnableRenderVideo(true);
-		//连续渲染
-		this.setRenderMode(1);
-		
+		this(context, null);
 	}
 	
 	public GLVideoView(Context context, AttributeSet attrs) {

@@ -82,8 +82,8 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
      * Static, so every renderer instance shares these matrices, and values copied in by
      * rotationView affect all of them.
      */
-    protected static float[] mMatrix = new float[16];
-    protected static float[] pMatrix = new float[16];
+    protected static float[] mMatrix = new float[GLESutil.MATRIX_SIZE];
+    protected static float[] pMatrix = new float[GLESutil.MATRIX_SIZE];
     private ShapeModel[] validShapes = new ShapeModel[4];
 
     private float[] fileMarkArray = new float[18824];
@@ -597,7 +597,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
         if (mListener != null){
             // Event 0 tells the listener the texture and SurfaceTexture exist. Event 1 carries the
             // new size and event 3 the screenshot file.
-            mListener.onRenderEvent(0, null);
+            mListener.onRenderEvent(GLEvenCode.GL_CREATED, null);
         }
     }
 
@@ -615,7 +615,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
 
         float[] mOri2DevMat = mat4.getValues();
         // Ignored while the sensor is off, because changeMatrix would overwrite mMatrix anyway.
-        System.arraycopy(mOri2DevMat, 0, mMatrix, 0, 16);
+        System.arraycopy(mOri2DevMat, 0, mMatrix, 0, GLESutil.MATRIX_SIZE);
     }
 
     @Override
@@ -703,7 +703,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
             if (needScreenShot) {
                 File file = screenShotToBitmap(gl);
                 if(mListener != null)
-                    mListener.onRenderEvent(3, file);
+                    mListener.onRenderEvent(GLEvenCode.GL_SCREENSHOT, file);
             }
 
             glFinish();
@@ -784,7 +784,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
         // Zeroing the ratio makes the next frame recompute it for the new size.
         fAspectRatio = 0;
         if (mListener != null) {
-            mListener.onRenderEvent(1, new Point(width, height));
+            mListener.onRenderEvent(GLEvenCode.GL_CHANGED, new Point(width, height));
         }
     }
 

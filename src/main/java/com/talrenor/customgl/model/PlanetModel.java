@@ -220,7 +220,7 @@ public class PlanetModel extends ShapeModel {
         super.setFOVRange(min, max, normal);
         // 0.4 is the span MAX_Z - MIN_Z spread over the FOV range; min 60 and max 120 give about
         // 0.0067 per degree. Equal bounds divide by zero and yield Infinity.
-        increamZ = 0.4f / ((float) (max - min));
+        increamZ = 0.4f / (max - min);
     }
 
     @Override

@@ -149,7 +149,7 @@ public class BallModel extends ShapeModel {
     }
 
     @Override
-    public void updateMarkData(float[] markData,int length,int markType) {
+    public void updateMarkData(float[] markData, int textureWidth, int textureHeight) {
 
     }
 

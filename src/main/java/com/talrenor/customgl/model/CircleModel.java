@@ -54,7 +54,7 @@ public class CircleModel extends ShapeModel {
     }
 
     @Override
-    public void updateMarkData(float[] markData,int length,int markType) {
+    public void updateMarkData(float[] markData, int textureWidth, int textureHeight) {
 
     }
 

@@ -53,7 +53,7 @@ public class CylinderModel extends ShapeModel {
     }
 
     @Override
-    public void updateMarkData(float[] markData, int length,int markType) {
+    public void updateMarkData(float[] markData, int textureWidth, int textureHeight) {
 
     }
 

@@ -57,8 +57,8 @@ public class HalfBallModel extends ShapeModel {
     }
 
     @Override
-    public void updateParams(boolean isbigScreen) {
-        super.updateParams(isbigScreen);
+    public void updateParams(boolean isUpsideDown) {
+        super.updateParams(isUpsideDown);
     }
 
     public void changeAngle(boolean isUpside) {

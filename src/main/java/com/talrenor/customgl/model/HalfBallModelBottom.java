@@ -70,8 +70,8 @@ public class HalfBallModelBottom extends ShapeModel {
 
 
     @Override
-    public void updateParams(boolean projectionVisible) {
-        super.updateParams(projectionVisible);
+    public void updateParams(boolean isUpsideDown) {
+        super.updateParams(isUpsideDown);
     }
 
     /**

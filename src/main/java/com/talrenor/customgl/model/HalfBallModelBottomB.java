@@ -69,8 +69,8 @@ public class HalfBallModelBottomB extends ShapeModel {
 
 
     @Override
-    public void updateParams(boolean projectionVisible) {
-        super.updateParams(projectionVisible);
+    public void updateParams(boolean isUpsideDown) {
+        super.updateParams(isUpsideDown);
     }
 
     /**

@@ -162,7 +162,7 @@ public class IndomeModel extends ShapeModel {
         createIndex();
     }
 
-    public void transformMatrix(float[] textureCoordinate, float b, float a) {
+    public void transformMatrix(float[] textureCoordinate, float x, float y) {
     }
 
     private void createIndex() {

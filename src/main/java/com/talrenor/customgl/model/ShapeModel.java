@@ -139,7 +139,7 @@ public abstract class ShapeModel {
         this.flingY = 0;
     }
 
-    public void updateParams(boolean isDrawing){
+    public void updateParams(boolean isUpsideDown){
         if(this.needReset) {
             resetingParams();
         }

@@ -83,7 +83,7 @@ public class WorldmapModel extends ShapeModel{
 	}
 
     @Override
-	public void updateMarkData(float[] markingData,int loadType,int count){
+	public void updateMarkData(float[] markData, int textureWidth, int textureHeight){
 
 	}
 	

@@ -19,6 +19,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
 import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.customgl.math.Matrix4;
@@ -424,7 +425,7 @@ public class BaseGLView extends GLSurfaceView implements RotationUpdateDelegate,
 
         isSurfaceDestoryed = true;
         if (mListener != null) {
-            mListener.onGLEvent(2, null);
+            mListener.onGLEvent(GLEvenCode.GL_DESTORY, null);
         }
     }
 
@@ -446,8 +447,8 @@ public class BaseGLView extends GLSurfaceView implements RotationUpdateDelegate,
     }
 
     /**
-     * Renderer events reach the listener unchanged. surfaceDestroyed sends type 2 through the same
-     * callback.
+     * Renderer events reach the listener unchanged. surfaceDestroyed sends GL_DESTORY through the
+     * same callback.
      */
     @Override
     public void onRenderEvent(int eventType, Object object) {

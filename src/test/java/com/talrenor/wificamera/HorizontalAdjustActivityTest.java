@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.talrenor.customgl.GLWorldMapView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.model.WorldmapModel;
 import com.talrenor.medialibrary.LocalMediaBrowser;
 import com.talrenor.medialibrary.LocalMediaBrowserTest;
@@ -52,7 +53,7 @@ public class HorizontalAdjustActivityTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(renderer, "needScreenShot"));
         File shot = new File(AppBase.getInstance().getSnapPath(), "adjusted.jpg");
         assertTrue(shot.createNewFile());
-        gl.onRenderEvent(3, shot);
+        gl.onRenderEvent(GLEvenCode.GL_SCREENSHOT, shot);
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertFalse(shot.exists());
         assertEquals(2, new File(AppBase.getInstance().getPhotoPath()).list().length);

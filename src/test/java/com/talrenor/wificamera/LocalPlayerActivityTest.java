@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaygoo.widget.RangeSeekBar;
 import com.talrenor.customgl.GLVideoView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
 import com.talrenor.medialibrary.LocalMediaManager;
 import com.talrenor.model.MediaStuff;
@@ -163,7 +164,7 @@ public class LocalPlayerActivityTest {
         File video = mp4(new File(AppBase.getInstance().getVideoPath(), "clip.mp4"), 4);
         LocalPlayerActivity player = (LocalPlayerActivity) openFromAlbum(video);
         GLVideoView gl = (GLVideoView) ((FrameLayout) player.findViewById(R.id.gl_container)).getChildAt(0);
-        gl.onRenderEvent(0, null); // what the renderer sends once its surface exists
+        gl.onRenderEvent(GLEvenCode.GL_CREATED, null); // what the renderer sends once its surface exists
         await(() -> player.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         assertTrue(gl.isPlaying());
         assertEquals("00:00/00:04", ((TextView) player.findViewById(R.id.player_time_label)).getText().toString());

@@ -595,9 +595,9 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
         }
 
         if (mListener != null){
-            // Event 0 tells the listener the texture and SurfaceTexture exist. Event 1 carries the
-            // new size and event 3 the screenshot file.
-            mListener.onRenderEvent(0, null);
+            // GL_CREATED tells the listener the texture and SurfaceTexture exist. GL_CHANGED carries
+            // the new size and GL_SCREENSHOT the screenshot file.
+            mListener.onRenderEvent(GLEvenCode.GL_CREATED, null);
         }
     }
 
@@ -703,7 +703,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
             if (needScreenShot) {
                 File file = screenShotToBitmap(gl);
                 if(mListener != null)
-                    mListener.onRenderEvent(3, file);
+                    mListener.onRenderEvent(GLEvenCode.GL_SCREENSHOT, file);
             }
 
             glFinish();
@@ -784,7 +784,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
         // Zeroing the ratio makes the next frame recompute it for the new size.
         fAspectRatio = 0;
         if (mListener != null) {
-            mListener.onRenderEvent(1, new Point(width, height));
+            mListener.onRenderEvent(GLEvenCode.GL_CHANGED, new Point(width, height));
         }
     }
 
@@ -842,7 +842,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
             } catch (Exception e) {
                 e.printStackTrace();
                 // On a write failure, and when the surface has no size, the listener still
-                // receives event 3 with a null file.
+                // receives GL_SCREENSHOT with a null file.
                 return null;
             }
 

@@ -1,6 +1,7 @@
 package com.talrenor.customgl;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
@@ -434,11 +435,11 @@ public class BaseGLView extends GLSurfaceView implements RotationUpdateDelegate,
         super.surfaceChanged(holder, format, w, h);
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mDisplayRotation = wm.getDefaultDisplay().getRotation();
-        // A square surface (w == h) gets 1, the same as one taller than wide.
+        // A square surface (w == h) gets portrait, the same as one taller than wide.
         if (w > h) {
-            mGLRender.changeScreenOrientation(2);
+            mGLRender.changeScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
         } else {
-            mGLRender.changeScreenOrientation(1);
+            mGLRender.changeScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.talrenor.customgl;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Handler;
@@ -40,7 +41,7 @@ public class GLConvertPreviewView extends BaseGLView{
         this.isVideoPreview=isVideoPreview;
         mGLRender.setEnableRenderVideo(isVideoPreview);
         //连续渲染
-        this.setRenderMode(1);
+        this.setRenderMode(RENDERMODE_CONTINUOUSLY);
     }
 
     public GLConvertPreviewView(Context context, AttributeSet attrs) {
@@ -56,7 +57,7 @@ public class GLConvertPreviewView extends BaseGLView{
     }
 
     public void changeOrientationManualy() {
-        mGLRender.changeScreenOrientation(2);
+        mGLRender.changeScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
     }
 
     /**

@@ -39,7 +39,7 @@ public class GLVideoView extends BaseGLView implements MediaController.MediaPlay
         mAppContext=context.getApplicationContext();
 		mGLRender.setEnableRenderVideo(true);
 		//连续渲染
-		this.setRenderMode(1);
+		this.setRenderMode(RENDERMODE_CONTINUOUSLY);
 	}
 
     /**

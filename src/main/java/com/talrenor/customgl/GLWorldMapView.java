@@ -15,7 +15,7 @@ public class GLWorldMapView extends BaseGLView{
 		setScaleGestureEnable(false);
 		setScrollGestureEnable(false);
 		//连续渲染
-		this.setRenderMode(1);
+		this.setRenderMode(RENDERMODE_CONTINUOUSLY);
 	}
 	public GLWorldMapView(Context context, AttributeSet attrs) {
 		super(context, attrs);

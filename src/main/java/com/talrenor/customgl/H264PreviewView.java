@@ -37,7 +37,7 @@ public abstract class H264PreviewView extends BaseGLView
 		super(context);
 		mGLRender.setEnableRenderVideo(true);
 		//连续渲染
-		this.setRenderMode(1);
+		this.setRenderMode(RENDERMODE_CONTINUOUSLY);
 	}
 	public void setListener(onH264PreviewListener listener){
 		mListener=listener;

@@ -237,7 +237,7 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 					// at once. previewStatus is called on this worker thread.
 					if (errCount >= 60) {
 						if (null != mListener) {
-							mListener.previewStatus(2);
+							mListener.previewStatus(PREVIEW_STREAM_CLOSED);
 						}
 						decoder.stop();
 						decoder.release();
@@ -248,7 +248,7 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 				}catch (Exception e){
 					e.printStackTrace();
 					if (null != mListener) {
-						mListener.previewStatus(1);
+						mListener.previewStatus(PREVIEW_FAILED);
 					}
 					decoder.stop();
 					decoder.release();
@@ -289,7 +289,7 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 						//show back image until first h264 frame received success!
 						bisPreviewing = !bisPreviewing;
 						if (null != mListener) {
-							mListener.previewStatus(0);
+							mListener.previewStatus(PREVIEW_SUCCESS);
 						}
 					}
 				}else{

@@ -20,7 +20,7 @@ public class GLConvertPreviewView extends BaseGLView{
      * Called without a null check from the prepared, error and completion callbacks, so set it
      * before a video is prepared.
      */
-    private OnPreviewSurfaceEvent mListener;//预览事件回调
+    private OnPreviewSurfaceEvent mPreviewListener;//预览事件回调
     private boolean isVideoPreview;//是否预览视频
     private MediaPlayer.OnPreparedListener mPreparedListener;
     private MediaPlayer.OnErrorListener mErrorListner;
@@ -49,7 +49,7 @@ public class GLConvertPreviewView extends BaseGLView{
     }
 
     public void setOnPreviewSurfaceEvent(OnPreviewSurfaceEvent listener){
-        this.mListener=listener;
+        this.mPreviewListener=listener;
     }
 
     public void setBitmap(Bitmap bitmap){
@@ -94,7 +94,7 @@ public class GLConvertPreviewView extends BaseGLView{
                     };}.start();
                     // Runs at once, while the worker thread may still be playing for up to about a
                     // second.
-                    mListener.onVideoPlayerPrepared();
+                    mPreviewListener.onVideoPlayerPrepared();
                 }
             };
         }
@@ -107,7 +107,7 @@ public class GLConvertPreviewView extends BaseGLView{
                     // A reset player is idle, so play and seek calls are ignored until it is
                     // prepared again.
                     isVideoPlayerPrepared = false;
-                    mListener.onVideoPlayError(what);
+                    mPreviewListener.onVideoPlayError(what);
                     // Returning true marks the error as handled, so the completion listener is not
                     // called for it.
                     return true;
@@ -120,7 +120,7 @@ public class GLConvertPreviewView extends BaseGLView{
                 @Override
                 public void onCompletion(MediaPlayer player) {
                     // Reports the full length from setVideoPath, so progress reaches the end.
-                    mListener.onVideoPlayPosition(videoDuration);
+                    mPreviewListener.onVideoPlayPosition(videoDuration);
                 }
             };
         }
@@ -132,8 +132,8 @@ public class GLConvertPreviewView extends BaseGLView{
                 @Override
                 public void handleMessage(Message msg) {
                     if (msg.what == MSG_VIDEO_PLAY_UPDATE_TIME){
-                        if (mListener != null){
-                            mListener.onVideoPlayPosition(getCurrentPosition());
+                        if (mPreviewListener != null){
+                            mPreviewListener.onVideoPlayPosition(getCurrentPosition());
                         }
 
                         // Polling repeats every 300 ms only while playing; after a pause or the

@@ -25,7 +25,7 @@ public abstract class H264PreviewView extends BaseGLView
 	 * stopFlag.
 	 */
 	boolean bisPreviewing=false;
-	onH264PreviewListener mListener;
+	onH264PreviewListener mPreviewListener;
 	Future videoFuture;
 	Future audioFuture;
 	ExecutorService executor;
@@ -40,7 +40,7 @@ public abstract class H264PreviewView extends BaseGLView
 		this.setRenderMode(RENDERMODE_CONTINUOUSLY);
 	}
 	public void setListener(onH264PreviewListener listener){
-		mListener=listener;
+		mPreviewListener=listener;
 	}
 	public abstract void startPreview();
 	public abstract void stopPreview(int stopFlag);

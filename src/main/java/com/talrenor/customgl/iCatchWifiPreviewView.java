@@ -236,8 +236,8 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 					// reported and the decoder is released. Any other exception reports status 1
 					// at once. previewStatus is called on this worker thread.
 					if (errCount >= 60) {
-						if (null != mListener) {
-							mListener.previewStatus(PREVIEW_STREAM_CLOSED);
+						if (null != mPreviewListener) {
+							mPreviewListener.previewStatus(PREVIEW_STREAM_CLOSED);
 						}
 						decoder.stop();
 						decoder.release();
@@ -247,8 +247,8 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 					continue;
 				}catch (Exception e){
 					e.printStackTrace();
-					if (null != mListener) {
-						mListener.previewStatus(PREVIEW_FAILED);
+					if (null != mPreviewListener) {
+						mPreviewListener.previewStatus(PREVIEW_FAILED);
 					}
 					decoder.stop();
 					decoder.release();
@@ -288,8 +288,8 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 					if(!bisPreviewing){
 						//show back image until first h264 frame received success!
 						bisPreviewing = !bisPreviewing;
-						if (null != mListener) {
-							mListener.previewStatus(PREVIEW_SUCCESS);
+						if (null != mPreviewListener) {
+							mPreviewListener.previewStatus(PREVIEW_SUCCESS);
 						}
 					}
 				}else{

@@ -19,47 +19,47 @@ public class GLResult {
      * Drains every pending GL error. Returns null when none were set, and callers treat null as
      * success.
      */
-    private static String errorText(String paramString, Object[] paramArrayOfObject) {
-        List localList = getErrors();
-        if (localList.isEmpty()) {
+    private static String errorText(String func, Object[] objs) {
+        List<Integer> errors = getErrors();
+        if (errors.isEmpty()) {
             return null;
         }
-        StringBuilder localStringBuilder = new StringBuilder();
-        Iterator localIterator = localList.iterator();
-        while (localIterator.hasNext()) {
-            int i = ((Integer) localIterator.next()).intValue();
-            localStringBuilder.append(GLU.gluErrorString(i));
-            localStringBuilder.append("\n");
+        StringBuilder builder = new StringBuilder();
+        Iterator<Integer> iterator = errors.iterator();
+        while (iterator.hasNext()) {
+            int error = iterator.next();
+            builder.append(GLU.gluErrorString(error));
+            builder.append("\n");
         }
-        localStringBuilder.append(": Failed to call ").append(paramString).append("(").append(Arrays.toString(paramArrayOfObject)).append(")");
-        return localStringBuilder.toString();
+        builder.append(": Failed to call ").append(func).append("(").append(Arrays.toString(objs)).append(")");
+        return builder.toString();
     }
 
     /**
-     * glGetError reports one flag per call, so it is polled until it returns 0 (GL_NO_ERROR).
+     * glGetError reports one flag per call, so it is polled until it returns GL_NO_ERROR.
      */
     private static List<Integer> getErrors() {
-        ArrayList localArrayList = new ArrayList();
+        List<Integer> errors = new ArrayList<>();
         while (true) {
-            int i = GLES20.glGetError();
-            if (i == 0) {
+            int error = GLES20.glGetError();
+            if (error == GLES20.GL_NO_ERROR) {
                 break;
             }
-            localArrayList.add(i);
+            errors.add(error);
         }
-        return localArrayList;
+        return errors;
     }
 
     /**
      * Throws if any GL error is pending. The check consumes those errors.
      */
-    public static void checkResult(String paramString, Object[] paramArrayOfObject)
+    public static void checkResult(String func, Object[] objs)
             throws OpenGLException {
-        String str1 = errorText(paramString, paramArrayOfObject);
-        if (str1 != null) {
-            String str2 = new OpenGLException(str1).getMessage();
-            Tools.LogD(TAG, str1 + str2);
-            throw (new OpenGLException(str1));
+        String message = errorText(func, objs);
+        if (message != null) {
+            String exceptionMessage = new OpenGLException(message).getMessage();
+            Tools.LogD(TAG, message + exceptionMessage);
+            throw (new OpenGLException(message));
         }
     }
 
@@ -75,10 +75,10 @@ public class GLResult {
     public static int checkNewObject(int i, String func, Object[] objs)
             throws OpenGLException {
         if (i == 0) {
-            String str1 = errorText(func, objs);
-            String str2 = new OpenGLException(str1).getMessage();
-            Tools.LogD(TAG, str1 + str2);
-            throw (new OpenGLException(str1));
+            String message = errorText(func, objs);
+            String exceptionMessage = new OpenGLException(message).getMessage();
+            Tools.LogD(TAG, message + exceptionMessage);
+            throw (new OpenGLException(message));
         }
         return i;
     }
@@ -86,25 +86,25 @@ public class GLResult {
     /**
      * Consumes pending errors like checkResult but only logs them.
      */
-    public static void logError(String paramString, Object[] paramArrayOfObject) {
-        String str = errorText(paramString, paramArrayOfObject);
-        if (str != null)
-            Tools.LogD(TAG, str);
+    public static void logError(String func, Object[] objs) {
+        String message = errorText(func, objs);
+        if (message != null)
+            Tools.LogD(TAG, message);
     }
 
-    public static <A> A logError(A paramA, String paramString, Object[] paramArrayOfObject) {
-        logError(paramString, paramArrayOfObject);
-        return paramA;
+    public static <A> A logError(A obj, String func, Object[] objs) {
+        logError(func, objs);
+        return obj;
     }
 
     /**
-     * Clears stale flags so the next check reports only later calls. Level 3 is Log.DEBUG.
+     * Clears stale flags so the next check reports only later calls.
      */
     public static void cleanErrors() {
-        int i;
-        while ((i = GLES20.glGetError()) != 0) {
-            if (Log.isLoggable(TAG, 3))
-                Tools.LogD(TAG, GLU.gluErrorString(i));
+        int error;
+        while ((error = GLES20.glGetError()) != GLES20.GL_NO_ERROR) {
+            if (Log.isLoggable(TAG, Log.DEBUG))
+                Tools.LogD(TAG, GLU.gluErrorString(error));
         }
     }
 }

@@ -49,7 +49,7 @@ public class GLESutil {
                                  float upX, float upY, float upZ) {
 
         // crea la look at matrix vera a propria
-        float[] lookAt = new float[16];
+        float[] lookAt = new float[MATRIX_SIZE];
         Matrix.setLookAtM(lookAt, 0, eyeX, eyeY, eyeZ, centerX, centerY, centerZ, upX, upY, upZ);
         multiplyMM(m, lookAt);
     }
@@ -62,7 +62,7 @@ public class GLESutil {
         float nleft = bottom * aspect;
         float nright = top * aspect;
 
-        float[] glfmatrix = new float[16];
+        float[] glfmatrix = new float[MATRIX_SIZE];
         Matrix.frustumM(glfmatrix, 0, nleft, nright, bottom, top, zNear, zFar);
         multiplyMM(m, glfmatrix);
     }
@@ -77,7 +77,7 @@ public class GLESutil {
         float nleft = bottom * aspect;
         float nright = top * aspect;
 
-        float[] glmatrix = new float[16];
+        float[] glmatrix = new float[MATRIX_SIZE];
         Matrix.orthoM(glmatrix, 0, nleft, nright, bottom, top, zNear, zFar);
         multiplyMM(m, glmatrix);
     }
@@ -111,16 +111,16 @@ public class GLESutil {
      * undefined when it overlaps an input. m must hold at least 16 floats.
      */
     static private void multiplyMM(float[] m, float[] mm) {
-        float[] r = new float[16];
+        float[] r = new float[MATRIX_SIZE];
         Matrix.multiplyMM(r, 0, m, 0, mm, 0);
-        System.arraycopy(r, 0, m, 0, 16);
+        System.arraycopy(r, 0, m, 0, MATRIX_SIZE);
     }
 
     /**
      * Only logs the code; it never throws or clears GL state.
      */
     public static void outputGLError(int e) {
-        if (e == 0)
+        if (e == GLES20.GL_NO_ERROR)
             Tools.LogD("OpenGLRenderer", "GL_NO_ERROR");
         else
             switch (e) {
@@ -153,11 +153,11 @@ public class GLESutil {
         stringBuilder = new StringBuilder();
 
         char[] readData = new char[1024];
-        int rotation = 0;
+        int count = 0;
         // read returns -1 only at end of stream, so the loop stops there and closes nothing.
-        while ((rotation = reader.read(readData)) >=0)
+        while ((count = reader.read(readData)) >=0)
         {
-            stringBuilder.append(readData,0,rotation);
+            stringBuilder.append(readData,0,count);
         }
         return stringBuilder.toString();
     }

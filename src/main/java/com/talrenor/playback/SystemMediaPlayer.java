@@ -91,13 +91,13 @@ public class SystemMediaPlayer implements IMediaPlayer {
 
     @Override
     public long getCurrentPosition() {
-        return (long)mSystemMP.getCurrentPosition();
+        return mSystemMP.getCurrentPosition();
     }
 
     @Override
     public long getDuration() {
         // MediaPlayer reports -1 when no duration is available, for example for a live stream.
-        return (long)mSystemMP.getDuration();
+        return mSystemMP.getDuration();
     }
 
     @Override

@@ -366,12 +366,12 @@ public class BallModel extends ShapeModel {
                 short leftDown = (short) (leftUp + (__DU + 1));
                 short rightDown = (short) (rightUp + (__DU + 1));
                 // two triangles per quad
-                modelIndex[counter++] = (short) leftUp;
-                modelIndex[counter++] = (short) rightUp;
-                modelIndex[counter++] = (short) leftDown;
-                modelIndex[counter++] = (short) leftDown;
-                modelIndex[counter++] = (short) rightUp;
-                modelIndex[counter++] = (short) rightDown;
+                modelIndex[counter++] = leftUp;
+                modelIndex[counter++] = rightUp;
+                modelIndex[counter++] = leftDown;
+                modelIndex[counter++] = leftDown;
+                modelIndex[counter++] = rightUp;
+                modelIndex[counter++] = rightDown;
             }
         }
         iIndexSize = counter;

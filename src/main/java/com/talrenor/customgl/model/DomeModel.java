@@ -30,7 +30,7 @@ public class DomeModel extends ShapeModel {
         modelVertexDataFloat = new float[(__DV + 1) * (__DU + 1) * 3];
         modelTexcoordLogoData = new float[(__DV + 1) * (__DU + 1) * 2];
 
-        nearValue = (float) 0.5;
+        nearValue = 0.5f;
         fovValue = normalFov;
         cameraY = NORMAL_Y_POSITION;
         cameraX = NORMAL_X_POSITION;

@@ -18,8 +18,8 @@ public class HalfBallModel extends ShapeModel {
         modelIndex = new int[__DU * __DV * 6];
         modelTexcoordDataFloat = new float[(__DV + 1) * (__DU + 1) * 2];
         modelVertexDataFloat = new float[(__DV + 1) * (__DU + 1) * 3];
-        nearValue = (float) 0.5;
-        cameraZ = (float) -1.3;
+        nearValue = 0.5f;
+        cameraZ = -1.3f;
         fovValue = normalFov;
         cameraY = NORMAL_Y_POSITION;
         textureH = texH;

@@ -90,8 +90,8 @@ public class IndomeModel extends ShapeModel {
         int k = 0;
         for (int i = 0; i <= SEGMENTS_V; i++) {
             for (int m = 0; m <= SEGMENTS_U; m++) {
-                modelTexcoordDataFloat[j++] = (float) tempTextureArray[k++] / textureW;
-                modelTexcoordDataFloat[j++] = (float) tempTextureArray[k++] / textureH;
+                modelTexcoordDataFloat[j++] = tempTextureArray[k++] / textureW;
+                modelTexcoordDataFloat[j++] = tempTextureArray[k++] / textureH;
             }
         }
         cameraX = 0;
@@ -112,8 +112,8 @@ public class IndomeModel extends ShapeModel {
         int k = 0;
         for (int i = 0; i <= SEGMENTS_V; i++) {
             for (int m = 0; m <= SEGMENTS_U; m++) {
-                modelTexcoordDataFloat[j++] = (float) tempTextureArray[k++] / textureW;
-                modelTexcoordDataFloat[j++] = (float) tempTextureArray[k++] / textureH;
+                modelTexcoordDataFloat[j++] = tempTextureArray[k++] / textureW;
+                modelTexcoordDataFloat[j++] = tempTextureArray[k++] / textureH;
             }
         }
         cameraY = 0;
@@ -155,8 +155,8 @@ public class IndomeModel extends ShapeModel {
 
                 // Texture coordinates are taken from tempTextureArray after transformMatrix(…, 0,
                 // 90) and divided by the texture size in pixels.
-                modelTexcoordDataFloat[k_texture++] = (float) tempTextureArray[texturepoint++] / textureW;
-                modelTexcoordDataFloat[k_texture++] = (float) tempTextureArray[texturepoint++] / textureH;
+                modelTexcoordDataFloat[k_texture++] = tempTextureArray[texturepoint++] / textureW;
+                modelTexcoordDataFloat[k_texture++] = tempTextureArray[texturepoint++] / textureH;
             }
         }
         createIndex();

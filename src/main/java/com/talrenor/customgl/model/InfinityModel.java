@@ -93,15 +93,15 @@ public class InfinityModel extends ShapeModel {
                     modelVertexDataFloat[i++] = (float) Math.cos(a);
                     modelVertexDataFloat[i++] = (1f - (float) (n) / (SEGMENTS_V / 2f)) * (0.35f);
                     modelVertexDataFloat[i++] = (float) Math.sin(a);
-                    modelTexcoordDataFloat[j++] = (float) textureCoordinate[k++] / texCoordW;
-                    modelTexcoordDataFloat[j++] = (float) textureCoordinate[k++] / texCoordH;
+                    modelTexcoordDataFloat[j++] = textureCoordinate[k++] / texCoordW;
+                    modelTexcoordDataFloat[j++] = textureCoordinate[k++] / texCoordH;
                 } else {
                     a1 = Math.PI * h / (SEGMENTS_U / 2);
                     modelVertexDataFloat[i++] = (float) Math.cos(a1);
                     modelVertexDataFloat[i++] = (1f - (float) (n) / (SEGMENTS_V / 2f)) * (0.35f);
                     modelVertexDataFloat[i++] = (float) Math.sin(a1);
-                    modelTexcoordDataFloat[j++] = (float) textureCoordinate[m++] / texCoordW;
-                    modelTexcoordDataFloat[j++] = (float) textureCoordinate[m++] / texCoordH;
+                    modelTexcoordDataFloat[j++] = textureCoordinate[m++] / texCoordW;
+                    modelTexcoordDataFloat[j++] = textureCoordinate[m++] / texCoordH;
                 }
             }
         }

@@ -109,7 +109,7 @@ public class TileModel extends ShapeModel {
                 // 0.5 at row 48.
                 modelVertexDataFloat[iVertexIndex++] = (0f - ((j - 90) / 180f)) * 3f;
                 modelVertexDataFloat[iVertexIndex++] = 0f - ((24f - i) / 48f);
-                modelVertexDataFloat[iVertexIndex++] = (float) 0;
+                modelVertexDataFloat[iVertexIndex++] = 0f;
                 modelTexcoordDataFloat[iTexcoordIndex++] = (lastMarkData[index++] / textureW );
                 modelTexcoordDataFloat[iTexcoordIndex++] = (lastMarkData[index ++] / textureH);
             }

@@ -92,14 +92,14 @@ public class WorldmapModel extends ShapeModel{
 		// The native call must fill modelTexcoordDataFloatB before the copy below, which scales
 		// its grid-unit values to 0..1.
 		NativeObject.getInstance().GetHorizontalAdjustmentSmallMatrix(
-				(int) GRID_U, (int) GRID_V,
-				(int)(GRID_U+1),
-				(int)(GRID_V+1),globePhi,globeTheta,globeGam,(float[])this.modelTexcoordDataFloatB);
+				GRID_U, GRID_V,
+				GRID_U+1,
+				GRID_V+1,globePhi,globeTheta,globeGam,this.modelTexcoordDataFloatB);
 		
 		int iter = 0;
 		int iterTexB = 0;
-		for (int j = 0; j <= (int) GRID_V; ++j) {
-			for (int i = 0; i <= (int) GRID_U; ++i) {
+		for (int j = 0; j <= GRID_V; ++j) {
+			for (int i = 0; i <= GRID_U; ++i) {
 
 				modelTexcoordDataFloat[iter++] = modelTexcoordDataFloatB[iterTexB++]
 						/ GRID_U;
@@ -228,7 +228,7 @@ public void changeAngle(boolean changeDir){
 			for (j = 0; j < gridU; ++j) {
 				// On the 1500 x 750 grid, i = 0 and j = 0 give i1 = 0, i2 = 1, i4 = 1501 and i3 =
 				// 1502, two triangles per cell.
-				int i1 = (int) (i * (gridU + 1) + j);
+				int i1 = i * (gridU + 1) + j;
 				int i2 = i1 + 1;
 				int i3 = (i + 1) * (gridU + 1) + j + 1;
 				int i4 = i1 + (gridU + 1);

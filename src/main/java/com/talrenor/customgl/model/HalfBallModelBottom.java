@@ -16,7 +16,7 @@ public class HalfBallModelBottom extends ShapeModel {
     private static final int NORMAL_ANGLE = 70;
 
     // Rows are spaced as on a 90-row sphere: row t sits at t / 90 of a half turn.
-    private static final float NORMAL_Y_POSITION = 90f;
+    private static final float SPHERE_SEGMENTS_V = 90f;
     private boolean isUpsideDown;
     private float yOffset;
     private float textureW;
@@ -176,7 +176,7 @@ public class HalfBallModelBottom extends ShapeModel {
         for (int t = 0; t <= SEGMENTS_V; ++t) {
             // phi runs from 0 to 48/90 of pi, about 96 degrees, so the cap reaches slightly past
             // the equator. At that point y = cos(phi) is near -0.10.
-            double phi = t / NORMAL_Y_POSITION * Math.PI;//每纬度弧度
+            double phi = t / SPHERE_SEGMENTS_V * Math.PI;//每纬度弧度
             double t1 = Math.cos(phi);
             double t2 = Math.sin(phi);
             for (int fi = 0; fi <= SEGMENTS_U; ++fi) {

@@ -27,8 +27,8 @@ public class GLWorldMapView extends BaseGLView{
 	 * The cast needs mShape to be a WorldmapModel; only the Context constructor calls
 	 * enableWorldMapType.
 	 */
-	public void changeHorizontalParam(float param_a,float param_b,float param_c){
-		((WorldmapModel)mGLRender.mShape).changeHorizontal(param_a,param_b,param_c);
+	public void changeHorizontalParam(float phi,float theta,float gam){
+		((WorldmapModel)mGLRender.mShape).changeHorizontal(phi,theta,gam);
 	}
 
 }

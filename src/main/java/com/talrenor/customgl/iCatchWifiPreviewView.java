@@ -39,7 +39,7 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 	
 	@Override
 	public void startPreview(){
-		// Reset so that previewStatus(0) is sent again after each start.
+		// Reset so that PREVIEW_SUCCESS is sent again after each start.
 		bisPreviewing = false;
 		if(WIFISDKSession.getInstance().isSessionPrepared()){
 			executor = Executors.newFixedThreadPool(1);
@@ -71,8 +71,8 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 	 * releasing while the camera preview is stopped below.
 	 */
 	@Override
-	public void stopPreview(int statusIndex){
-		this.setRenderState(statusIndex);
+	public void stopPreview(int renderState){
+		this.setRenderState(renderState);
 
 		if (videoFuture != null && !videoFuture.isDone()) {
 			videoFuture.cancel(true);
@@ -232,9 +232,9 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 				}catch (IchVideoStreamClosedException e){
 					e.printStackTrace();
 					errCount++;
-					// After 60 stream-closed errors with no frame handled in between, status 2 is
-					// reported and the decoder is released. Any other exception reports status 1
-					// at once. previewStatus is called on this worker thread.
+					// After 60 stream-closed errors with no frame handled in between,
+					// PREVIEW_STREAM_CLOSED is reported and the decoder is released. Any other
+					// exception reports PREVIEW_FAILED at once. previewStatus is called on this worker thread.
 					if (errCount >= 60) {
 						if (null != mPreviewListener) {
 							mPreviewListener.previewStatus(PREVIEW_STREAM_CLOSED);
@@ -283,7 +283,7 @@ public class iCatchWifiPreviewView extends H264PreviewView {
 					decoder.queueInputBuffer(inIndex, 0, frameSize, pts, 0);
 					dequeueAndRenderOutputBuffer(timeout);
 
-					// Status 0 follows the first frame queued to the decoder, before it is
+					// PREVIEW_SUCCESS follows the first frame queued to the decoder, before it is
 					// rendered.
 					if(!bisPreviewing){
 						//show back image until first h264 frame received success!

@@ -1,6 +1,7 @@
 package com.talrenor.customgl;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Sensor;
@@ -19,6 +20,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
 import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.customgl.math.Matrix4;
@@ -424,7 +426,7 @@ public class BaseGLView extends GLSurfaceView implements RotationUpdateDelegate,
 
         isSurfaceDestoryed = true;
         if (mListener != null) {
-            mListener.onGLEvent(2, null);
+            mListener.onGLEvent(GLEvenCode.GL_DESTORY, null);
         }
     }
 
@@ -433,11 +435,11 @@ public class BaseGLView extends GLSurfaceView implements RotationUpdateDelegate,
         super.surfaceChanged(holder, format, w, h);
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         mDisplayRotation = wm.getDefaultDisplay().getRotation();
-        // A square surface (w == h) gets 1, the same as one taller than wide.
+        // A square surface (w == h) gets portrait, the same as one taller than wide.
         if (w > h) {
-            mGLRender.changeScreenOrientation(2);
+            mGLRender.changeScreenOrientation(Configuration.ORIENTATION_LANDSCAPE);
         } else {
-            mGLRender.changeScreenOrientation(1);
+            mGLRender.changeScreenOrientation(Configuration.ORIENTATION_PORTRAIT);
         }
     }
 
@@ -446,8 +448,8 @@ public class BaseGLView extends GLSurfaceView implements RotationUpdateDelegate,
     }
 
     /**
-     * Renderer events reach the listener unchanged. surfaceDestroyed sends type 2 through the same
-     * callback.
+     * Renderer events reach the listener unchanged. surfaceDestroyed sends GL_DESTORY through the
+     * same callback.
      */
     @Override
     public void onRenderEvent(int eventType, Object object) {

@@ -82,8 +82,8 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
      * Static, so every renderer instance shares these matrices, and values copied in by
      * rotationView affect all of them.
      */
-    protected static float[] mMatrix = new float[GLESutil.MATRIX_SIZE];
-    protected static float[] pMatrix = new float[GLESutil.MATRIX_SIZE];
+    protected static float[] mMatrix = new float[16];
+    protected static float[] pMatrix = new float[16];
     private ShapeModel[] validShapes = new ShapeModel[4];
 
     private float[] fileMarkArray = new float[18824];
@@ -595,8 +595,8 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
         }
 
         if (mListener != null){
-            // Event 0 tells the listener the texture and SurfaceTexture exist. Event 1 carries the
-            // new size and event 3 the screenshot file.
+            // GL_CREATED tells the listener the texture and SurfaceTexture exist. GL_CHANGED carries
+            // the new size and GL_SCREENSHOT the screenshot file.
             mListener.onRenderEvent(GLEvenCode.GL_CREATED, null);
         }
     }
@@ -615,7 +615,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
 
         float[] mOri2DevMat = mat4.getValues();
         // Ignored while the sensor is off, because changeMatrix would overwrite mMatrix anyway.
-        System.arraycopy(mOri2DevMat, 0, mMatrix, 0, GLESutil.MATRIX_SIZE);
+        System.arraycopy(mOri2DevMat, 0, mMatrix, 0, 16);
     }
 
     @Override
@@ -842,7 +842,7 @@ public class VoutOpengl implements GLSurfaceView.Renderer {
             } catch (Exception e) {
                 e.printStackTrace();
                 // On a write failure, and when the surface has no size, the listener still
-                // receives event 3 with a null file.
+                // receives GL_SCREENSHOT with a null file.
                 return null;
             }
 

@@ -126,7 +126,7 @@ public class FacebookFragment extends BaseFragment {
                 AppBase.getInstance().getAppDatabase().edit().putString(FACEBOOK_DESC_KEY, FacebookLiveApi.getInstance().sDesc).apply();
                 // The privacy setting is passed on as the label text, not as its index.
                 FacebookLiveApi.getInstance().sPrivacy = mPrivacyLabel.getText().toString();
-                LivingController.getInstance().iLiveStyle = 1;
+                LivingController.getInstance().iLiveStyle = LivingController.LIVE_FACEBOOK;
                 LivingController.getInstance().isAutoLive = true;
                 getActivity().onBackPressed();
             }

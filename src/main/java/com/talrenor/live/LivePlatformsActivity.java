@@ -140,16 +140,16 @@ public class LivePlatformsActivity extends BaseActivity {
 	private int getShowID(int live) {
 		int showid = R.id.platform_youtube;
 		switch (live) {
-		case 0:
+		case LivingController.LIVE_YOUTUBE:
 			showid = R.id.platform_youtube;
 			break;
-		case 1:
+		case LivingController.LIVE_FACEBOOK:
 			showid = R.id.platform_facebook;
 			break;
-		case 2:
+		case LivingController.LIVE_SINA:
 			showid = R.id.platform_sina;
 			break;
-		case 3:
+		case LivingController.LIVE_RTMP:
 			showid = R.id.platform_rtmp;
 			break;
 		}

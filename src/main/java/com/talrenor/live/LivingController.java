@@ -31,7 +31,7 @@ public class LivingController {
 	/**
 	 * Holds one of the LIVE_* constants. LIVE_NO_PLATFORM (-1) means nothing is selected.
 	 */
-	public int iLiveStyle = -1;					// 0:youtube, 1:facebook, 2:sina
+	public int iLiveStyle = LIVE_NO_PLATFORM;					// 0:youtube, 1:facebook, 2:sina
 
 	public static LivingController getInstance() {
 		if (mInstance == null) {
@@ -94,16 +94,16 @@ public class LivingController {
 	public String currentPlatform() {
 		String strPlatform = "No Platform";
 		switch (iLiveStyle) {
-			case 0:
+			case LIVE_YOUTUBE:
 				strPlatform = "YouTube";
 				break;
-			case 1:
+			case LIVE_FACEBOOK:
 				strPlatform = "Facebook";
 				break;
-			case 2:
+			case LIVE_SINA:
 				strPlatform = "Sina";
 				break;
-			case 3:
+			case LIVE_RTMP:
 				strPlatform = "RTMP";
 				break;
 			default:

@@ -74,7 +74,7 @@ public class RTMPFragment extends BaseFragment {
                 String input = mRTMPField.getText().toString();
                 // The choice is kept on the LivingController singleton; onBackPressed then leaves
                 // this screen.
-                LivingController.getInstance().iLiveStyle = 3;
+                LivingController.getInstance().iLiveStyle = LivingController.LIVE_RTMP;
                 LivingController.getInstance().selfRtmpUrl = input;
                 LivingController.getInstance().isAutoLive = true;
 

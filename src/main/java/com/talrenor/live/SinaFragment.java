@@ -63,7 +63,7 @@ public class SinaFragment extends BaseFragment {
                 SinaLiveApi.getInstance().sDesc = mDescField.getText().toString();
                 // Stored so onUpdate shows it again instead of the built-in text.
                 AppBase.getInstance().getAppDatabase().edit().putString(SINA_DESC_KEY, SinaLiveApi.getInstance().sDesc).apply();
-                LivingController.getInstance().iLiveStyle = 2;
+                LivingController.getInstance().iLiveStyle = LivingController.LIVE_SINA;
                 LivingController.getInstance().isAutoLive = true;
                 getActivity().onBackPressed();
             }

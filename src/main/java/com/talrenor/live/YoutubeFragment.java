@@ -92,7 +92,7 @@ public class YoutubeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The controller flags are set before leaving this screen.
-                LivingController.getInstance().iLiveStyle = 0;
+                LivingController.getInstance().iLiveStyle = LivingController.LIVE_YOUTUBE;
                 LivingController.getInstance().isAutoLive = true;
                 getActivity().onBackPressed();
             }

@@ -278,7 +278,7 @@ public class FacebookLiveApi {
      */
     private List<FacebookPage> fbPages = new ArrayList<FacebookPage>();
     public void requestPages(final FacebookLiveApi.IFBRequestCallback callback) {
-        GraphRequest groupRequest = GraphRequest.newGraphPathRequest(getCurrentAccessToken(), "/me/accounts", new GraphRequest.Callback() {
+        GraphRequest pageRequest = GraphRequest.newGraphPathRequest(getCurrentAccessToken(), "/me/accounts", new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
                 if (response.getError() != null) {
@@ -290,15 +290,15 @@ public class FacebookLiveApi {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject pageObj = jsonArray.optJSONObject(i);
 
-                            FacebookPage grp = new FacebookPage(pageObj);
-                            fbPages.add(grp);
+                            FacebookPage page = new FacebookPage(pageObj);
+                            fbPages.add(page);
                         }
                     }
                     callback.onRequestSuccess();
                 }
             }
         });
-        groupRequest.executeAsync();
+        pageRequest.executeAsync();
     }
 
     public List<FacebookPage> getUserPages() {

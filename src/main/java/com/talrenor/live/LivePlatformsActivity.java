@@ -67,34 +67,34 @@ public class LivePlatformsActivity extends BaseActivity {
 	private void showFragment(int resid) {
 		iCurrentFrameID = resid;
 		
-		FragmentTransaction mTarnsaction = getSupportFragmentManager().beginTransaction();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
 		if (resid == R.id.platform_youtube) {
 			if (mYoutube == null) {
 				mYoutube = new YoutubeFragment();
 			}
-			mTarnsaction.replace(R.id.platform_content, mYoutube);
+			transaction.replace(R.id.platform_content, mYoutube);
 			LivingController.getInstance().iLiveStyle = LivingController.LIVE_YOUTUBE;
 		} else if (resid == R.id.platform_facebook) {
 			if (mFacebook == null) {
 				mFacebook = new FacebookFragment();
 			}
-			mTarnsaction.replace(R.id.platform_content, mFacebook);
+			transaction.replace(R.id.platform_content, mFacebook);
 			LivingController.getInstance().iLiveStyle = LivingController.LIVE_FACEBOOK;
 		} else if (resid == R.id.platform_sina) {
 			if (mSina == null) {
 				mSina = new SinaFragment();
 			}
-			mTarnsaction.replace(R.id.platform_content, mSina);
+			transaction.replace(R.id.platform_content, mSina);
 			LivingController.getInstance().iLiveStyle = LivingController.LIVE_SINA;
 		} else if (resid == R.id.platform_rtmp) {
 			if (mRtmp == null)
 				mRtmp = new RTMPFragment();
-			mTarnsaction.replace(R.id.platform_content, mRtmp);
+			transaction.replace(R.id.platform_content, mRtmp);
 			LivingController.getInstance().iLiveStyle = LivingController.LIVE_RTMP;
 		}
 
-		mTarnsaction.commit();
+		transaction.commit();
 	}
 	
 	/**

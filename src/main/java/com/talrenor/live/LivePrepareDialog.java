@@ -53,7 +53,7 @@ public class LivePrepareDialog extends ProgressDialog {
 	private WifiConfiguration mAPConfig;	// SSID、Password
 	private WifiConnector mApMgr;
 	private String sCameraIP;
-	private boolean livePrapred;			// 设备连接到热点后是否读取到IP
+	private boolean livePrepared;			// 设备连接到热点后是否读取到IP
 	private boolean isIPFetching;			// 防止waifi重复请求ip
 	
 	// 连接相机之后，开启热点，读取相机ip
@@ -171,17 +171,17 @@ public class LivePrepareDialog extends ProgressDialog {
 
 		if (sCameraIP!=null) {
 			Log.e("gkm", "Camera IP = " + sCameraIP);
-			livePrapred = sCameraIP.length() > 0;
-			if (livePrapred) {
+			livePrepared = sCameraIP.length() > 0;
+			if (livePrepared) {
 				AppBase.getInstance().getAppDatabase().edit().putString("hotspot_ip", sCameraIP).apply();
 				WIFISDKSession.getInstance().initialClients();
 			}
 			
-			Log.e("gkm", "prepareResult = " + livePrapred);
+			Log.e("gkm", "prepareResult = " + livePrepared);
 		}
 		
 		Message msg = mainHandler.obtainMessage(MSG_PREPARE_LIVE_STATUS);
-		msg.arg1 = (livePrapred ? LIVE_STATUS_DEVICE_CONNECT_SUCCESS : LIVE_STATUS_DEVICE_CONNECT_TIMEOUT);
+		msg.arg1 = (livePrepared ? LIVE_STATUS_DEVICE_CONNECT_SUCCESS : LIVE_STATUS_DEVICE_CONNECT_TIMEOUT);
 		mainHandler.sendMessage(msg);
 	}
 	

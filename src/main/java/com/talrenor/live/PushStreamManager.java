@@ -19,7 +19,7 @@ public class PushStreamManager {
      * share the same flag.
      */
     public PushStreamManager(Handler callbackHandler) {
-        videoRunnale = new VideoStream(mQuit,callbackHandler);
+        videoRunnable = new VideoStream(mQuit,callbackHandler);
     }
 
     private boolean isEnable = false;
@@ -27,21 +27,21 @@ public class PushStreamManager {
 
     public void initialVideoStream(String uri,
             int width, int height,
-            byte[] spsPpsBuffer, byte[] pssSize,
+            byte[] sps, byte[] pps,
             int fps, int bitrate,
             int interval,
             int rotation) {
-        videoRunnale.initVideoStreamParam(uri,width,height,spsPpsBuffer,pssSize,fps,bitrate,interval,rotation);
+        videoRunnable.initVideoStreamParam(uri,width,height,sps,pps,fps,bitrate,interval,rotation);
     }
 
-    public void initialAudioStream(int samplePerSecond, int channelCount){
-        audioRunnable.initialAudio(samplePerSecond, channelCount);
+    public void initialAudioStream(int sampleRate, int bitrate){
+        audioRunnable.initialAudio(sampleRate, bitrate);
     }
 
     public void addVideoFrame(H264Object h264Object) {
         if (isEnable){
             // After each startPush, frames are dropped until the first key frame arrives, so the
-            // queue in videoRunnale always starts on a key frame.
+            // queue in videoRunnable always starts on a key frame.
             if (isFirstFrame) {
                 if (h264Object.isKeyFrame) {
                     isFirstFrame = false;
@@ -49,7 +49,7 @@ public class PushStreamManager {
                     return;
                 }
             }
-            videoRunnale.addh264Object(h264Object);
+            videoRunnable.addh264Object(h264Object);
         }
     }
     //启动直播
@@ -59,7 +59,7 @@ public class PushStreamManager {
         mQuit.set(false);
         // A new two-thread pool is made on every start, so video and audio run at the same time.
         executor = Executors.newFixedThreadPool(2);
-        videoFuture = executor.submit(videoRunnale,null);
+        videoFuture = executor.submit(videoRunnable,null);
         audioFuture = executor.submit(audioRunnable,null);
         // Reset isFirstFrame before enabling, so addVideoFrame never accepts frames while the flag
         // is still stale.
@@ -93,10 +93,10 @@ public class PushStreamManager {
         }
         // Release only after the threads were interrupted and awaited.
         audioRunnable.release();
-        videoRunnale.release();
+        videoRunnable.release();
     }
 
-    private VideoStream videoRunnale;
+    private VideoStream videoRunnable;
     private AtomicBoolean mQuit = new AtomicBoolean(false);
     private AudioOperation audioRunnable = new AudioOperation(mQuit);
     private boolean isFirstFrame;

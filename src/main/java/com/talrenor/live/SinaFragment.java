@@ -83,7 +83,7 @@ public class SinaFragment extends BaseFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         AppBase.getInstance().getAppDatabase().edit().putInt(SINA_PRIVACY_KEY, i).apply();
                         // Only the first privacy entry means published.
-                        SinaLiveApi.getInstance().isPublised = (i == 0);
+                        SinaLiveApi.getInstance().isPublished = (i == 0);
                         mPrivacyLabel.setText(privacyArray[i]);
                         dialogInterface.dismiss();
                     }
@@ -133,7 +133,7 @@ public class SinaFragment extends BaseFragment {
         mPrivacyLabel.setText(privacyArray[rememberIndex]);
         // The SinaLiveApi flags are synced here as well, so they match the stored choice even if
         // the dialog is never opened.
-        SinaLiveApi.getInstance().isPublised = (rememberIndex == 0);
+        SinaLiveApi.getInstance().isPublished = (rememberIndex == 0);
 
         rememberIndex = AppBase.getInstance().getAppDatabase().getInt(SINA_LIVE_REPLAY_KEY, 0);
         // The stored index must lie inside replayArray, otherwise this throws.

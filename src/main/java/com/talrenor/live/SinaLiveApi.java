@@ -19,7 +19,7 @@ public class SinaLiveApi {
     /**
      * SinaFragment sets this to true when privacy entry 0 is chosen.
      */
-    public boolean isPublised;
+    public boolean isPublished;
     /**
      * SinaFragment sets this to true when replay entry 0 is chosen.
      */
@@ -55,7 +55,7 @@ public class SinaLiveApi {
 
     }
 
-    public void getUserInfo(String accessToke, final OnCustomRequestResult result) {
+    public void getUserInfo(String accessToken, final OnCustomRequestResult result) {
 
     }
 

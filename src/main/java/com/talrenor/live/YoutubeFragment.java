@@ -45,7 +45,7 @@ public class YoutubeFragment extends BaseFragment {
 
     // 事件
     private TextView mEventTitleLabel;  // 直播事件标题
-    private LinearLayout mEventItemLayut;
+    private LinearLayout mEventItemLayout;
     private TextView mAccountLabel;// 账号
 
     private Button startBtn;// 开始直播
@@ -83,7 +83,7 @@ public class YoutubeFragment extends BaseFragment {
             }
         });
 
-        mEventItemLayut = (LinearLayout) mView.findViewById(R.id.youtube_event_layout);
+        mEventItemLayout = (LinearLayout) mView.findViewById(R.id.youtube_event_layout);
         mEventTitleLabel = (TextView) mView.findViewById(R.id.youtube_event_title);
         mView.findViewById(R.id.youtube_event_delete_btn).setOnClickListener(onEventDelete);
 
@@ -222,10 +222,10 @@ public class YoutubeFragment extends BaseFragment {
         // The event row and the start button are shown or hidden together, following currentEvent.
         if (event != null) {
             mEventTitleLabel.setText(event.getTitle());
-            mEventItemLayut.setVisibility(View.VISIBLE);
+            mEventItemLayout.setVisibility(View.VISIBLE);
             startBtn.setVisibility(View.VISIBLE);
         } else {
-            mEventItemLayut.setVisibility(View.GONE);
+            mEventItemLayout.setVisibility(View.GONE);
             startBtn.setVisibility(View.GONE);
         }
     }
@@ -264,7 +264,7 @@ public class YoutubeFragment extends BaseFragment {
                         // The screen ends up as it does after a delete.
                         YouTubeApi.getInstance().currentEvent = null;
                         LivingController.getInstance().isAutoLive = false;
-                        mEventItemLayut.setVisibility(View.GONE);
+                        mEventItemLayout.setVisibility(View.GONE);
                         startBtn.setVisibility(View.GONE);
                     }
                 }
@@ -413,7 +413,7 @@ public class YoutubeFragment extends BaseFragment {
         @Override
         protected void onPostExecute(EventData event) {
             if (event != null) {
-                mEventItemLayut.setVisibility(View.VISIBLE);
+                mEventItemLayout.setVisibility(View.VISIBLE);
                 mEventTitleLabel.setText(event.getTitle());
                 YouTubeApi.getInstance().currentEvent = event;
                 LivingController.getInstance().isAutoLive = true;
@@ -479,7 +479,7 @@ public class YoutubeFragment extends BaseFragment {
             progressDialog.dismiss();
 
             YouTubeApi.getInstance().currentEvent = null;
-            mEventItemLayut.setVisibility(View.GONE);
+            mEventItemLayout.setVisibility(View.GONE);
         }
     }
 
@@ -489,10 +489,10 @@ public class YoutubeFragment extends BaseFragment {
     private class DeleteEventTask extends AsyncTask<String, Void, Boolean> {
 
         private ProgressDialog progressDialog;
-        private boolean needShowCreateDailog;
+        private boolean needShowCreateDialog;
 
         public DeleteEventTask(boolean showCreateDialog) {
-            needShowCreateDailog = showCreateDialog;
+            needShowCreateDialog = showCreateDialog;
         }
 
         @Override
@@ -533,12 +533,12 @@ public class YoutubeFragment extends BaseFragment {
                 return;
             }
 
-            if (needShowCreateDailog) {
+            if (needShowCreateDialog) {
                 showCreateEventDialog();
             }
             YouTubeApi.getInstance().currentEvent = null;
             LivingController.getInstance().isAutoLive = false;
-            mEventItemLayut.setVisibility(View.GONE);
+            mEventItemLayout.setVisibility(View.GONE);
             startBtn.setVisibility(View.GONE);
         }
     }

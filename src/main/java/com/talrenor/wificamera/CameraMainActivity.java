@@ -25,8 +25,8 @@ public class CameraMainActivity extends BaseActivity
 	public static final String DEVICE_TYPE_KEY = "device_type_key";
 	private boolean isConnected;
 
-	public BaseDeviceObject.DeviceType iCameraType;
-	private ConnecttingFragment mLinkiongFragment;
+	public BaseDeviceObject.DeviceType cameraType;
+	private ConnecttingFragment mConnectingFragment;
 	private BaseControllFragment mControllerFragment;
 
 	@Override
@@ -38,7 +38,7 @@ public class CameraMainActivity extends BaseActivity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The extra is a DeviceType ordinal, and 0 is used when it is absent. A value out of range
 		// throws.
-		iCameraType = BaseDeviceObject.DeviceType.values()[getIntent().getIntExtra(DEVICE_TYPE_KEY, 0)];
+		cameraType = BaseDeviceObject.DeviceType.values()[getIntent().getIntExtra(DEVICE_TYPE_KEY, 0)];
 		setContentView(R.layout.activity_camera_main);
 		Tools.deleteFile("");
 		// Created up front, so back and volume key handling can reach it before any connection.
@@ -85,7 +85,7 @@ public class CameraMainActivity extends BaseActivity
 		{
 			// This field is non-null here, because showFragment creates it whenever isConnected is
 			// false.
-			mLinkiongFragment.handleBackAction();
+			mConnectingFragment.handleBackAction();
 			super.onBackPressed();
 			overridePendingTransition(android.R.anim.fade_in,
 					R.anim.bottom_gone);
@@ -117,11 +117,11 @@ public class CameraMainActivity extends BaseActivity
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if(!this.isConnected)
 		{
-			if(mLinkiongFragment == null)
+			if(mConnectingFragment == null)
 			{
-				mLinkiongFragment = new ConnecttingFragment();
+				mConnectingFragment = new ConnecttingFragment();
 			}
-			ft.replace(R.id.device_main_container, mLinkiongFragment);
+			ft.replace(R.id.device_main_container, mConnectingFragment);
 		}
 		else
 		{

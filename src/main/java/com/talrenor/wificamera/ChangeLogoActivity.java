@@ -102,7 +102,7 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
         cropCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setCropLayoutVisiable(View.GONE);
+                setCropLayoutVisibility(View.GONE);
             }
         });
 
@@ -132,21 +132,21 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
                             }
                             @Override
                             public void onError(Throwable e) {
-                                setCropLayoutVisiable(View.GONE);
+                                setCropLayoutVisibility(View.GONE);
                                 dismissLoadingDialog();
                             }
                         },
                         new SaveCallback() {
                             @Override
                             public void onSuccess(Uri outputUri) {
-                                setCropLayoutVisiable(View.GONE);
+                                setCropLayoutVisibility(View.GONE);
                                 dismissLoadingDialog();
                             }
 
                             @Override
                             public void onError(Throwable e) {
                                 dismissLoadingDialog();
-                                setCropLayoutVisiable(View.GONE);
+                                setCropLayoutVisibility(View.GONE);
                             }
                         });
             }
@@ -281,7 +281,7 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
         // loading fails.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_SAF_PICK_IMAGE) {
-                setCropLayoutVisiable(View.VISIBLE);
+                setCropLayoutVisibility(View.VISIBLE);
                 final Uri uri = Utils.ensureUriPermission(this, data);
                 mCropImageView.startLoad(uri, new LoadCallback() {
                     @Override
@@ -291,15 +291,15 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
                     @Override
                     public void onError(Throwable e) {
                         Tools.showShortToast(ChangeLogoActivity.this, "Load image failed!");
-                        setCropLayoutVisiable(View.GONE);
+                        setCropLayoutVisibility(View.GONE);
                     }
                 });
             }
         }
     }
 
-    private void setCropLayoutVisiable(int visiable) {
-        mCropLayout.setVisibility(visiable);
+    private void setCropLayoutVisibility(int visibility) {
+        mCropLayout.setVisibility(visibility);
     }
 
     @Override

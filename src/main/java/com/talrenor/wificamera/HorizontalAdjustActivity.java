@@ -52,13 +52,13 @@ public class HorizontalAdjustActivity extends FragmentActivity implements BaseGL
 
     private SeekBar.OnSeekBarChangeListener mSeekBarChanged = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progess, boolean fromUser) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (seekBar == mXSeekBar)
-                xValueLabel.setText(String.valueOf(progess));
+                xValueLabel.setText(String.valueOf(progress));
             else if (seekBar == mYSeekBar)
-                yValueLabel.setText(String.valueOf(progess));
+                yValueLabel.setText(String.valueOf(progress));
             else if (seekBar == mZSeekBar)
-                zValueLabel.setText(String.valueOf(progess));
+                zValueLabel.setText(String.valueOf(progress));
         }
 
         @Override
@@ -160,12 +160,12 @@ public class HorizontalAdjustActivity extends FragmentActivity implements BaseGL
         int width = opts.outWidth;
         int h = (int) Math.ceil(height / 320f);
         int w = (int) Math.ceil(width / 640f);
-        int be = 1;
+        int sampleSize = 1;
         if (h > 1 || w > 1)
-            be = h > w ? h : w;
+            sampleSize = h > w ? h : w;
 
         opts.inJustDecodeBounds = false;
-        opts.inSampleSize = be;
+        opts.inSampleSize = sampleSize;
         try {
             bitmap = BitmapFactory.decodeFile(path, opts);
         } catch (OutOfMemoryError e) {

@@ -78,7 +78,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 	private boolean willToShare;
 	private boolean isTipsShow;
 	private boolean isVRModeOpen;
-	private boolean userCustomPlayer;
+	private boolean useCustomPlayer;
 	/**
 	 * Duration in ms as reported by the player; it is 0 until the first prepare.
 	 */
@@ -86,7 +86,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 	private String totalTimeStr;
 	private static final int MSG_AUTO_HIDE_BAR =0;
 	private static final int MSG_UPDATE_PROGRESS =1;
-	private static final int MSG_PROCECING_PROGRESS =2;
+	private static final int MSG_PROCESSING_PROGRESS =2;
 	private static final String IS_PAUSED = "is_paused";
 	private static final String RESUME_POSITION = "resume_position";
 	private ModelType lastModel = ModelType.MODEL_FISHEYE_TYPE;
@@ -182,7 +182,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 		
 		@Override
 		public void onPrepared(IMediaPlayer mp) {
-			glSurfaceView.mCurrentState = 2;
+			glSurfaceView.mCurrentState = GLVideoView.STATE_PREPARED;
 			glSurfaceView.start();
 			
 			if(mSettings.getBoolean(IS_PAUSED, false)){
@@ -199,7 +199,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 		
 		@Override
 		public void onCompletion(IMediaPlayer mp) {
-			glSurfaceView.mCurrentState = 5;
+			glSurfaceView.mCurrentState = GLVideoView.STATE_PLAYBACK_COMPLETED;
 			handlePlayerEndReached();
 		}
 	};
@@ -214,16 +214,16 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 		
 		@Override
 		public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
-			// Every error flips userCustomPlayer again, so repeated errors alternate between the
+			// Every error flips useCustomPlayer again, so repeated errors alternate between the
 			// two implementations. -1 is the value the check below tests for failure.
-			glSurfaceView.mCurrentState = -1;
+			glSurfaceView.mCurrentState = GLVideoView.STATE_ERROR;
 			// retry with the other player implementation
-			userCustomPlayer = ! userCustomPlayer;
-			glSurfaceView.initialPlayer(mSelectedMedia.getPath(),userCustomPlayer, true);
+			useCustomPlayer = ! useCustomPlayer;
+			glSurfaceView.initialPlayer(mSelectedMedia.getPath(),useCustomPlayer, true);
 			glSurfaceView.setPlayerSurface();
 	        addPlayerListeners();
 	        glSurfaceView.openVideo();
-			if(glSurfaceView.mCurrentState == -1){
+			if(glSurfaceView.mCurrentState == GLVideoView.STATE_ERROR){
 				AlertDialog.Builder builder=new AlertDialog.Builder(LocalPlayerActivity.this);
 		        builder.setMessage(getString(R.string.player_account_error));
 		        builder.setPositiveButton(getString(R.string.confirm),
@@ -276,7 +276,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 		glSurfaceView.setRenderState(0);
 		// The player is rebuilt on every resume because onPause stops playback. openVideo is not
 		// called here; onFetchDataFinish calls it.
-		glSurfaceView.initialPlayer(mSelectedMedia.getPath(), userCustomPlayer, true);
+		glSurfaceView.initialPlayer(mSelectedMedia.getPath(), useCustomPlayer, true);
 		addPlayerListeners();
 		setParams(); 
 		mLoadingBar.setVisibility(View.VISIBLE);
@@ -718,7 +718,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 			case MSG_UPDATE_PROGRESS:
 				handlePlayerPositionChange();
 				break;
-			case MSG_PROCECING_PROGRESS:
+			case MSG_PROCESSING_PROGRESS:
 				if(mLoadingDialog == null || !mLoadingDialog.isShowing()){
 					break;
 				}
@@ -859,15 +859,15 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 			glSurfaceView.resetModel();
 			glSurfaceView.openVideo();
 	        // If the first open leaves state -1, it retries once with the other implementation. If
-	        // that also fails, the user chooses between leaving and stopping. userCustomPlayer
+	        // that also fails, the user chooses between leaving and stopping. useCustomPlayer
 	        // keeps the last tried value, so later onResume calls use it.
-	        if(glSurfaceView.mCurrentState == -1){
-				userCustomPlayer = !userCustomPlayer;
-				glSurfaceView.initialPlayer(mSelectedMedia.getPath(),userCustomPlayer, true);
+	        if(glSurfaceView.mCurrentState == GLVideoView.STATE_ERROR){
+				useCustomPlayer = !useCustomPlayer;
+				glSurfaceView.initialPlayer(mSelectedMedia.getPath(),useCustomPlayer, true);
 				glSurfaceView.setPlayerSurface();
 				addPlayerListeners();
 				glSurfaceView.openVideo();
-				if(glSurfaceView.mCurrentState == -1){
+				if(glSurfaceView.mCurrentState == GLVideoView.STATE_ERROR){
 					AlertDialog.Builder builder=new AlertDialog.Builder(LocalPlayerActivity.this);
 					builder.setMessage(getString(R.string.player_account_error));
 					builder.setPositiveButton(getString(R.string.confirm),

@@ -60,7 +60,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
     private static final String RESUME_POSITION = "resume_position";
     private static final String IS_PAUSED = "is_paused";
 
-    private static final int VIDEO_IDEL = 0;
+    private static final int VIDEO_IDLE = 0;
     private static final int VIDEO_PAUSED = 1;
     private static final int VIDEO_PLAYING = 2;
 
@@ -83,7 +83,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
     private ImageSwitcher mModelSwitcher;
     private CheckBox mSensorSwitcher;
     private ImageView mFilterBtn;
-    private int iVideoState = VIDEO_IDEL;
+    private int iVideoState = VIDEO_IDLE;
     private FloatMenuView mFloatMenu;
     private ModelType lastModel = ModelType.MODEL_FISHEYE_TYPE;
 
@@ -113,7 +113,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
     /**
      * Stream callbacks from the player view. onStreamOpened is what marks the state as playing.
      */
-    private iCatchVideoPlayerView.OnICatchVideoPlayEvent IVideoPlayEventListener = new iCatchVideoPlayerView.OnICatchVideoPlayEvent() {
+    private iCatchVideoPlayerView.OnICatchVideoPlayEvent mVideoPlayEventListener = new iCatchVideoPlayerView.OnICatchVideoPlayEvent() {
 
         @Override
         public void onStreamOpened() {
@@ -205,7 +205,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
         mBottomLayout = (LinearLayout) findViewById(R.id.player_bottom_layout);
         mTitleLabel = (TextView) findViewById(R.id.player_name_label);
         mOperationBtn = (ImageView) findViewById(R.id.player_operation_btn);
-        mOperationBtn.setImageLevel(VIDEO_IDEL);
+        mOperationBtn.setImageLevel(VIDEO_IDLE);
         mTimeLabel = (TextView) findViewById(R.id.player_time_label);
         mMenuBtn = (ImageView) findViewById(R.id.player_menu_btn);
         mFilterBtn = (ImageView) findViewById(R.id.player_filter_btn);
@@ -281,7 +281,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
                 glSurfaceView.onResume();
                 glContainer.addView(glSurfaceView, lp);
                 glSurfaceView.setOnGLViewEventListener(this);
-                glSurfaceView.setPlayEventListener(IVideoPlayEventListener);
+                glSurfaceView.setPlayEventListener(mVideoPlayEventListener);
                 iTotalTime = WIFISDKSession.getInstance().getVideoPlayback().getVideoDuration();
                 totalTimeStr = Tools.timeFormat(Math.max(1, iTotalTime / 1000));
 
@@ -348,8 +348,8 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
                         iVideoState = VIDEO_PAUSED;
                     }
                 }
-                DownloadOperation mDelete = new DownloadOperation(iCatchPlayerActivity.this, mSingleArray);
-                mDelete.setOnDataOperationListener(new OnDataOperationListener() {
+                DownloadOperation download = new DownloadOperation(iCatchPlayerActivity.this, mSingleArray);
+                download.setOnDataOperationListener(new OnDataOperationListener() {
                     @Override
                     public void onOperationState(int code) {
                         // Any positive code counts as success and marks the local library as
@@ -365,7 +365,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
                     public void onOperationCanceled() {
                     }
                 });
-                mDelete.startDowload();
+                download.startDowload();
             }
         });
     }
@@ -471,7 +471,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
         switch (iVideoState) {
             // Idle is reached after completion or onPause. The UI moves to playing only if a view
             // exists to render into.
-            case VIDEO_IDEL:
+            case VIDEO_IDLE:
                 mLoadingBar.setVisibility(View.VISIBLE);
                 mPlayController.setEnabled(false);
                 mOperationBtn.setEnabled(false);
@@ -530,7 +530,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
         }
         // The state is reset because the stream is stopped. onStreamOpened sets playing again
         // after the next resume.
-        iVideoState = VIDEO_IDEL;
+        iVideoState = VIDEO_IDLE;
     }
 
     @Override
@@ -715,7 +715,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
                     mPlayController.setImageLevel(0);// pause
                     mPlayController.setEnabled(true);
                     mPlayController.invalidate();
-                    iVideoState = VIDEO_IDEL;
+                    iVideoState = VIDEO_IDLE;
                     break;
                 case 4109:
                     // Buffered progress arrives in arg2, not arg1.

@@ -71,8 +71,8 @@ public class APLiveActivity extends BaseActivity {
         mRTMPAddrEditor = findViewById(R.id.rtmp_edittext);
 
 
-        onChoosePlatformBtn = this.findViewById(R.id.ap_platform_choose_btn);
-        onChoosePlatformBtn.setOnClickListener(new View.OnClickListener() {
+        choosePlatformBtn = this.findViewById(R.id.ap_platform_choose_btn);
+        choosePlatformBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(APLiveActivity.this);
@@ -104,8 +104,8 @@ public class APLiveActivity extends BaseActivity {
         autoFetchBtn = findViewById(R.id.ap_live_auto_fetch_btn);
 
 
-        onChooseBitrateBtn = this.findViewById(R.id.ap_bitrate_choose_btn);
-        onChooseBitrateBtn.setOnClickListener(new View.OnClickListener() {
+        chooseBitrateBtn = this.findViewById(R.id.ap_bitrate_choose_btn);
+        chooseBitrateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(APLiveActivity.this);
@@ -147,11 +147,11 @@ public class APLiveActivity extends BaseActivity {
 
     }
 
-    View onChoosePlatformBtn;
+    View choosePlatformBtn;
     int iPlatform;
     TextView mPlatformLabel;
 
-    View onChooseBitrateBtn;
+    View chooseBitrateBtn;
     int iBitrate;
     TextView mBitrateLabel;
     Button autoFetchBtn;
@@ -180,10 +180,10 @@ public class APLiveActivity extends BaseActivity {
             String myPageName = "timeline";
             // Live-to type 2 names a group and type 1 a page; any other type posts to the
             // timeline.
-            if (FacebookLiveApi.getInstance().getCurrentLiveToType() == 2) {
+            if (FacebookLiveApi.getInstance().getCurrentLiveToType() == FacebookLiveApi.LIVE_TO_GROUP) {
                 myPageName = String.format("group '%s'", FacebookLiveApi.getInstance()
                         .getCurrentGroup().getName());
-            } else if (FacebookLiveApi.getInstance().getCurrentLiveToType() == 1) {
+            } else if (FacebookLiveApi.getInstance().getCurrentLiveToType() == FacebookLiveApi.LIVE_TO_PAGE) {
                 myPageName = String.format("page '%s'", FacebookLiveApi.getInstance().getCurrentPage().getName());
             }
             showConfirmDialog("Facebook Live To",
@@ -203,7 +203,7 @@ public class APLiveActivity extends BaseActivity {
         }
     }
 
-    String globeErrorMessage;
+    String globalErrorMessage;
 
     public void backAction(View v) {
         super.onBackPressed();
@@ -219,7 +219,7 @@ public class APLiveActivity extends BaseActivity {
     private List<String> permissionsNotGranted() {
         List permissions = new ArrayList();
         permissions.add("publish_video");
-        if (FacebookLiveApi.getInstance().getCurrentLiveToType() == 1) {
+        if (FacebookLiveApi.getInstance().getCurrentLiveToType() == FacebookLiveApi.LIVE_TO_PAGE) {
             permissions.add("manage_pages");
             permissions.add("publish_pages");
         }
@@ -288,13 +288,13 @@ public class APLiveActivity extends BaseActivity {
                     new Thread() {
                         public void run() {
                             super.run();
-                            globeErrorMessage = null;
-                            String eventStatus = null;
+                            globalErrorMessage = null;
+                            String eventId = null;
                             String errorMessage = null;
                             try {
                                 // The current time keeps each event name different.
                                 String eventName = "Event - " + new Date().toString();
-                                eventStatus = YouTubeApi.getInstance().createLiveEvent(eventName,title);
+                                eventId = YouTubeApi.getInstance().createLiveEvent(eventName,title);
                             } catch (UserRecoverableAuthIOException e) {
                                 e.printStackTrace();
                                 startActivityForResult(e.getIntent(), REQUEST_AUTHORIZATION);
@@ -322,12 +322,12 @@ public class APLiveActivity extends BaseActivity {
                                 // The error goes into a field because errorMessage is reassigned
                                 // above, so it is not effectively final and the anonymous Runnable
                                 // cannot capture it.
-                                globeErrorMessage = errorMessage;
+                                globalErrorMessage = errorMessage;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         mPD.dismiss();
-                                        showAlertDialog("", globeErrorMessage,
+                                        showAlertDialog("", globalErrorMessage,
                                                 null, true);
                                     }
                                 });
@@ -342,7 +342,7 @@ public class APLiveActivity extends BaseActivity {
                             }
 
                             try {
-                                YouTubeApi.getInstance().currentEvent = YouTubeApi.getInstance().getLiveEvent(eventStatus);
+                                YouTubeApi.getInstance().currentEvent = YouTubeApi.getInstance().getLiveEvent(eventId);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 if(e instanceof GoogleJsonResponseException){
@@ -357,7 +357,7 @@ public class APLiveActivity extends BaseActivity {
                             // Runs even when the lookup succeeded, which clears the field to null,
                             // so the UI code only shows an alert if there is no event and there is
                             // a message.
-                            globeErrorMessage = errorMessage;
+                            globalErrorMessage = errorMessage;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -365,8 +365,8 @@ public class APLiveActivity extends BaseActivity {
                                     if (YouTubeApi.getInstance().currentEvent != null) {
                                         mRTMPAddrEditor.setText(YouTubeApi.getInstance().currentEvent.getIngestionAddress());
                                     } else {
-                                        if (globeErrorMessage != null) {
-                                            showAlertDialog("", globeErrorMessage,
+                                        if (globalErrorMessage != null) {
+                                            showAlertDialog("", globalErrorMessage,
                                                     null, true);
                                         }
                                     }
@@ -620,13 +620,13 @@ public class APLiveActivity extends BaseActivity {
                 mPD.dismiss();
             }
             // a null result means every configuration step succeeded
-            boolean values = result == null ? true : false;
+            boolean success = result == null;
             // Wi-Fi is closed only after success; after a failure the phone stays on the camera
             // network.
-            if (values) {
+            if (success) {
                 WifiConnector.getInstance().closeWifi();
             }
-            if (values) {
+            if (success) {
                 // YouTube still needs the event started by hand, because the camera only publishes
                 // the stream. Facebook goes live with no further call, and Custom just reports
                 // completion.

@@ -81,10 +81,9 @@ public class AppBase extends Application
         mUpgradeUrl = null;
         iHelpFlag = 0;
 
-        if (android.os.Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
-            StrictMode.VmPolicy m = new StrictMode.VmPolicy.Builder().build();
-            StrictMode.setVmPolicy(m);
+            StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         }
 
         // The photo, video and snapshot paths end in a slash, so callers append a file name

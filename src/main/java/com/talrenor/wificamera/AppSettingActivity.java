@@ -150,7 +150,7 @@ public class AppSettingActivity extends BaseActivity
 	{
 		LoginManager.getInstance().logOut();
 		// Logging out also resets the live target to 0 and empties the cached groups and pages.
-		FacebookLiveApi.getInstance().setLiveToType(0);
+		FacebookLiveApi.getInstance().setLiveToType(FacebookLiveApi.LIVE_TO_ME);
 		FacebookLiveApi.getInstance().getUserGroups().clear();
 		FacebookLiveApi.getInstance().getUserPages().clear();
 	}

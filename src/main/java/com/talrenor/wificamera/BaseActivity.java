@@ -97,7 +97,7 @@ public class BaseActivity extends FragmentActivity
 			// Only one alert is kept, so any alert still open is closed before the new one.
 			if(mAlertDialog != null && mAlertDialog.isShowing())
 			{
-				mAlertDialog.dismiss();;
+				mAlertDialog.dismiss();
 			}
 			mAlertDialog = new AlertDialog.Builder(this).setTitle(title).setMessage(msg)
 					.setPositiveButton(getString(R.string.confirm), new DialogInterface.OnClickListener()

@@ -92,8 +92,7 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
         // its layout image.
         Bitmap lImageRef = BitmapFactory.decodeFile(AppBase.getInstance().getCustomLogoPath());
         if (lImageRef != null) {
-            CircleImageView customImageView = (CircleImageView) findViewById(R.id.logo_custom_tab);
-            customImageView.setImageBitmap(lImageRef);
+            mCustomImageView.setImageBitmap(lImageRef);
         }
 
         mCropLayout = (FrameLayout) findViewById(R.id.crop_image_layout);

@@ -371,8 +371,7 @@ public class MainActivity extends BaseActivity implements BaseAlbumFragment.OnAl
             if (System.currentTimeMillis()-firstPressedTime< 2000) {
                 super.onBackPressed();
             } else {
-                String mStr = "Click one more time to quit";
-                Toast.makeText(this,mStr,Toast.LENGTH_SHORT).show();
+                Toast.makeText(this,"Click one more time to quit",Toast.LENGTH_SHORT).show();
                 firstPressedTime = System.currentTimeMillis();
             }
         }

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Arrays;
 
-/** V2: horizontal adjust of a local photo, from the photo viewer's adjust button to a saved copy. */
+/** Horizontal adjust of a local photo, from the photo viewer's adjust button to a saved copy. */
 @RunWith(RobolectricTestRunner.class)
 public class HorizontalAdjustActivityTest {
 

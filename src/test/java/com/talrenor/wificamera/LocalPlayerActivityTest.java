@@ -60,7 +60,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
- * V3 and V4: a local video opened from the album plays in LocalPlayerActivity (landscape) and is
+ * A local video opened from the album plays in LocalPlayerActivity (landscape) and is
  * trimmed (portrait). The helpers here open any album file the way a user does.
  */
 @RunWith(RobolectricTestRunner.class)

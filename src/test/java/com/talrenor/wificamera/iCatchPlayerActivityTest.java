@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Camera video player (A5), reached from the camera album on the simulated camera. */
+/** Camera video player, reached from the camera album on the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class iCatchPlayerActivityTest {
     /** What the player handed the decoder, frame by frame. */

@@ -216,7 +216,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
                 })
                 .build();
         NewbieGuide.with(this)//传入activity
-                .setLabel("GuideHelper_7_Show")
+                .setLabel(GuideHelper.GUIDE_HELPER_7_KEY)
                 .addGuidePage(GuidePage.newInstance().addHighLightWithOptions(mModelSwitcher, HighLight.Shape.OVAL, optionsRect)
                                 .addHighLightWithOptions(mOperationBtn, HighLight.Shape.OVAL, optionsRect)
                                 .addHighLightWithOptions(mSensorSwitcher, HighLight.Shape.OVAL, optionsRect)
@@ -239,7 +239,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
                                             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                                 // Once true, onFetchDataFinish no longer shows this
                                                 // guide.
-                                                GuideHelper.setValueByKey("GuideHelper_7_Show", isChecked);
+                                                GuideHelper.setValueByKey(GuideHelper.GUIDE_HELPER_7_KEY, isChecked);
                                             }
                                         });
                                     }
@@ -499,13 +499,13 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
             // The guide appears only in portrait, only while the user's preference flag is false,
             // and only while bit 0x80 of iHelpFlag is clear.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                boolean flag = GuideHelper.getValueByKey("GuideHelper_7_Show");
+                boolean flag = GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_7_KEY);
                 if (!flag) {
                     int helpFlag = AppBase.getInstance().iHelpFlag;
-                    if ((helpFlag & 0x80) == 0) {
+                    if ((helpFlag & GuideHelper.GUIDE_HELPER_7_FLAG) == 0) {
                         // The bit is set before showing, so later loads skip the guide, e.g. 0x05
                         // becomes 0x85.
-                        AppBase.getInstance().iHelpFlag = helpFlag | 0x80;
+                        AppBase.getInstance().iHelpFlag = helpFlag | GuideHelper.GUIDE_HELPER_7_FLAG;
                         showCameraPhotoGuide();
                     }
                 }

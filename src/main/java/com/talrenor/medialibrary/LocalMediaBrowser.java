@@ -272,9 +272,9 @@ public class LocalMediaBrowser extends FragmentActivity implements
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// The guide appears in portrait only. It appears at most once per process through bit
 			// 0x08, and never once the persisted key is true.
-			if (!GuideHelper.getValueByKey("GuideHelper_3_Show")
-					&& ((AppBase.getInstance().iHelpFlag & 0x08) == 0)) {
-				AppBase.getInstance().iHelpFlag |= 0x08;
+			if (!GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_3_KEY)
+					&& ((AppBase.getInstance().iHelpFlag & GuideHelper.GUIDE_HELPER_3_FLAG) == 0)) {
+				AppBase.getInstance().iHelpFlag |= GuideHelper.GUIDE_HELPER_3_FLAG;
 				showMenuGuide();
 			}
 		}
@@ -623,7 +623,7 @@ public class LocalMediaBrowser extends FragmentActivity implements
 		// The checkbox stores its state under the same key that onMenuAction checks. Checking it
 		// therefore stops the guide for good, while the library is told to always show it when
 		// asked.
-		NewbieGuide.with(this).setLabel("GuideHelper_3_Show")
+		NewbieGuide.with(this).setLabel(GuideHelper.GUIDE_HELPER_3_KEY)
 				.addGuidePage(
 						GuidePage
 								.newInstance()
@@ -662,7 +662,7 @@ public class LocalMediaBrowser extends FragmentActivity implements
 															boolean isChecked) {
 														GuideHelper
 																.setValueByKey(
-																		"GuideHelper_3_Show",
+																		GuideHelper.GUIDE_HELPER_3_KEY,
 																		isChecked);
 													}
 												});

@@ -234,9 +234,9 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         // Shown only if the user has not ticked the stored GuideHelper_6_Show option and bit 0x40
         // of iHelpFlag is clear. The bit is set before showing, so later edits skip it while
         // iHelpFlag keeps the bit.
-        if(!GuideHelper.getValueByKey("GuideHelper_6_Show") &&
-                (AppBase.getInstance().iHelpFlag & 0x40) == 0) {
-            AppBase.getInstance().iHelpFlag |= 0x40;
+        if(!GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_6_KEY) &&
+                (AppBase.getInstance().iHelpFlag & GuideHelper.GUIDE_HELPER_6_FLAG) == 0) {
+            AppBase.getInstance().iHelpFlag |= GuideHelper.GUIDE_HELPER_6_FLAG;
             showAlbumEditGuide();
         }
     }
@@ -346,9 +346,9 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         BitmapLoader.getInstance().prepareForLoader();
 
         // Same once-only rule as the edit guide, using the GuideHelper_5_Show key and bit 0x20.
-        if(!GuideHelper.getValueByKey("GuideHelper_5_Show") &&
-                (AppBase.getInstance().iHelpFlag & 0x20) == 0) {
-            AppBase.getInstance().iHelpFlag |= 0x20;
+        if(!GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_5_KEY) &&
+                (AppBase.getInstance().iHelpFlag & GuideHelper.GUIDE_HELPER_5_FLAG) == 0) {
+            AppBase.getInstance().iHelpFlag |= GuideHelper.GUIDE_HELPER_5_FLAG;
             showAlbumGuide();
         }
     }
@@ -369,7 +369,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         // The library is told to always show; deciding whether to show lives in the caller's
         // checks.
         NewbieGuide.with(this)
-                .setLabel("GuideHelper_5_Show")
+                .setLabel(GuideHelper.GUIDE_HELPER_5_KEY)
                 .addGuidePage(GuidePage.newInstance()
                         .addHighLightWithOptions(findViewById(R.id.album_start_edit_btn), HighLight.Shape.OVAL, options)
                         .addHighLightWithOptions(findViewById(R.id.album_to_preview_btn), HighLight.Shape.OVAL, options)
@@ -394,7 +394,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         // Saved under the same key onResume checks, so ticking the
                                         // box suppresses this guide on later visits.
-                                        GuideHelper.setValueByKey("GuideHelper_5_Show", isChecked);
+                                        GuideHelper.setValueByKey(GuideHelper.GUIDE_HELPER_5_KEY, isChecked);
                                     }
                                 });
                             }
@@ -418,7 +418,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
                 })
                 .build();
         NewbieGuide.with(this)
-                .setLabel("GuideHelper_6_Show")
+                .setLabel(GuideHelper.GUIDE_HELPER_6_KEY)
                 .addGuidePage(GuidePage.newInstance()
                         .addHighLightWithOptions(findViewById(R.id.media_set_back), HighLight.Shape.OVAL, options)
                         .addHighLightWithOptions(findViewById(R.id.media_set_chooser), HighLight.Shape.OVAL, options)
@@ -443,7 +443,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         // Saved under the key onStartEditAction checks, so ticking
                                         // it suppresses the edit guide later.
-                                        GuideHelper.setValueByKey("GuideHelper_6_Show", isChecked);
+                                        GuideHelper.setValueByKey(GuideHelper.GUIDE_HELPER_6_KEY, isChecked);
                                     }
                                 });
                             }

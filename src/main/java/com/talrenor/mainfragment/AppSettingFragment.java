@@ -61,7 +61,7 @@ public class AppSettingFragment extends BaseSettingFragment {
                                         @Override
                                         public void onSuccess(int requestCode, String formt) {
                                             so.value = formt;
-                                            mHanlder.sendEmptyMessage(1);
+                                            mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                                         }
 
                                         @Override
@@ -81,7 +81,7 @@ public class AppSettingFragment extends BaseSettingFragment {
                             // request Facebook logout
                             ((AppSettingActivity) getActivity()).facebookLogout();
                             so.value = getString(R.string.unbound);
-                            mHanlder.sendEmptyMessage(1);
+                            mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                         }
                     }
                 },true);
@@ -192,10 +192,10 @@ public class AppSettingFragment extends BaseSettingFragment {
                                 dialog.dismiss();
                                 liveToFBPageSelected();
                             } else {
-                                FacebookLiveApi.getInstance().setLiveToType(0);
+                                FacebookLiveApi.getInstance().setLiveToType(FacebookLiveApi.LIVE_TO_ME);
                                 FacebookLiveApi.getInstance().setCurrentGroup(null);
                                 FacebookLiveApi.getInstance().setCurrentPage(null);
-                                mHanlder.sendEmptyMessage(1);
+                                mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                                 dialog.dismiss();
                             }
                         }
@@ -306,14 +306,14 @@ public class AppSettingFragment extends BaseSettingFragment {
         // FACEBOOK account
         String fbLoginStatus = ((AppSettingActivity) getActivity()).isFacebookLogin();
 
-        SettingObject fbAccount = new SettingObject("Facebook", 1);
+        SettingObject fbAccount = new SettingObject("Facebook", SettingObject.TYPE_VALUE);
         fbAccount.value = (fbLoginStatus != null) ? fbLoginStatus : getString(R.string.unbound);
         fbAccount.setClickAction(onFacebookAccount);
         settingList.add(fbAccount);
 
         // FACEBOOK live to
         if (fbLoginStatus != null) {
-            SettingObject fbPage = new SettingObject("Facebook Live To", 1);
+            SettingObject fbPage = new SettingObject("Facebook Live To", SettingObject.TYPE_VALUE);
             fbPage.hasOptions = true;
             fbPage.options = Arrays.asList(getResources().getStringArray(R.array.fb_live_to));
             int liveTpType = FacebookLiveApi.getInstance().getCurrentLiveToType();
@@ -322,9 +322,9 @@ public class AppSettingFragment extends BaseSettingFragment {
             fbPage.setClickAction(onChangeFacebookLiveTo);
             settingList.add(fbPage);
 
-            if (liveTpType == 1 && FacebookLiveApi.getInstance().getCurrentPage() != null) {
+            if (liveTpType == FacebookLiveApi.LIVE_TO_PAGE && FacebookLiveApi.getInstance().getCurrentPage() != null) {
                 // Facebook live-to type is Page and current page != null
-                SettingObject facebookPage = new SettingObject("Facebook Page", 2);
+                SettingObject facebookPage = new SettingObject("Facebook Page", SettingObject.TYPE_SUB_TITLE);
                 facebookPage.hasOptions = true;
                 facebookPage.subTitle = FacebookLiveApi.getInstance().getCurrentPage().getName();
                 facebookPage.setClickAction(onChangeFacebookPage);
@@ -334,12 +334,12 @@ public class AppSettingFragment extends BaseSettingFragment {
 
         // Youtube account
         String youtubeLoginStatus = ((AppSettingActivity) getActivity()).isYoutubeLogin();
-        SettingObject so = new SettingObject("YouTube", 1);
+        SettingObject so = new SettingObject("YouTube", SettingObject.TYPE_VALUE);
         so.value = (youtubeLoginStatus != null) ? youtubeLoginStatus : getString(R.string.unbound);
         so.setClickAction(onYouTubeAccount);
         settingList.add(so);
 
-        SettingObject apLiveAction = new SettingObject(getString(R.string.ap_live_config), 0);
+        SettingObject apLiveAction = new SettingObject(getString(R.string.ap_live_config), SettingObject.TYPE_BUTTON);
         apLiveAction.setClickAction(onAPLiveAction);
         settingList.add(apLiveAction);
 
@@ -347,19 +347,19 @@ public class AppSettingFragment extends BaseSettingFragment {
         addGroupItem("Display Logos");
 
         // Add Logo Mark
-        SettingObject so1 = new SettingObject(getString(R.string.show_logo), 1);
+        SettingObject so1 = new SettingObject(getString(R.string.show_logo), SettingObject.TYPE_VALUE);
         so1.hasOptions = true;
         so1.options = Arrays.asList(getResources().getStringArray(R.array.yes_no));
         so1.currentValueIndex = mSettingPref.getInt("need_logo", 0);
         so1.setClickAction(onAddLogoAction);
         settingList.add(so1);
 
-        SettingObject so6 = new SettingObject(getString(R.string.change_logo), 0);
+        SettingObject so6 = new SettingObject(getString(R.string.change_logo), SettingObject.TYPE_BUTTON);
         so6.setClickAction(onChangeLogo);
         settingList.add(so6);
 
         // Display mode
-        SettingObject so2 = new SettingObject(getString(R.string.display_mode), 1);
+        SettingObject so2 = new SettingObject(getString(R.string.display_mode), SettingObject.TYPE_VALUE);
         so2.hasOptions = true;
         so2.options = Arrays.asList(getResources().getStringArray(R.array.display_mode));
         so2.currentValueIndex = mSettingPref.getInt("default_display_mode",
@@ -371,7 +371,7 @@ public class AppSettingFragment extends BaseSettingFragment {
         addGroupItem("General");
 
         // Helper guide
-        SettingObject so8 = new SettingObject(getString(R.string.setting_helper_guide), 1);
+        SettingObject so8 = new SettingObject(getString(R.string.setting_helper_guide), SettingObject.TYPE_VALUE);
         so8.hasOptions = true;
         so8.options = Arrays.asList(getResources().getStringArray(R.array.yes_no));
         so8.currentValueIndex = GuideHelper.isGuideHelperShowed() ? 1 : 0;
@@ -380,13 +380,13 @@ public class AppSettingFragment extends BaseSettingFragment {
         settingList.add(so8);
 
         // Clear cache
-        SettingObject so5 = new SettingObject(getString(R.string.clear_cache), 0);
+        SettingObject so5 = new SettingObject(getString(R.string.clear_cache), SettingObject.TYPE_BUTTON);
 
         so5.setClickAction(onClearAction);
         settingList.add(so5);
 
         // Link to Privacy Policy page.
-        SettingObject so12 = new SettingObject("Privacy Policy", 0);
+        SettingObject so12 = new SettingObject("Privacy Policy", SettingObject.TYPE_BUTTON);
         so12.setClickAction(new SettingObject.OnSettingItemClick() {
             @Override
             public void onClick(SettingObject object) {
@@ -399,7 +399,7 @@ public class AppSettingFragment extends BaseSettingFragment {
         });
         settingList.add(so12);
 
-        SettingObject so3 = new SettingObject(getString(R.string.about), 0);
+        SettingObject so3 = new SettingObject(getString(R.string.about), SettingObject.TYPE_BUTTON);
         so3.setClickAction(onAboutAction);
         settingList.add(so3);
     }
@@ -465,14 +465,14 @@ public class AppSettingFragment extends BaseSettingFragment {
                 cIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FacebookLiveApi.getInstance().setLiveToType(2);
+                        FacebookLiveApi.getInstance().setLiveToType(FacebookLiveApi.LIVE_TO_GROUP);
                         FacebookLiveApi.getInstance().setCurrentGroup(FacebookLiveApi.getInstance().getUserGroups().get(which));
 
                         if (setObj != null) {
                             setObj.subTitle = FacebookLiveApi.getInstance().getCurrentGroup().getName();
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            mHanlder.sendEmptyMessage(1);
+                            mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                         }
                         dialog.dismiss();
                     }
@@ -541,14 +541,14 @@ public class AppSettingFragment extends BaseSettingFragment {
                 cIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        FacebookLiveApi.getInstance().setLiveToType(1);
+                        FacebookLiveApi.getInstance().setLiveToType(FacebookLiveApi.LIVE_TO_PAGE);
                         FacebookLiveApi.getInstance().setCurrentPage(FacebookLiveApi.getInstance().getUserPages().get(which));
 
                         if (setObj != null) {
                             setObj.subTitle = FacebookLiveApi.getInstance().getCurrentPage().getName();
                             mAdapter.notifyDataSetChanged();
                         } else {
-                            mHanlder.sendEmptyMessage(1);
+                            mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                         }
 
                         dialog.dismiss();

@@ -109,11 +109,11 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
 
     private void initialViews() {
         glPhotoContainer = (FrameLayout) findViewById(R.id.bowser_gl_container);
-        // The GL view is built in code and fills its container (-1 is MATCH_PARENT for both
-        // sides).
+        // The GL view is built in code and fills its container.
         glSurfaceView = new GLBrowserView(this);
-        FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        glPhotoContainer.addView(glSurfaceView, mLayoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        glPhotoContainer.addView(glSurfaceView, layoutParams);
         glSurfaceView.setOnGLViewEventListener(this);
         mTopLayout = (LinearLayout) findViewById(R.id.bowser_top_layout);
         mBottomLayout = (LinearLayout) findViewById(R.id.bowser_bottom_layout);
@@ -130,8 +130,9 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Each switcher child fills the switcher, and FIT_CENTER keeps the mode icon's
                 // aspect ratio.
-                FrameLayout.LayoutParams origin = new FrameLayout.LayoutParams(-1, -1);
-                imageView.setLayoutParams(origin);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                imageView.setLayoutParams(layoutParams);
                 return imageView;
             }
         });

@@ -15,7 +15,7 @@ public class PhoneAlbumFragment extends BaseAlbumFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        iAlbumType = 2;
+        iAlbumType = LOCAL_ALBUM;
         columnNum = 2;
     }
 

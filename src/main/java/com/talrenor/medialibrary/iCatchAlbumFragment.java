@@ -19,7 +19,7 @@ public class iCatchAlbumFragment extends BaseAlbumFragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         columnNum = 2;
-        iAlbumType = 1;
+        iAlbumType = ICATCH_ALBUM;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class LocalAlbumFragment extends BaseFragment implements OnDataSourceChan
 
     public void setOnListEditListener(OnListEditListener listener){mEditEventListenr = listener;}
 
-    public IMediaDataSource geteDataSource(){return mDataSource;}
+    public IMediaDataSource getDataSource(){return mDataSource;}
 
     @Nullable
     @Override

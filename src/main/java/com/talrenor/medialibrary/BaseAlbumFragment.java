@@ -72,9 +72,8 @@ public abstract class BaseAlbumFragment extends BaseFragment
     public void onUpdate() {
         super.onUpdate();
 
-        IMediaDataSource eDataSource = mDataSource;
-        if (eDataSource != null) {
-            eDataSource.getEditPool().isEmpty();
+        if (mDataSource != null) {
+            mDataSource.getEditPool().isEmpty();
         }
     }
 
@@ -82,7 +81,7 @@ public abstract class BaseAlbumFragment extends BaseFragment
         this.mEventListener = listener;
     }
 
-    public IMediaDataSource geteDataSource() {
+    public IMediaDataSource getDataSource() {
         return mDataSource;
     }
 

@@ -282,10 +282,10 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         // clears the selection.
         if (doBatchBtn.getDrawable().getLevel() == 0) {
             doBatchBtn.setImageLevel(1);
-            mCurrentAlbum.geteDataSource().setAllSelected(true);
+            mCurrentAlbum.getDataSource().setAllSelected(true);
         } else {
             doBatchBtn.setImageLevel(0);
-            mCurrentAlbum.geteDataSource().setAllSelected(false);
+            mCurrentAlbum.getDataSource().setAllSelected(false);
         }
         // Refreshes the fragment directly, besides whatever the data source's own listener does.
         mCurrentAlbum.notifyDataChanged();
@@ -312,7 +312,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
     判断集合中是否有数据，进行提示
      */
     private boolean isEditListEmpty() {
-        if (mCurrentAlbum.geteDataSource().getEditPool().isEmpty()) {
+        if (mCurrentAlbum.getDataSource().getEditPool().isEmpty()) {
             // 请选择文件
             showAlertDialog("", getString(R.string.please_choose_files), null, true);
             return true;

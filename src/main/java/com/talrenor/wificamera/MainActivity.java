@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements BaseAlbumFragment.OnAl
         // them.
         if (PermissionUtils.checkAndApplyfPermissionActivity(MainActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_SDCARD_CODE)) {
             AppBase.getInstance().initialAppDirs();
-            mAlbumFragment.geteDataSource().reloadData(true);
+            mAlbumFragment.getDataSource().reloadData(true);
         }
 
         // The guide shows only if the user has not ticked "don't show" (the stored key) and bit 2
@@ -148,7 +148,7 @@ public class MainActivity extends BaseActivity implements BaseAlbumFragment.OnAl
             switch (requestCode) {
                 case REQUEST_SDCARD_CODE:
                     AppBase.getInstance().initialAppDirs();
-                    mAlbumFragment.geteDataSource().reloadData(true);
+                    mAlbumFragment.getDataSource().reloadData(true);
                     break;
 
             }
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements BaseAlbumFragment.OnAl
 
     public void onDeleteAction(View btnView) {
         // A delete confirmation is asked for only when at least one item is in the edit pool.
-        if (mAlbumFragment.geteDataSource().getEditPool().size() > 0) {
+        if (mAlbumFragment.getDataSource().getEditPool().size() > 0) {
             mAlbumFragment.handleDeleteAction(getString(R.string.delete_confirm));
         } else {
 
@@ -184,10 +184,10 @@ public class MainActivity extends BaseActivity implements BaseAlbumFragment.OnAl
         // selection.
         if (doBatchBtn.getDrawable().getLevel() == 0) {
             doBatchBtn.setImageLevel(1);
-            mAlbumFragment.geteDataSource().setAllSelected(true);
+            mAlbumFragment.getDataSource().setAllSelected(true);
         } else {
             doBatchBtn.setImageLevel(0);
-            mAlbumFragment.geteDataSource().setAllSelected(false);
+            mAlbumFragment.getDataSource().setAllSelected(false);
         }
         mAlbumFragment.notifyDataChanged();
     }
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements BaseAlbumFragment.OnAl
 
     public void onStartEditAction(View btnView) {
         // Edit mode can only be entered when the album holds at least one item.
-        if (mAlbumFragment.geteDataSource().getMediaCount() > 0) {
+        if (mAlbumFragment.getDataSource().getMediaCount() > 0) {
             mAlbumFragment.setEditMode(true);
         } else {
 

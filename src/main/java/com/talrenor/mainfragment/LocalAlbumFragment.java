@@ -275,23 +275,23 @@ public class LocalAlbumFragment extends BaseFragment implements OnDataSourceChan
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
         {
             RecyclerView.ViewHolder holder;
-            View anchor;
+            View itemView;
             if (viewType == CELL_ITEM_TYPE)
             {
-                anchor = mInflater.inflate(R.layout.list_cell_item_layout, null);
+                itemView = mInflater.inflate(R.layout.list_cell_item_layout, null);
                 // Cell height is half the screen width. The params are set here because the view
                 // is inflated without a parent.
-                anchor.setLayoutParams(
+                itemView.setLayoutParams(
                         new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, AppBase.getInstance().iScreenWidth / 2
                         )
                 );
-                holder = new ListCellViewHolder(anchor, mListener);
+                holder = new ListCellViewHolder(itemView, mListener);
             }
             else
             {
-                anchor = mInflater.inflate(R.layout.date_category_view, null);
-                holder = new HeaderViewHolder(anchor);
+                itemView = mInflater.inflate(R.layout.date_category_view, null);
+                holder = new HeaderViewHolder(itemView);
             }
 
             return holder;
@@ -400,8 +400,8 @@ public class LocalAlbumFragment extends BaseFragment implements OnDataSourceChan
     {
         if (isEdit)
         {
-            Animation slideIn = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
-            mBottomBar.setAnimation(slideIn);
+            Animation fadeIn = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in);
+            mBottomBar.setAnimation(fadeIn);
             mBottomBar.setVisibility(View.VISIBLE);
             mTopBar.setVisibility(View.VISIBLE);
 
@@ -413,8 +413,8 @@ public class LocalAlbumFragment extends BaseFragment implements OnDataSourceChan
         }
         else
         {
-            Animation slideOut = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
-            mBottomBar.setAnimation(slideOut);
+            Animation fadeOut = AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out);
+            mBottomBar.setAnimation(fadeOut);
             mBottomBar.setVisibility(View.GONE);
             mTopBar.setVisibility(View.GONE);
 
@@ -466,12 +466,12 @@ public class LocalAlbumFragment extends BaseFragment implements OnDataSourceChan
                             DeleteOperation operation = new DeleteOperation(getActivity(), mDataSource.getEditPool());
                             operation.setOnDataOperationListener(new OnDataOperationListener() {
                                 @Override
-                                public void onOperationState(int progress)
+                                public void onOperationState(int state)
                                 {
-                                    // A progress value of 1 is taken as completion. Leaving edit
+                                    // A state of 1 is taken as completion. Leaving edit
                                     // mode first clears the selection, then the list is reloaded
                                     // without the deleted files.
-                                    if (progress == 1)
+                                    if (state == 1)
                                     {
                                         setEditMode(false);
                                         mDataSource.reloadData(true);

@@ -141,9 +141,9 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
         mSensorSwitcher = (CheckBox) findViewById(R.id.bowser_sensor_switcher);
         mSensorSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only this checkbox and the VR toggle turn the motion sensor on or off.
-                glSurfaceView.setSensorEnable(b);
+                glSurfaceView.setSensorEnable(isChecked);
             }
         });
         mLoadingBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);

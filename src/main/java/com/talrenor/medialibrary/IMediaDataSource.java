@@ -11,9 +11,10 @@ import java.util.List;
  */
 public interface IMediaDataSource {
     /**
-     * The sync flag chooses blocking or background reload.
+     * The isGroup flag asks for a date header row before each day's media; the camera source
+     * always adds them.
      */
-    void reloadData(boolean sync);
+    void reloadData(boolean isGroup);
     MediaStuff getMediaByPosition(int position);
     MediaStuff getSelectedMedia();
     int getMediaCount();

@@ -188,11 +188,11 @@ public class LocalMediaBrowser extends FragmentActivity implements
         // The number of 4096-pixel spans per side, rounded up. For 6000x3000 this gives 2 and 1,
         // so scale is 2. For an unreadable file both outputs are -1, the ceil gives 0, and scale
         // stays 1.
-        int hDedicated = (int) Math.ceil(outHeight / 4096.0f);
-        int wDedicated = (int) Math.ceil(outWidth / 4096.0f);
+        int heightSpans = (int) Math.ceil(outHeight / 4096.0f);
+        int widthSpans = (int) Math.ceil(outWidth / 4096.0f);
         int scale = 1;
-        if (hDedicated > 1 || wDedicated > 1) {
-            scale = hDedicated > wDedicated ? hDedicated : wDedicated;
+        if (heightSpans > 1 || widthSpans > 1) {
+            scale = heightSpans > widthSpans ? heightSpans : widthSpans;
         } else {
             scale = 1;
         }
@@ -571,26 +571,26 @@ public class LocalMediaBrowser extends FragmentActivity implements
 	}
 
 	/**
-	 * With clickThumb false only the top bar is hidden. Any pending auto-hide is always cancelled.
+	 * With hideBottom false only the top bar is hidden. Any pending auto-hide is always cancelled.
 	 */
-	protected void hideCoverBar(boolean clickThumb) {
+	protected void hideCoverBar(boolean hideBottom) {
 		Animation exit = AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out);
 		mTopLayout.setAnimation(exit);
 		mTopLayout.setVisibility(View.GONE);
-		if (clickThumb) {
+		if (hideBottom) {
 			mBottomLayout.setAnimation(exit);
 			mBottomLayout.setVisibility(View.GONE);
 		}
 		mHandler.removeMessages(MSG_AUTO_HIDE_BAR);
 	}
 
-	protected void showCoverBar(boolean clickThumb) {
+	protected void showCoverBar(boolean showBottom) {
 		Animation enter = AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_in);
 		mTopLayout.setAnimation(enter);
 		mTopLayout.setVisibility(View.VISIBLE);
-		if (clickThumb) {
+		if (showBottom) {
 			mBottomLayout.setAnimation(enter);
 			mBottomLayout.setVisibility(View.VISIBLE);
 		}

@@ -241,20 +241,20 @@ public class LocalMediaManager implements IMediaDataSource {
                 // folder that cannot be listed gives null and counts as empty.
                 videoCount = (fileList == null) ? 0 : fileList.length;
                 if (videoCount > 0) {
-                    for (File dataBase : fileList) {
+                    for (File mediaFile : fileList) {
                         // Skips files of 0.001 MiB or less, i.e. up to about 1048 bytes (0.001 ×
                         // 1048576 ≈ 1048.6).
-                        if((dataBase.length() / 1024f / 1024f) <= 0.001f) continue;
+                        if((mediaFile.length() / 1024f / 1024f) <= 0.001f) continue;
                         // Grouped by the file's last-modified day, not by any date stored inside
                         // the file.
-                        DateMediaSetBean group = findSameDaySet(Tools.longTimeFormat(dataBase.lastModified() ,"yyyyMMdd"));
-                        LocalMedia media = new LocalMedia(MediaType.LOCAL_VIDEO, dataBase);
+                        DateMediaSetBean group = findSameDaySet(Tools.longTimeFormat(mediaFile.lastModified() ,"yyyyMMdd"));
+                        LocalMedia media = new LocalMedia(MediaType.LOCAL_VIDEO, mediaFile);
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         // Any failure here is only logged, and the item is still added. A missing
                         // width or height makes Integer.valueOf throw, so the remaining fields
                         // keep their defaults.
                         try {
-                            mmr.setDataSource(dataBase.getPath());
+                            mmr.setDataSource(mediaFile.getPath());
                             String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                             String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -275,16 +275,16 @@ public class LocalMediaManager implements IMediaDataSource {
 
                 // Photos are scanned only when the video directory exists; without it the whole
                 // scan reports failure.
-                File piPath = new File(AppBase.getInstance().getPhotoPath());
-                if (piPath.exists()) {
-                    fileList = piPath.listFiles(imgFilter);
+                File photoPath = new File(AppBase.getInstance().getPhotoPath());
+                if (photoPath.exists()) {
+                    fileList = photoPath.listFiles(imgFilter);
                     photoCount = (fileList == null) ? 0 : fileList.length;
                     if (photoCount > 0) {
-                        for (File dataBase : fileList) {
-                            if((dataBase.length() / 1024f / 1024f) <= 0.001f) continue;
-                            DateMediaSetBean group = findSameDaySet(Tools.longTimeFormat(dataBase.lastModified() ,"yyyyMMdd"));
-                            LocalMedia media = new LocalMedia(MediaType.LOCAL_PHOTO, dataBase);
-                            int[] wAndh = Tools.GetPhotoResolution(dataBase.getPath());
+                        for (File mediaFile : fileList) {
+                            if((mediaFile.length() / 1024f / 1024f) <= 0.001f) continue;
+                            DateMediaSetBean group = findSameDaySet(Tools.longTimeFormat(mediaFile.lastModified() ,"yyyyMMdd"));
+                            LocalMedia media = new LocalMedia(MediaType.LOCAL_PHOTO, mediaFile);
+                            int[] wAndh = Tools.GetPhotoResolution(mediaFile.getPath());
                             media.iWidth = wAndh[0];
                             media.iHeight = wAndh[1];
                             group.addMedia(media);

@@ -114,10 +114,10 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
      * while the other tab is visible. The camera album starts as the current one; the local type
      * has no camera album and shows the phone album alone.
      */
-    public void setupAblumByType(int aIType) {
+    public void setupAblumByType(int albumType) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (aIType == ICATCH_MEDIA_LIBRARY) {
+        if (albumType == ICATCH_MEDIA_LIBRARY) {
             mCameraAlbum = new iCatchAlbumFragment();
             mCameraAlbum.setOnAlbumEventListener(MediaSetLibrary.this);
             mCameraAlbum.setDataSource(iCatchMediaManager.getInstance());

@@ -109,7 +109,7 @@ public class iCatchMediaManager implements IMediaDataSource {
     }
 
     @Override
-    public void reloadData(boolean rebuild) {
+    public void reloadData(boolean isGroup) {
         // Without needReload, this only re-notifies with the current list. While a scan is
         // running, further calls start nothing.
         if(needReload){
@@ -234,14 +234,14 @@ public class iCatchMediaManager implements IMediaDataSource {
 
         @Override
         protected Integer doInBackground(Void... params) {
-            List<ICatchFile> mICatchFile = new ArrayList<>();
+            List<ICatchFile> fileList = new ArrayList<>();
             int count = 0;
             if ( WIFISDKSession.getInstance().checkWifiConnection()){
                 // Up to 3 attempts. A null or empty list sleeps 200 ms and retries, so about 600
                 // ms at most is spent before continuing with no files.
                 while (true) {
-                    mICatchFile = WIFISDKSession.getInstance().getImageOperation().getFileList(15);
-                    if(mICatchFile == null || mICatchFile.isEmpty()) {
+                    fileList = WIFISDKSession.getInstance().getImageOperation().getFileList(15);
+                    if(fileList == null || fileList.isEmpty()) {
                         count++;
                         try {
                             Thread.sleep(200);
@@ -259,8 +259,8 @@ public class iCatchMediaManager implements IMediaDataSource {
                 // Counters are reset here on the worker thread, before this scan counts the files.
                 videoCount = 0;
                 photoCount = 0;
-                if(mICatchFile != null && !mICatchFile.isEmpty()){
-                    for (ICatchFile file:mICatchFile){
+                if(fileList != null && !fileList.isEmpty()){
+                    for (ICatchFile file:fileList){
                         String filename = file.getFileName();
                         String dateStr = "20180101";
                         // Names of 8 characters or fewer go into the fixed default day. This

@@ -60,16 +60,16 @@ public class FeaturesActivity extends BaseActivity {
         public FeatureAdapter(FragmentManager fm) {
             super(fm);
             mData = new ArrayList<Integer>();
-            mData.add(new Integer(R.drawable.guide_1));
-            mData.add(new Integer(R.drawable.guide_2));
-            mData.add(new Integer(R.drawable.guide_3));
-            mData.add(new Integer(R.drawable.guide_4));
+            mData.add(R.drawable.guide_1);
+            mData.add(R.drawable.guide_2);
+            mData.add(R.drawable.guide_3);
+            mData.add(R.drawable.guide_4);
         }
 
         @Override
         public Fragment getItem(int position) {
             // True only for the final index, for example 3 of 4 pages.
-            boolean isLast = ((position == mData.size() - 1) ? true : false);
+            boolean isLast = position == mData.size() - 1;
             Bundle arguments = new Bundle();
             arguments.putInt("bg_res", mData.get(position));
             arguments.putBoolean("isLastPage", isLast);

@@ -227,7 +227,6 @@ public class LocalAlbumFragment extends BaseFragment implements OnDataSourceChan
     @Override
     public void notifyDataChanged()
     {
-        int remainCount = mDataSource.getMediaCount() - mDataSource.getGroupCount();
         if (mSwipeRefresh.isRefreshing())
             mSwipeRefresh.setRefreshing(false);
 

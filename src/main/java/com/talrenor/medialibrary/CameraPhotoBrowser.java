@@ -500,8 +500,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
             // The guide appears only in portrait, only while the user's preference flag is false,
             // and only while bit 0x80 of iHelpFlag is clear.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                boolean flag = GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_7_KEY);
-                if (!flag) {
+                if (!GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_7_KEY)) {
                     int helpFlag = AppBase.getInstance().iHelpFlag;
                     if ((helpFlag & GuideHelper.GUIDE_HELPER_7_FLAG) == 0) {
                         // The bit is set before showing, so later loads skip the guide, e.g. 0x05

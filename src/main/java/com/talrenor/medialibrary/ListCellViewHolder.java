@@ -64,7 +64,7 @@ public class ListCellViewHolder extends RecyclerView.ViewHolder {
 			// Local sizes show two decimals with "MB", while remote sizes show one with "M". For
 			// example, 1572864 bytes gives 1.50MB here and 1.5M below. String.format uses the
 			// default locale, so the decimal separator can be a comma.
-			double length = Long.valueOf(media.getFileSize()) / 1024.0 / 1024.0;
+			double length = media.getFileSize() / 1024.0 / 1024.0;
 
 			mMediaSize.setText(String.format("%.2fMB", length));
 		} else {

@@ -41,6 +41,7 @@ import com.talrenor.device.DeleteOperation;
 import com.talrenor.model.FloatMenuView;
 import com.talrenor.model.MediaStuff;
 import com.talrenor.share.ShareValueHolder;
+import com.talrenor.util.Constants;
 import com.talrenor.util.GuideHelper;
 import com.talrenor.util.LruImageCache;
 import com.talrenor.util.Tools;
@@ -188,8 +189,8 @@ public class LocalMediaBrowser extends FragmentActivity implements
         // The number of 4096-pixel spans per side, rounded up. For 6000x3000 this gives 2 and 1,
         // so scale is 2. For an unreadable file both outputs are -1, the ceil gives 0, and scale
         // stays 1.
-        int heightSpans = (int) Math.ceil(outHeight / 4096.0f);
-        int widthSpans = (int) Math.ceil(outWidth / 4096.0f);
+        int heightSpans = (int) Math.ceil(outHeight / (float) Constants.MAX_IMAGE_HEIGHT);
+        int widthSpans = (int) Math.ceil(outWidth / (float) Constants.MAX_IMAGE_WIDTH);
         int scale = 1;
         if (heightSpans > 1 || widthSpans > 1) {
             scale = heightSpans > widthSpans ? heightSpans : widthSpans;

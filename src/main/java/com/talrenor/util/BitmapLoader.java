@@ -306,8 +306,7 @@ public class BitmapLoader {
             }
             bmp = getiCatchThumbnail(iBuffer, MediaType.ICATCH_PHOTO);
         } else if (media.iType == MediaType.ICATCH_VIDEO) {
-            ICatchFrameBuffer iBuffer = null;
-            iBuffer = WIFISDKSession.getInstance().getImageOperation().getThumbnail(((iCatchMedia)media).iFile);
+            ICatchFrameBuffer iBuffer = WIFISDKSession.getInstance().getImageOperation().getThumbnail(((iCatchMedia)media).iFile);
             // getiCatchThumbnail does not read its type argument, so the type passed has no
             // effect.
             bmp = getiCatchThumbnail(iBuffer,MediaType.ICATCH_PHOTO);
@@ -324,11 +323,7 @@ public class BitmapLoader {
         Bitmap bmp = null;
         if (iBuffer != null) {
             try {
-                byte[] chDatas = iBuffer.getBuffer();
-                Bitmap bmpDecode = BitmapFactory.decodeByteArray(chDatas, 0, iBuffer.getFrameSize());
-                if (bmpDecode != null) {
-                    bmp = bmpDecode;
-                }
+                bmp = BitmapFactory.decodeByteArray(iBuffer.getBuffer(), 0, iBuffer.getFrameSize());
             }catch (OutOfMemoryError error){
                 error.printStackTrace();
                 LruImageCache.getInstance().clearMemoryCache();

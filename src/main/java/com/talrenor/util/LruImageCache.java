@@ -255,8 +255,7 @@ public class LruImageCache {
         if (path == null) {
             return null;
         } else {
-            Bitmap bitmap = mRemoteCache.get(path);
-            return bitmap;
+            return mRemoteCache.get(path);
         }
     }
 

@@ -34,7 +34,7 @@ import java.util.Random;
 
 import javax.imageio.ImageIO;
 
-/** V1: a local 360 photo opened from the album in LocalMediaBrowser. */
+/** A local 360 photo opened from the album in LocalMediaBrowser. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalMediaBrowserTest {
 

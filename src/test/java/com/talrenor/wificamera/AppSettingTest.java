@@ -55,7 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The app settings rows (S1-S10), each reached from MainActivity's settings button. */
+/** The app settings rows, each reached from MainActivity's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingTest {
 

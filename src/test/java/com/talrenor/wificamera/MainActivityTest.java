@@ -53,7 +53,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs L2-L5 from the launcher: the phone album, edit and delete, the guides, double back to exit. */
+/** From the launcher: the phone album, edit and delete, the guides, double back to exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
 public class MainActivityTest {

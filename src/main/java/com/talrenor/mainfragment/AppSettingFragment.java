@@ -59,8 +59,8 @@ public class AppSettingFragment extends BaseSettingFragment {
                                     // request Facebook login
                                     ((AppSettingActivity) getActivity()).facebookBind(new AppSettingActivity.OnPlatformBindListener() {
                                         @Override
-                                        public void onSuccess(int requestCode, String formt) {
-                                            so.value = formt;
+                                        public void onSuccess(int requestCode, String account) {
+                                            so.value = account;
                                             mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                                         }
 
@@ -96,8 +96,8 @@ public class AppSettingFragment extends BaseSettingFragment {
                 AppSettingActivity activity = (AppSettingActivity) getActivity();
                 activity.youtubeBind(new AppSettingActivity.OnPlatformBindListener() {
                     @Override
-                    public void onSuccess(int requestCode, String formt) {
-                        so.value = formt;
+                    public void onSuccess(int requestCode, String account) {
+                        so.value = account;
                         mAdapter.notifyDataSetChanged();
                     }
 
@@ -445,23 +445,23 @@ public class AppSettingFragment extends BaseSettingFragment {
 
         String currentId = null;
         List<FacebookGroup> groups = FacebookLiveApi.getInstance().getUserGroups();
-        String[] pageNames = new String[groups.size()];
+        String[] groupNames = new String[groups.size()];
         int cIndex = 0;
         if (FacebookLiveApi.getInstance().getCurrentGroup() != null) {
             currentId = FacebookLiveApi.getInstance().getCurrentGroup().getId();
         }
 
         for (int i = 0; i < groups.size(); i++) {
-            FacebookGroup fp = groups.get(i);
-            pageNames[i] = fp.getName();
-            if (currentId != null && fp.getId().equals(currentId)) {
+            FacebookGroup group = groups.get(i);
+            groupNames[i] = group.getName();
+            if (currentId != null && group.getId().equals(currentId)) {
                 cIndex = i;
             }
         }
 
         builder.setNegativeButton(R.string.cancel_string, null);
 
-        builder.setSingleChoiceItems(pageNames,
+        builder.setSingleChoiceItems(groupNames,
                 cIndex, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -29,24 +29,24 @@ public class ScaleTool {
         // Source relatively wider: full width, bars top and bottom. E.g. 1920x1080 into 1000x1000
         // scales to height 562, giving top 219 and bottom 781.
         if (w1 < w2) {//wa/ha < wb/hb
-            int left2Top, bottom2Bottom;
+            int top, bottom;
             // top, bottom
-            left2Top = (dstHeight - w1 / srcWidth) / 2;
-            bottom2Bottom = dstHeight - left2Top;
+            top = (dstHeight - w1 / srcWidth) / 2;
+            bottom = dstHeight - top;
             // left, right
             rect.left = 0;
-            rect.top = left2Top;
+            rect.top = top;
             rect.right = dstWidth;
-            rect.bottom = bottom2Bottom;
+            rect.bottom = bottom;
         } else if (w1 > w2) {//wa/ha > wb/hb
-            int top2Left, right2Left;
+            int left, right;
             // left, right
-            top2Left = (dstWidth - w2 / srcHeight) / 2;
-            right2Left = dstWidth - top2Left;
+            left = (dstWidth - w2 / srcHeight) / 2;
+            right = dstWidth - left;
             // top, bottom
-            rect.left = top2Left;
+            rect.left = left;
             rect.top = 0;
-            rect.right = right2Left;
+            rect.right = right;
             rect.bottom = dstHeight;
         } else {
             rect.left = 0;

@@ -109,11 +109,11 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
 
     private void initialViews() {
         glPhotoContainer = (FrameLayout) findViewById(R.id.bowser_gl_container);
-        // The GL view is built in code and fills its container (-1 is MATCH_PARENT for both
-        // sides).
+        // The GL view is built in code and fills its container.
         glSurfaceView = new GLBrowserView(this);
-        FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(-1, -1);
-        glPhotoContainer.addView(glSurfaceView, mLayoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        glPhotoContainer.addView(glSurfaceView, layoutParams);
         glSurfaceView.setOnGLViewEventListener(this);
         mTopLayout = (LinearLayout) findViewById(R.id.bowser_top_layout);
         mBottomLayout = (LinearLayout) findViewById(R.id.bowser_bottom_layout);
@@ -130,8 +130,9 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 // Each switcher child fills the switcher, and FIT_CENTER keeps the mode icon's
                 // aspect ratio.
-                FrameLayout.LayoutParams origin = new FrameLayout.LayoutParams(-1, -1);
-                imageView.setLayoutParams(origin);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+                imageView.setLayoutParams(layoutParams);
                 return imageView;
             }
         });
@@ -140,9 +141,9 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
         mSensorSwitcher = (CheckBox) findViewById(R.id.bowser_sensor_switcher);
         mSensorSwitcher.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Only this checkbox and the VR toggle turn the motion sensor on or off.
-                glSurfaceView.setSensorEnable(b);
+                glSurfaceView.setSensorEnable(isChecked);
             }
         });
         mLoadingBar = (ProgressBar) findViewById(com.facebook.R.id.progress_bar);
@@ -216,7 +217,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
                 })
                 .build();
         NewbieGuide.with(this)//传入activity
-                .setLabel("GuideHelper_7_Show")
+                .setLabel(GuideHelper.GUIDE_HELPER_7_KEY)
                 .addGuidePage(GuidePage.newInstance().addHighLightWithOptions(mModelSwitcher, HighLight.Shape.OVAL, optionsRect)
                                 .addHighLightWithOptions(mOperationBtn, HighLight.Shape.OVAL, optionsRect)
                                 .addHighLightWithOptions(mSensorSwitcher, HighLight.Shape.OVAL, optionsRect)
@@ -239,7 +240,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
                                             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                                                 // Once true, onFetchDataFinish no longer shows this
                                                 // guide.
-                                                GuideHelper.setValueByKey("GuideHelper_7_Show", isChecked);
+                                                GuideHelper.setValueByKey(GuideHelper.GUIDE_HELPER_7_KEY, isChecked);
                                             }
                                         });
                                     }
@@ -499,13 +500,12 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
             // The guide appears only in portrait, only while the user's preference flag is false,
             // and only while bit 0x80 of iHelpFlag is clear.
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                boolean flag = GuideHelper.getValueByKey("GuideHelper_7_Show");
-                if (!flag) {
+                if (!GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_7_KEY)) {
                     int helpFlag = AppBase.getInstance().iHelpFlag;
-                    if ((helpFlag & 0x80) == 0) {
+                    if ((helpFlag & GuideHelper.GUIDE_HELPER_7_FLAG) == 0) {
                         // The bit is set before showing, so later loads skip the guide, e.g. 0x05
                         // becomes 0x85.
-                        AppBase.getInstance().iHelpFlag = helpFlag | 0x80;
+                        AppBase.getInstance().iHelpFlag = helpFlag | GuideHelper.GUIDE_HELPER_7_FLAG;
                         showCameraPhotoGuide();
                     }
                 }

@@ -41,6 +41,7 @@ import com.talrenor.device.DeleteOperation;
 import com.talrenor.model.FloatMenuView;
 import com.talrenor.model.MediaStuff;
 import com.talrenor.share.ShareValueHolder;
+import com.talrenor.util.Constants;
 import com.talrenor.util.GuideHelper;
 import com.talrenor.util.LruImageCache;
 import com.talrenor.util.Tools;
@@ -188,11 +189,11 @@ public class LocalMediaBrowser extends FragmentActivity implements
         // The number of 4096-pixel spans per side, rounded up. For 6000x3000 this gives 2 and 1,
         // so scale is 2. For an unreadable file both outputs are -1, the ceil gives 0, and scale
         // stays 1.
-        int hDedicated = (int) Math.ceil(outHeight / 4096.0f);
-        int wDedicated = (int) Math.ceil(outWidth / 4096.0f);
+        int heightSpans = (int) Math.ceil(outHeight / (float) Constants.MAX_IMAGE_HEIGHT);
+        int widthSpans = (int) Math.ceil(outWidth / (float) Constants.MAX_IMAGE_WIDTH);
         int scale = 1;
-        if (hDedicated > 1 || wDedicated > 1) {
-            scale = hDedicated > wDedicated ? hDedicated : wDedicated;
+        if (heightSpans > 1 || widthSpans > 1) {
+            scale = heightSpans > widthSpans ? heightSpans : widthSpans;
         } else {
             scale = 1;
         }
@@ -272,9 +273,9 @@ public class LocalMediaBrowser extends FragmentActivity implements
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			// The guide appears in portrait only. It appears at most once per process through bit
 			// 0x08, and never once the persisted key is true.
-			if (!GuideHelper.getValueByKey("GuideHelper_3_Show")
-					&& ((AppBase.getInstance().iHelpFlag & 0x08) == 0)) {
-				AppBase.getInstance().iHelpFlag |= 0x08;
+			if (!GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_3_KEY)
+					&& ((AppBase.getInstance().iHelpFlag & GuideHelper.GUIDE_HELPER_3_FLAG) == 0)) {
+				AppBase.getInstance().iHelpFlag |= GuideHelper.GUIDE_HELPER_3_FLAG;
 				showMenuGuide();
 			}
 		}
@@ -571,26 +572,26 @@ public class LocalMediaBrowser extends FragmentActivity implements
 	}
 
 	/**
-	 * With clickThumb false only the top bar is hidden. Any pending auto-hide is always cancelled.
+	 * With hideBottom false only the top bar is hidden. Any pending auto-hide is always cancelled.
 	 */
-	protected void hideCoverBar(boolean clickThumb) {
+	protected void hideCoverBar(boolean hideBottom) {
 		Animation exit = AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_out);
 		mTopLayout.setAnimation(exit);
 		mTopLayout.setVisibility(View.GONE);
-		if (clickThumb) {
+		if (hideBottom) {
 			mBottomLayout.setAnimation(exit);
 			mBottomLayout.setVisibility(View.GONE);
 		}
 		mHandler.removeMessages(MSG_AUTO_HIDE_BAR);
 	}
 
-	protected void showCoverBar(boolean clickThumb) {
+	protected void showCoverBar(boolean showBottom) {
 		Animation enter = AnimationUtils.loadAnimation(this,
 				android.R.anim.fade_in);
 		mTopLayout.setAnimation(enter);
 		mTopLayout.setVisibility(View.VISIBLE);
-		if (clickThumb) {
+		if (showBottom) {
 			mBottomLayout.setAnimation(enter);
 			mBottomLayout.setVisibility(View.VISIBLE);
 		}
@@ -623,7 +624,7 @@ public class LocalMediaBrowser extends FragmentActivity implements
 		// The checkbox stores its state under the same key that onMenuAction checks. Checking it
 		// therefore stops the guide for good, while the library is told to always show it when
 		// asked.
-		NewbieGuide.with(this).setLabel("GuideHelper_3_Show")
+		NewbieGuide.with(this).setLabel(GuideHelper.GUIDE_HELPER_3_KEY)
 				.addGuidePage(
 						GuidePage
 								.newInstance()
@@ -662,7 +663,7 @@ public class LocalMediaBrowser extends FragmentActivity implements
 															boolean isChecked) {
 														GuideHelper
 																.setValueByKey(
-																		"GuideHelper_3_Show",
+																		GuideHelper.GUIDE_HELPER_3_KEY,
 																		isChecked);
 													}
 												});

@@ -114,10 +114,10 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
      * while the other tab is visible. The camera album starts as the current one; the local type
      * has no camera album and shows the phone album alone.
      */
-    public void setupAblumByType(int aIType) {
+    public void setupAblumByType(int albumType) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        if (aIType == ICATCH_MEDIA_LIBRARY) {
+        if (albumType == ICATCH_MEDIA_LIBRARY) {
             mCameraAlbum = new iCatchAlbumFragment();
             mCameraAlbum.setOnAlbumEventListener(MediaSetLibrary.this);
             mCameraAlbum.setDataSource(iCatchMediaManager.getInstance());
@@ -234,9 +234,9 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         // Shown only if the user has not ticked the stored GuideHelper_6_Show option and bit 0x40
         // of iHelpFlag is clear. The bit is set before showing, so later edits skip it while
         // iHelpFlag keeps the bit.
-        if(!GuideHelper.getValueByKey("GuideHelper_6_Show") &&
-                (AppBase.getInstance().iHelpFlag & 0x40) == 0) {
-            AppBase.getInstance().iHelpFlag |= 0x40;
+        if(!GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_6_KEY) &&
+                (AppBase.getInstance().iHelpFlag & GuideHelper.GUIDE_HELPER_6_FLAG) == 0) {
+            AppBase.getInstance().iHelpFlag |= GuideHelper.GUIDE_HELPER_6_FLAG;
             showAlbumEditGuide();
         }
     }
@@ -282,10 +282,10 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         // clears the selection.
         if (doBatchBtn.getDrawable().getLevel() == 0) {
             doBatchBtn.setImageLevel(1);
-            mCurrentAlbum.geteDataSource().setAllSelected(true);
+            mCurrentAlbum.getDataSource().setAllSelected(true);
         } else {
             doBatchBtn.setImageLevel(0);
-            mCurrentAlbum.geteDataSource().setAllSelected(false);
+            mCurrentAlbum.getDataSource().setAllSelected(false);
         }
         // Refreshes the fragment directly, besides whatever the data source's own listener does.
         mCurrentAlbum.notifyDataChanged();
@@ -312,7 +312,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
     判断集合中是否有数据，进行提示
      */
     private boolean isEditListEmpty() {
-        if (mCurrentAlbum.geteDataSource().getEditPool().isEmpty()) {
+        if (mCurrentAlbum.getDataSource().getEditPool().isEmpty()) {
             // 请选择文件
             showAlertDialog("", getString(R.string.please_choose_files), null, true);
             return true;
@@ -346,9 +346,9 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         BitmapLoader.getInstance().prepareForLoader();
 
         // Same once-only rule as the edit guide, using the GuideHelper_5_Show key and bit 0x20.
-        if(!GuideHelper.getValueByKey("GuideHelper_5_Show") &&
-                (AppBase.getInstance().iHelpFlag & 0x20) == 0) {
-            AppBase.getInstance().iHelpFlag |= 0x20;
+        if(!GuideHelper.getValueByKey(GuideHelper.GUIDE_HELPER_5_KEY) &&
+                (AppBase.getInstance().iHelpFlag & GuideHelper.GUIDE_HELPER_5_FLAG) == 0) {
+            AppBase.getInstance().iHelpFlag |= GuideHelper.GUIDE_HELPER_5_FLAG;
             showAlbumGuide();
         }
     }
@@ -369,7 +369,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
         // The library is told to always show; deciding whether to show lives in the caller's
         // checks.
         NewbieGuide.with(this)
-                .setLabel("GuideHelper_5_Show")
+                .setLabel(GuideHelper.GUIDE_HELPER_5_KEY)
                 .addGuidePage(GuidePage.newInstance()
                         .addHighLightWithOptions(findViewById(R.id.album_start_edit_btn), HighLight.Shape.OVAL, options)
                         .addHighLightWithOptions(findViewById(R.id.album_to_preview_btn), HighLight.Shape.OVAL, options)
@@ -394,7 +394,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         // Saved under the same key onResume checks, so ticking the
                                         // box suppresses this guide on later visits.
-                                        GuideHelper.setValueByKey("GuideHelper_5_Show", isChecked);
+                                        GuideHelper.setValueByKey(GuideHelper.GUIDE_HELPER_5_KEY, isChecked);
                                     }
                                 });
                             }
@@ -418,7 +418,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
                 })
                 .build();
         NewbieGuide.with(this)
-                .setLabel("GuideHelper_6_Show")
+                .setLabel(GuideHelper.GUIDE_HELPER_6_KEY)
                 .addGuidePage(GuidePage.newInstance()
                         .addHighLightWithOptions(findViewById(R.id.media_set_back), HighLight.Shape.OVAL, options)
                         .addHighLightWithOptions(findViewById(R.id.media_set_chooser), HighLight.Shape.OVAL, options)
@@ -443,7 +443,7 @@ public class MediaSetLibrary extends BaseActivity implements BaseAlbumFragment.O
                                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                         // Saved under the key onStartEditAction checks, so ticking
                                         // it suppresses the edit guide later.
-                                        GuideHelper.setValueByKey("GuideHelper_6_Show", isChecked);
+                                        GuideHelper.setValueByKey(GuideHelper.GUIDE_HELPER_6_KEY, isChecked);
                                     }
                                 });
                             }

@@ -596,7 +596,7 @@ public class CameraProperties {
 	public boolean setLoopRecordValue(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55090, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_LOOP_RECORD, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setLoopRecordValue failed " + e.getLocalizedMessage());
@@ -607,7 +607,7 @@ public class CameraProperties {
 	public int getLoopRecordValue() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55090);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_LOOP_RECORD);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getLoopRecordValue failed " + e.getLocalizedMessage());
@@ -621,7 +621,7 @@ public class CameraProperties {
 	public int getBatteryLevel() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55098);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_BATTERY_LEVEL);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getLoopRecordValue failed " + e.getLocalizedMessage());
@@ -632,7 +632,7 @@ public class CameraProperties {
 	public int getTempreture() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55100);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_TEMPRETURE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getTempreture failed " + e.getLocalizedMessage());
@@ -643,7 +643,7 @@ public class CameraProperties {
 	public int getMuteState() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55099);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_MUTE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getMuteState failed " + e.getLocalizedMessage());
@@ -665,7 +665,7 @@ public class CameraProperties {
 		}
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55099, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_MUTE, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setEV failed " + e.getLocalizedMessage());
@@ -680,7 +680,7 @@ public class CameraProperties {
 	public int getPVWidthIndex() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55104);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_PV_WIDTH);
 
 			if (value > 0 && value < 5) {
 				value = 1;
@@ -708,7 +708,7 @@ public class CameraProperties {
 		}
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55104, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_PV_WIDTH, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setPVWidthIndex failed " + e.getLocalizedMessage());
@@ -719,7 +719,7 @@ public class CameraProperties {
 	public int getGyroState() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55102);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_GYRO_ON);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getGyroState failed " + e.getLocalizedMessage());
@@ -730,7 +730,7 @@ public class CameraProperties {
 	public boolean setGyroState(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55102, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_GYRO_ON, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setGyro failed " + e.getLocalizedMessage());
@@ -741,7 +741,7 @@ public class CameraProperties {
 	public boolean setEV(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55091, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_EV, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setEV failed " + e.getLocalizedMessage());
@@ -752,7 +752,7 @@ public class CameraProperties {
 	public int getEV() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55091);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_EV);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -768,7 +768,7 @@ public class CameraProperties {
 		boolean ret = false;
 		try {
 			String data = String.format("0x%s", Integer.toHexString(value));
-			ret = cameraProperty.setStringPropertyValue(55300, data);
+			ret = cameraProperty.setStringPropertyValue(iCatchCMD.CMD_SET_AE_FRONT, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setFrontLensAE failed " + e.getLocalizedMessage());
@@ -781,7 +781,7 @@ public class CameraProperties {
 		try {
 			// A null string throws NullPointerException on length(), which the catch turns into a
 			// return of 0, the same as an empty string.
-			String string = cameraProperty.getCurrentStringPropertyValue(55300);
+			String string = cameraProperty.getCurrentStringPropertyValue(iCatchCMD.CMD_SET_AE_FRONT);
 			if (string.length() > 0 && string.contains("0x")) {
 				// substring(2) drops the first two characters, which setFrontLensAE writes as
 				// "0x". "0xff" reads back as 255, while "0xffffffff" is above Integer.MAX_VALUE,
@@ -799,7 +799,7 @@ public class CameraProperties {
 		boolean ret = false;
 		try {
 			String data = String.format("0x%s", Integer.toHexString(value));
-			ret = cameraProperty.setStringPropertyValue(55299, data);
+			ret = cameraProperty.setStringPropertyValue(iCatchCMD.CMD_SET_AE_BACK, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setBackLensAE failed " + e.getLocalizedMessage());
@@ -810,7 +810,7 @@ public class CameraProperties {
 	public int getBackLensAE() {
 		int value = 0;
 		try {
-			String string = cameraProperty.getCurrentStringPropertyValue(55299);
+			String string = cameraProperty.getCurrentStringPropertyValue(iCatchCMD.CMD_SET_AE_BACK);
 			if (string.length() > 0 && string.contains("0x")) {
 				// Same decoding as getFrontLensAE: "0x1a" reads back as 26, and a value that does
 				// not fit in an int makes parseInt throw, so 0 is returned.
@@ -826,7 +826,7 @@ public class CameraProperties {
 	public boolean setPowerSave(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55073, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_POWER_SAVE, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setEV failed " + e.getLocalizedMessage());
@@ -837,7 +837,7 @@ public class CameraProperties {
 	public int getPowerSave() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55073);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_POWER_SAVE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -848,7 +848,7 @@ public class CameraProperties {
 	public boolean setCaptureTimer(int time) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55095, time);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_CAPTURE_TIMER, time);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setCaptureTimer failed " + e.getLocalizedMessage());
@@ -859,7 +859,7 @@ public class CameraProperties {
 	public int getCaptureTimer() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55095);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_CAPTURE_TIMER);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -870,7 +870,7 @@ public class CameraProperties {
 	public boolean setCaptureSeqence(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55097, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_CAPTURE_SEQUENCE, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setCaptureTimer failed " + e.getLocalizedMessage());
@@ -881,7 +881,7 @@ public class CameraProperties {
 	public int getCaptureSequence() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55097);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_CAPTURE_SEQUENCE);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -892,7 +892,7 @@ public class CameraProperties {
 	public boolean resetCamera() {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55089, 1);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_RESET, 1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setISO failed " + e.getLocalizedMessage());
@@ -903,7 +903,7 @@ public class CameraProperties {
 	public boolean setISO(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55092, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_ISO, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setISO failed " + e.getLocalizedMessage());
@@ -914,7 +914,7 @@ public class CameraProperties {
 	public int getISO() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55092);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_ISO);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -925,7 +925,7 @@ public class CameraProperties {
 	public boolean setSharpness(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55094, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_SHARPNESS, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setSharpness failed " + e.getLocalizedMessage());
@@ -936,7 +936,7 @@ public class CameraProperties {
 	public int getSharpness() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55094);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_SHARPNESS);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -947,7 +947,7 @@ public class CameraProperties {
 	public boolean setColor(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55093, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_COLOR, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setSharpness failed " + e.getLocalizedMessage());
@@ -958,7 +958,7 @@ public class CameraProperties {
 	public int getColor() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55093);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_COLOR);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -969,7 +969,7 @@ public class CameraProperties {
 	public boolean setPhotoQuality(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55096, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_PHOTO_QUALITY, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setSharpness failed " + e.getLocalizedMessage());
@@ -980,7 +980,7 @@ public class CameraProperties {
 	public int getPhotoQuality() {
 		int value = 0;
 		try {
-			value = cameraProperty.getCurrentPropertyValue(55096);
+			value = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SET_PHOTO_QUALITY);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -991,7 +991,7 @@ public class CameraProperties {
 	public int getVideoRecordingTime() {
 		int time = 0;
 		try {
-			time = cameraProperty.getCurrentPropertyValue(55293);
+			time = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_RECORD_TIME);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "getVideoRecordingTime failed " + e.getLocalizedMessage());
@@ -1071,7 +1071,7 @@ public class CameraProperties {
 		int sdCardSpeed = -1;
 		if (cameraProperty != null) {
 			try {
-				sdCardSpeed = cameraProperty.getCurrentPropertyValue(55282);
+				sdCardSpeed = cameraProperty.getCurrentPropertyValue(iCatchCMD.CMD_SDCARD_SPEED);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1179,7 +1179,7 @@ public class CameraProperties {
 	public boolean setAPLiveBitrate(int value) {
 		boolean ret = false;
 		try {
-			ret = cameraProperty.setPropertyValue(55101, value);
+			ret = cameraProperty.setPropertyValue(iCatchCMD.CMD_SET_AP_BITRATE, value);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "setAPLiveBitrate failed " + e.getLocalizedMessage());

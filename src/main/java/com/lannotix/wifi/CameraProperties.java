@@ -327,15 +327,15 @@ public class CameraProperties {
 	 * returned.
 	 */
 	public List<Integer> getConvertSupportedVideoSizes() {
-		List<Integer> support_image_size = null;
-		List<String> supportedImageSizes = getSupportedVideoSizes();
+		List<Integer> support_video_size = null;
+		List<String> supportedVideoSizes = getSupportedVideoSizes();
 		try {
-			support_image_size = ICatchCameraUtil.convertVideoSizes(supportedImageSizes);
+			support_video_size = ICatchCameraUtil.convertVideoSizes(supportedVideoSizes);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Tools.LogE(this.getClass().getName(), "convertVideoSizes failed " + e.getLocalizedMessage());
 		}
-		return support_image_size;
+		return support_video_size;
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class VideoPlayback {
         }
         // The length is scaled by 1000 and truncated toward zero. A length of 12.3456 gives 12345,
         // and a failed call gives 0.
-        return  (new Double(1000 * length)).intValue();
+        return (int) (1000 * length);
     }
 
     public boolean videoSeek(double startTime){

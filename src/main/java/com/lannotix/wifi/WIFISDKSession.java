@@ -234,10 +234,10 @@ public class WIFISDKSession {
 
     /**
      * The transport is torn down first, whatever the outcome. The camera session is destroyed only
-     * when mFlag is set. The result is true only if mFlag is set and both destroys succeed without
-     * an exception. On an exception the fields and the singleton are kept.
+     * when destroyCameraSession is set. The result is true only if it is set and both destroys
+     * succeed without an exception. On an exception the fields and the singleton are kept.
      */
-    public boolean destroySession(boolean mFlag){
+    public boolean destroySession(boolean destroyCameraSession){
         if(transport != null){
             try {
                 transport.destroyTransport();
@@ -249,7 +249,7 @@ public class WIFISDKSession {
         boolean result2 = false;
         boolean flag = false;
         try{
-            if(mFlag){
+            if(destroyCameraSession){
                 result2 = mCameraSession.destroySession();
             }
             result1 = mPancamSession.destroySession();

@@ -866,14 +866,14 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
      * The session is released only while Wi-Fi to the camera is up. The listener is cleared so
      * onPause does not unbind it twice.
      */
-    private void releaseSDK(boolean isAsync){
+    private void releaseSDK(boolean destroyCameraSession){
         if (WIFISDKSession.getInstance().checkWifiConnection()) {
             if (mSDKLister != null){
                 mSDKLister.unbindPreviewEventListene();
                 mSDKLister.unbindSDCardEventListener();
                 mSDKLister = null;
             }
-            WIFISDKSession.getInstance().destroySession(isAsync);
+            WIFISDKSession.getInstance().destroySession(destroyCameraSession);
         }
     }
 
@@ -1087,7 +1087,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                 case 4104:
                     if (getActivity() == null) return;
                     // Same one-shot flag as the stream-closed case and the Wi-Fi receiver. Unlike
-                    // the stream-closed path, this one releases the session with isAsync false.
+                    // the stream-closed path, this one keeps the camera session when it releases.
                     if (bCameraDisconnected)
                         return;
                     bCameraDisconnected = true;

@@ -59,7 +59,7 @@ public class WIFISDKSession {
         this.mCameraSession = ICatchCameraSession.createSession();
         this.mPancamSession = ICatchPancamSession.createSession();
         this.transport = new ICatchINETTransport("192.168.1.1");
-        ICatchGLDisplayPPI localICatchGLDisplayPPI;
+        ICatchGLDisplayPPI displayPPI;
         try{
             this.transport.prepareTransport();
             if (enablePtpIp) {
@@ -71,8 +71,8 @@ public class WIFISDKSession {
             // Resources.getSystem() supplies the device display metrics without needing an
             // Activity context.
             DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
-            localICatchGLDisplayPPI = new ICatchGLDisplayPPI(dm.xdpi, dm.ydpi);
-            boolean pancamPrepared = this.mPancamSession.prepareSession(this.transport, ICatchGLColor.BLACK, localICatchGLDisplayPPI);
+            displayPPI = new ICatchGLDisplayPPI(dm.xdpi, dm.ydpi);
+            boolean pancamPrepared = this.mPancamSession.prepareSession(this.transport, ICatchGLColor.BLACK, displayPPI);
             sessionPrepared = cameraPrepared && pancamPrepared;
         }catch (Exception e){
             e.printStackTrace();
@@ -135,12 +135,11 @@ public class WIFISDKSession {
     private void fetchAbilities() {
         // If the camera supports the date property, sync it to the phone's current time
         if (mProperty.hasFuction(20497)) {
-            long l = System.currentTimeMillis();
-            Date localDate = new Date(l);
-            SimpleDateFormat localSimpleDateFormat = new SimpleDateFormat("yyyyMMdd HHmmss");
+            Date date = new Date(System.currentTimeMillis());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HHmmss");
             // The pattern "yyyyMMdd HHmmss" becomes "yyyyMMddTHHmmss.0", in the device's default
             // time zone.
-            String str = localSimpleDateFormat.format(localDate).replaceAll(" ", "T") + ".0";
+            String str = dateFormat.format(date).replaceAll(" ", "T") + ".0";
             mProperty.setCameraDate(str);
         }
     }

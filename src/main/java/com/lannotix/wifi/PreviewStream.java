@@ -23,9 +23,9 @@ public class PreviewStream {
 	private ICatchIPancamPreview mPreview;
 	private ICatchIStreamProvider mStreamProvider;
 
-	public PreviewStream(ICatchPancamSession mCamera)
+	public PreviewStream(ICatchPancamSession session)
 			throws IchInvalidSessionException, IchPermissionDeniedException {
-		mPreview = mCamera.getPreview();
+		mPreview = session.getPreview();
 		// Turning rendering off returns the stream provider that all frame and format reads use.
 		// It is fetched once here.
 		mStreamProvider = mPreview.disableRender();

@@ -77,7 +77,7 @@ public abstract class BaseSettingFragment extends BaseFragment {
 
     public void addGroupItem(String title) {
         // item type 4 is a group header
-        SettingObject groupObj = new SettingObject(title, 4);
+        SettingObject groupObj = new SettingObject(title, SettingObject.TYPE_GROUP);
         settingList.add(groupObj);
     }
 
@@ -135,14 +135,14 @@ public abstract class BaseSettingFragment extends BaseFragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // 3: seek bar cell, 4: group header, otherwise a value cell
-            if (viewType == 3) {
+            if (viewType == SettingObject.TYPE_SEEKER) {
                 // Inflated with no parent, the root's XML layout params are dropped, hence the
                 // explicit match-parent width set next.
                 View view = mInflater.inflate(R.layout.setting_seekbar_cell_layout, null);
                 view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new SettingObject.ViewHolderSeekBar(view);
 
-            } else if (viewType == 4) {
+            } else if (viewType == SettingObject.TYPE_GROUP) {
                 View view = mInflater.inflate(R.layout.setting_group_layout, null);
                 view.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return new SettingObject.GroupViewHolder(view);
@@ -159,9 +159,9 @@ public abstract class BaseSettingFragment extends BaseFragment {
             SettingObject obj = settingList.get(position);
             // A null entry is skipped, and the recycled holder keeps whatever it showed before.
             if (obj != null) {
-                if (getItemViewType(position) == 3) {
+                if (getItemViewType(position) == SettingObject.TYPE_SEEKER) {
                     ((SettingObject.ViewHolderSeekBar) holder).setData(obj, position);
-                } else if(getItemViewType(position) == 4) {
+                } else if(getItemViewType(position) == SettingObject.TYPE_GROUP) {
                     ((SettingObject.GroupViewHolder) holder).configGroup(obj.title, R.color.full_transparent);
                 } else {
                     ((SettingObject.ViewHolderValue) holder).setData(obj, position);

@@ -861,7 +861,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
             addGroupItem(getString(R.string.camera_video_setting));
             List<String> strList = null;
 
-            so = new SettingObject(getString(R.string.video_size), 1);
+            so = new SettingObject(getString(R.string.video_size), SettingObject.TYPE_VALUE);
             so.hasOptions = true;
             List<SettingParam> paramList = mCameraRef.supportVideoSizeList;
             // When the camera reports no sizes, the row is still added, but without options or a
@@ -880,7 +880,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
             }
             settingList.add(so);
 
-            so = new SettingObject(getString(R.string.video_mode), 1);
+            so = new SettingObject(getString(R.string.video_mode), SettingObject.TYPE_VALUE);
             so.hasOptions = true;
             strList = new ArrayList<>();
             for (SettingParam param : mCameraRef.supportVideoTypes) {
@@ -895,7 +895,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
 
             if (mCameraRef.iVideoMode == 1) {
                 // Video Loop
-                so = new SettingObject(getString(R.string.record_loop), 1);
+                so = new SettingObject(getString(R.string.record_loop), SettingObject.TYPE_VALUE);
                 so.hasOptions = true;
                 strList = new ArrayList<>();
                 for (SettingParam param : mCameraRef.supportVideoLoopValues) {
@@ -910,7 +910,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                 settingList.add(so);
             }
 
-            so = new SettingObject(getString(R.string.gyro), 1);
+            so = new SettingObject(getString(R.string.gyro), SettingObject.TYPE_VALUE);
             so.hasOptions = true;
             so.options = Arrays.asList(getResources().getStringArray(R.array.no_yes));
             // Index 1 means the gyro is on. This mirrors how onGyroStateChanged sets isGyroOn.
@@ -921,7 +921,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
             addGroupItem(getString(R.string.camera_capture_setting));
             List<String> strList = null;
 
-            so = new SettingObject(getString(R.string.image_size), 1);
+            so = new SettingObject(getString(R.string.image_size), SettingObject.TYPE_VALUE);
             so.hasOptions = true;
             List<SettingParam> paramList = mCameraRef.supportImageSizeList;
             if (!paramList.isEmpty()) {
@@ -936,7 +936,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
             settingList.add(so);
 
 
-            so = new SettingObject(getString(R.string.setting_photo_mode), 1);
+            so = new SettingObject(getString(R.string.setting_photo_mode), SettingObject.TYPE_VALUE);
             so.hasOptions = true;
             strList = new ArrayList<>();
             for (SettingParam param : mCameraRef.supportCaptureTypes) {
@@ -951,7 +951,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
 
             if (mCameraRef.iPhotoMode == 1) {
                 // Capture Timer
-                so = new SettingObject(getString(R.string.setting_photo_timer), 1);
+                so = new SettingObject(getString(R.string.setting_photo_timer), SettingObject.TYPE_VALUE);
                 so.hasOptions = true;
                 strList = new ArrayList<String>();
                 for (SettingParam param : mCameraRef.supportTimerCapture) {
@@ -965,7 +965,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                 settingList.add(so);
             } else if (mCameraRef.iPhotoMode == 2) {
                 // Capture Sequence
-                so = new SettingObject(getString(R.string.setting_photo_sequence), 1);
+                so = new SettingObject(getString(R.string.setting_photo_sequence), SettingObject.TYPE_VALUE);
                 so.hasOptions = true;
                 strList = new ArrayList<String>();
                 for (SettingParam param : mCameraRef.supportSequenceCapture) {
@@ -977,7 +977,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                 settingList.add(so);
             }
 
-            so = new SettingObject(getString(R.string.photo_quality), 1);
+            so = new SettingObject(getString(R.string.photo_quality), SettingObject.TYPE_VALUE);
             so.hasOptions = true;
             List<SettingParam> paramListPQ = mCameraRef.supportPhotoQuality;
             strList = new ArrayList<>();
@@ -994,7 +994,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         } else if (mCameraRef.action == BaseDeviceObject.DeviceAction.ACTION_MODE_TIMELAPSE) {
             addGroupItem(getString(R.string.camera_timelapse_setting));
             List<String> strList = null;
-            so = new SettingObject(getString(R.string.timelapse_type), 1);
+            so = new SettingObject(getString(R.string.timelapse_type), SettingObject.TYPE_VALUE);
             so.hasOptions = true;
             List<SettingParam> paramList = mCameraRef.supportTimelapseTypes;
             if (!paramList.isEmpty()) {
@@ -1012,7 +1012,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
 
             if (mCameraRef.iTimelapseType == 0) {
                 // timelapse video
-                so = new SettingObject(getString(R.string.video_size), 1);
+                so = new SettingObject(getString(R.string.video_size), SettingObject.TYPE_VALUE);
                 so.hasOptions = true;
                 List<SettingParam> paramListVS = mCameraRef.supportVideoSizeList;
                 if (!paramListVS.isEmpty()) {
@@ -1026,7 +1026,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                 }
                 settingList.add(so);
 
-                so = new SettingObject(getString(R.string.timelapse_interval), 1);
+                so = new SettingObject(getString(R.string.timelapse_interval), SettingObject.TYPE_VALUE);
                 so.hasOptions = true;
                 List<SettingParam> paramListTVI = mCameraRef.supportTimelapseVideoInterval;
                 if (!paramListTVI.isEmpty()) {
@@ -1048,7 +1048,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                 settingList.add(so);
             } else {
                 // timelapse photo
-                so = new SettingObject(getString(R.string.image_size), 1);
+                so = new SettingObject(getString(R.string.image_size), SettingObject.TYPE_VALUE);
                 so.hasOptions = true;
                 List<SettingParam> paramListIS = mCameraRef.supportImageSizeList;
                 if (!paramListIS.isEmpty()) {
@@ -1062,7 +1062,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                 }
                 settingList.add(so);
 
-                so = new SettingObject(getString(R.string.timelapse_interval), 1);
+                so = new SettingObject(getString(R.string.timelapse_interval), SettingObject.TYPE_VALUE);
                 so.hasOptions = true;
                 List<SettingParam> paramListTPI = mCameraRef.supportTimelapsePhotoInterval;
                 if (!paramListTPI.isEmpty()) {
@@ -1081,7 +1081,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                 settingList.add(so);
             }
 
-            so = new SettingObject(getString(R.string.timelapse_duration), 1);
+            so = new SettingObject(getString(R.string.timelapse_duration), SettingObject.TYPE_VALUE);
             so.hasOptions = true;
             List<SettingParam> paramListTD = mCameraRef.supportTimelapseDuration;
             if (!paramListTD.isEmpty()) {
@@ -1106,7 +1106,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         // matches none of the three branches above.
         addGroupItem(getString(R.string.other_settings));
         List<String> strList = null;
-        so = new SettingObject(getString(R.string.white_ballance), 1);
+        so = new SettingObject(getString(R.string.white_ballance), SettingObject.TYPE_VALUE);
         so.hasOptions = true;
         List<SettingParam> paramList = mCameraRef.supportWhiteBalance;
         if (!paramList.isEmpty()) {
@@ -1123,7 +1123,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         }
         settingList.add(so);
 
-        so = new SettingObject(getString(R.string.ev), 1);
+        so = new SettingObject(getString(R.string.ev), SettingObject.TYPE_VALUE);
         so.hasOptions = true;
         paramList = mCameraRef.supportEV;
         if (!paramList.isEmpty()) {
@@ -1139,7 +1139,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         }
         settingList.add(so);
 
-        so = new SettingObject(getString(R.string.iso), 1);
+        so = new SettingObject(getString(R.string.iso), SettingObject.TYPE_VALUE);
         so.hasOptions = true;
         paramList = mCameraRef.supportISO;
         if (!paramList.isEmpty()) {
@@ -1153,7 +1153,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         }
         settingList.add(so);
 
-        so = new SettingObject(getString(R.string.color), 1);
+        so = new SettingObject(getString(R.string.color), SettingObject.TYPE_VALUE);
         so.hasOptions = true;
         paramList = mCameraRef.supportColor;
         if (!paramList.isEmpty()) {
@@ -1168,7 +1168,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         settingList.add(so);
 
 
-        so = new SettingObject(getString(R.string.sharpness), 1);
+        so = new SettingObject(getString(R.string.sharpness), SettingObject.TYPE_VALUE);
         so.hasOptions = true;
         paramList = mCameraRef.supportSharpness;
         if (!paramList.isEmpty()) {
@@ -1182,7 +1182,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         }
         settingList.add(so);
 
-        so = new SettingObject(getString(R.string.power_save), 1);
+        so = new SettingObject(getString(R.string.power_save), SettingObject.TYPE_VALUE);
         so.hasOptions = true;
         paramList = mCameraRef.supportPowerSave;
         if (!paramList.isEmpty()) {
@@ -1196,7 +1196,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         }
         settingList.add(so);
 
-        so = new SettingObject(getString(R.string.pv_width), 1);
+        so = new SettingObject(getString(R.string.pv_width), SettingObject.TYPE_VALUE);
         so.hasOptions = true;
         paramList = mCameraRef.supportPVWidth;
         if (!paramList.isEmpty()) {
@@ -1210,12 +1210,12 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         }
         settingList.add(so);
 
-        // Rows built with 0 carry only a click action and no option list.
-        so = new SettingObject(getString(R.string.setting_setup_changewifi), 0);
+        // Button rows carry only a click action and no option list.
+        so = new SettingObject(getString(R.string.setting_setup_changewifi), SettingObject.TYPE_BUTTON);
         so.setClickAction(onChangeWifiAction);
         settingList.add(so);
 
-        so = new SettingObject(getString(R.string.sound_mute), 1);
+        so = new SettingObject(getString(R.string.sound_mute), SettingObject.TYPE_VALUE);
         so.hasOptions = true;
         so.options = Arrays.asList(getResources().getStringArray(R.array.yes_no));
         // Index 0 means muted, matching onMuteStateChanged. The polarity is the reverse of the
@@ -1224,24 +1224,24 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         so.setClickAction(onMuteStateChanged);
         settingList.add(so);
 
-        so = new SettingObject(getString(R.string.camera_format), 0);
+        so = new SettingObject(getString(R.string.camera_format), SettingObject.TYPE_BUTTON);
         so.setClickAction(onCameraFormatAction);
         settingList.add(so);
 
-        so = new SettingObject(getString(R.string.camera_reset), 0);
+        so = new SettingObject(getString(R.string.camera_reset), SettingObject.TYPE_BUTTON);
         so.setClickAction(onCameraResetAction);
         settingList.add(so);
 
         addGroupItem("Product Details");
         // The product rows carry only a subtitle read from the session's camera object and have no
         // click action.
-        so = new SettingObject(getString(R.string.product_name), 2);
+        so = new SettingObject(getString(R.string.product_name), SettingObject.TYPE_SUB_TITLE);
         so.subTitle = WIFISDKSession.getInstance().mWifiCamera.sPruductName;
         settingList.add(so);
-        so = new SettingObject(getString(R.string.camera_sw_version), 2);
+        so = new SettingObject(getString(R.string.camera_sw_version), SettingObject.TYPE_SUB_TITLE);
         so.subTitle = WIFISDKSession.getInstance().mWifiCamera.sSDKVersion;
         settingList.add(so);
-        so = new SettingObject(getString(R.string.camera_hw_version), 2);
+        so = new SettingObject(getString(R.string.camera_hw_version), SettingObject.TYPE_SUB_TITLE);
         so.subTitle = WIFISDKSession.getInstance().mWifiCamera.sFWVersion;
         settingList.add(so);
     }

@@ -104,7 +104,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                             // object unless the session replaces it.
                             WIFISDKSession.getInstance().mWifiCamera.currentVideoSize = strValue;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -135,7 +135,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setImageSize(strValue)) {
                             mCameraRef.currentImageSize = strValue;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -183,10 +183,10 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                             mCameraRef.iPhotoTimerValue = 0;
                             WIFISDKSession.getInstance().getCameraProperty().setCaptureTimer(0);
                         }
-                        // Mode handlers send 1, while single-value handlers send 0. A mode change
-                        // alters which rows putSettingItems builds, so the row set differs after
-                        // this choice.
-                        mHanlder.sendEmptyMessage(1);
+                        // Mode handlers reload the list, while single-value handlers only refresh
+                        // it. A mode change alters which rows putSettingItems builds, so the row
+                        // set differs after this choice.
+                        mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                     }
                     dialog.dismiss();
                 }
@@ -217,7 +217,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                             mCameraRef.iVideoLoopValue = 0;
                             WIFISDKSession.getInstance().getCameraProperty().setLoopRecordValue(0);
                         }
-                        mHanlder.sendEmptyMessage(1);
+                        mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                     }
                     dialog.dismiss();
                 }
@@ -245,7 +245,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setLoopRecordValue(videolopp)) {
                             mCameraRef.iVideoLoopValue = videolopp;
                             so.currentValueIndex = videolopp;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             Tools.showShortToast(getActivity(), "Setting failed.");
                         }
@@ -277,7 +277,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (timelapseType == 1) {
                             mCameraRef.iTimeLapsePhotoInterval = Math.max(3, mCameraRef.iTimeLapsePhotoInterval);
                         }
-                        mHanlder.sendEmptyMessage(1);
+                        mHanlder.sendEmptyMessage(MSG_RELOAD_DATA);
                     }
                     dialog.dismiss();
                 }
@@ -302,7 +302,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setCaptureTimer(photoTimer)) {
                             mCameraRef.iPhotoTimerValue = photoTimer;
                             so.currentValueIndex = photoTimer;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             Tools.showShortToast(getActivity(), "Setting failed.");
                         }
@@ -330,7 +330,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setCaptureSeqence(photoSeq)) {
                             mCameraRef.iPhotoSequenceValue = photoSeq;
                             so.currentValueIndex = photoSeq;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -361,7 +361,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setWhiteBalance(intValue)) {
                             mCameraRef.currentWBMode = intValue;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -389,7 +389,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setEV(intValue)) {
                             mCameraRef.currentEV = intValue;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -417,7 +417,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setTimeLapseDuration(intValue)) {
                             mCameraRef.iTimeLapseDuration = intValue;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -446,7 +446,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setTimeLapseInterval(intValue)) {
                             mCameraRef.iTimeLapsePhotoInterval = intValue;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -472,7 +472,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setTimeLapseInterval(intValue)) {
                             mCameraRef.iTimeLapseVideoInterval = intValue;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -501,7 +501,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setISO(iso)) {
                             mCameraRef.currentISO = iso;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -528,7 +528,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setPowerSave(powersave)) {
                             mCameraRef.iPowerSave = powersave;
                             so.currentValueIndex = powersave;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -555,7 +555,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setPVWidthIndex(PVWidth)) {
                             mCameraRef.iPVWidth = PVWidth;
                             so.currentValueIndex = PVWidth;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -583,7 +583,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setSharpness(sharpness)) {
                             mCameraRef.currentSharpness = sharpness;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -611,7 +611,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setColor(color)) {
                             mCameraRef.currentColor = color;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }
@@ -640,7 +640,7 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                         if (WIFISDKSession.getInstance().getCameraProperty().setPhotoQuality(quality)) {
                             mCameraRef.currentPhotoQuality = quality;
                             so.currentValueIndex = which;
-                            mHanlder.sendEmptyMessage(0);
+                            mHanlder.sendEmptyMessage(MSG_NOTIFY_DATASET_CHANGED);
                         } else {
                             showSettingFailedToast();
                         }

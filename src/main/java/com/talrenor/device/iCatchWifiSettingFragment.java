@@ -746,12 +746,12 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
         @Override
         public void onClick(SettingObject object) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            final EditText mSSIDEdit = new EditText(getActivity());
-            // The edit box is prefilled with the current camera password. Although it is named
-            // mSSIDEdit, the entered text is sent to setCameraPassword.
+            final EditText passwordEdit = new EditText(getActivity());
+            // The edit box is prefilled with the current camera password, and the entered text is
+            // sent to setCameraPassword.
             String pswd = WIFISDKSession.getInstance().getCameraProperty().getCameraPassword();
-            mSSIDEdit.setText(pswd);
-            mSSIDEdit.addTextChangedListener(new TextWatcher() {
+            passwordEdit.setText(pswd);
+            passwordEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 
@@ -767,20 +767,20 @@ public class iCatchWifiSettingFragment extends BaseSettingFragment {
                 public void afterTextChanged(Editable arg0) {
                 }
             });
-            builder.setView(mSSIDEdit)
+            builder.setView(passwordEdit)
                     .setPositiveButton(R.string.change, new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             // Input is trimmed, and empty or whitespace-only input is ignored
                             // without any message. The dialog still closes.
-                            final String newSSID = mSSIDEdit.getText().toString().trim();
-                            if (newSSID.length() > 0) {
+                            final String newPassword = passwordEdit.getText().toString().trim();
+                            if (newPassword.length() > 0) {
                                 ((BaseActivity) getActivity()).showLoadingDialog(getString(R.string.changing), false);
                                 new Thread() {
                                     public void run() {
                                         // setCameraPassword runs on a worker thread, and its
                                         // result is shown through mHanlder on the UI thread.
-                                        boolean ret = WIFISDKSession.getInstance().getCameraProperty().setCameraPassword(newSSID);
+                                        boolean ret = WIFISDKSession.getInstance().getCameraProperty().setCameraPassword(newPassword);
                                         mHanlder.post(new Runnable() {
                                             public void run() {
                                                 ((BaseActivity) getActivity()).dismissLoadingDialog();

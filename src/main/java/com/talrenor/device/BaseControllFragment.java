@@ -138,9 +138,9 @@ public abstract class BaseControllFragment extends BaseFragment
 			case MSG_UPDATE_TIMER: {
 				recordTime++;
 				mTimeLabel.setText(Tools.timeFormat(recordTime));
-				// Each tick schedules the next one. The timer therefore runs until something calls
-				// removeMessages(0), and 0 is the same value as MSG_UPDATE_TIMER.
-				this.sendEmptyMessageDelayed(0, 1000);
+				// Each tick schedules the next one. The timer therefore runs until something removes
+				// MSG_UPDATE_TIMER from the queue.
+				this.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 1000);
 				break;
 			}
 			// This message can come from PushStreamManager, which is given this handler in
@@ -705,15 +705,15 @@ public abstract class BaseControllFragment extends BaseFragment
 			// For the iCatch type, pending ticks are cleared before the timer is restarted. The
 			// first tick carries arg1 = 1, but the ticks it schedules do not.
 			if (mDeviceObject.type == BaseDeviceObject.DeviceType.WIFI_ICATCH_TYPE) {
-				mPreviewHandler.removeMessages(0);
+				mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 				Message msg = mPreviewHandler.obtainMessage(MSG_UPDATE_TIMER);
 				msg.arg1 = 1;
 				mPreviewHandler.sendMessageDelayed(msg, 1000);
 			} else {
-				mPreviewHandler.sendEmptyMessageDelayed(0, 1000);
+				mPreviewHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 1000);
 			}
 		} else {
-			mPreviewHandler.removeMessages(0);
+			mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 			Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -754,7 +754,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			if (mDeviceObject.subAction == DeviceSubAction.SUB_ACTION_TIMELAPSE_VIDEO) {
 				mTimeLabel.setVisibility(View.VISIBLE);
 				mTimeLabel.setText(Tools.timeFormat(recordTime));
-				mPreviewHandler.removeMessages(0);
+				mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 				Message msg = mPreviewHandler.obtainMessage(MSG_UPDATE_TIMER);
 				msg.arg1 = 1;
 				mPreviewHandler.sendMessageDelayed(msg, 1000);
@@ -781,7 +781,7 @@ public abstract class BaseControllFragment extends BaseFragment
 				});
 				mTimeLabel.startAnimation(anim);
 			}
-			mPreviewHandler.removeMessages(0);
+			mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 			mDeviceObject.isBusy = false;
 			recordTime = 0;
 			updateControlUI();

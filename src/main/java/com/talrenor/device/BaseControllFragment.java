@@ -184,9 +184,9 @@ public abstract class BaseControllFragment extends BaseFragment
 				mDeviceObject.isBusy = true;
 				BaseControllFragment.this.refreshActionButton();
 				BaseControllFragment.this.updateControlUI();
-				// Style 0 is YouTube. Its broadcast event is started on a worker thread because
-				// the call does network I/O and can throw IOException.
-				if (mLivingControll.iLiveStyle == 0) {
+				// A YouTube broadcast event is started on a worker thread because the call does
+				// network I/O and can throw IOException.
+				if (mLivingControll.iLiveStyle == LivingController.LIVE_YOUTUBE) {
 					new Thread() {
 						@Override
 						public void run() {
@@ -988,11 +988,11 @@ public abstract class BaseControllFragment extends BaseFragment
 	public void startLivingAction() {
 		mLoadingBar.setVisibility(View.VISIBLE);
 
-		// Live style 0 is YouTube, which uses the current event's ingestion address. 1 and 2 fetch
-		// a URL asynchronously, 3 uses a URL the user entered, and any other value asks the user
-		// to pick a platform.
+		// YouTube uses the current event's ingestion address, Facebook and Sina fetch a URL
+		// asynchronously, RTMP uses a URL the user entered, and any other value asks the user to
+		// pick a platform.
 		switch (mLivingControll.iLiveStyle) {
-		case 0: {
+		case LivingController.LIVE_YOUTUBE: {
 			String liveIngestion = null;
 			String errorMessage = null;
 			if (YouTubeApi.getInstance().currentEvent != null) {
@@ -1003,7 +1003,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			handleRtmpResult(liveIngestion, errorMessage);
 			break;
 		}
-		case 1: {
+		case LivingController.LIVE_FACEBOOK: {
 			FacebookLiveApi.getInstance().fetchPublishStreamURL(new OnCustomRequestResult() {
 				@Override
 				public void onCompleted(String requestResult) {
@@ -1018,7 +1018,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			});
 			break;
 		}
-		case 2: {
+		case LivingController.LIVE_SINA: {
 			SinaLiveApi.getInstance().fetchPublishStreamURL(new OnCustomRequestResult() {
 				@Override
 				public void onCompleted(String requestResult) {
@@ -1033,7 +1033,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			});
 			break;
 		}
-		case 3: {
+		case LivingController.LIVE_RTMP: {
 			String liveIngestion = null;
 			String errorMessage = null;
 			if (mLivingControll.selfRtmpUrl != null) {
@@ -1094,7 +1094,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			@Override
 			public void run() {
 				super.run();
-				if (mLivingControll.iLiveStyle == 0) {
+				if (mLivingControll.iLiveStyle == LivingController.LIVE_YOUTUBE) {
 					String id = YouTubeApi.getInstance().currentEvent.getId();
 					try {
 						YouTubeApi.getInstance().endEvent(id);
@@ -1102,10 +1102,10 @@ public abstract class BaseControllFragment extends BaseFragment
 						e.printStackTrace();
 					}
 					YouTubeApi.getInstance().currentEvent = null;
-				} else if (mLivingControll.iLiveStyle == 1) {
+				} else if (mLivingControll.iLiveStyle == LivingController.LIVE_FACEBOOK) {
 					FacebookLiveApi.getInstance().stopLiveStream();
 					FacebookLiveApi.getInstance().mCurrentLive = null;
-				} else if (mLivingControll.iLiveStyle == 2) {
+				} else if (mLivingControll.iLiveStyle == LivingController.LIVE_SINA) {
 					SinaLiveApi.getInstance().stopLiveStream();
 					SinaLiveApi.getInstance().mLiveObj = null;
 				}

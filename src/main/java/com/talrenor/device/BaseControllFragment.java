@@ -567,12 +567,12 @@ public abstract class BaseControllFragment extends BaseFragment
 
 			@Override
 			public void previewStatus(int status) {
-				// Preview status is moved to the UI thread before any view is touched. Status 0
-				// switches the view to render state 1 and sets the logo.
+				// Preview status is moved to the UI thread before any view is touched. A started
+				// preview switches the view to continuous rendering and sets the logo.
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						mLoadingBar.setVisibility(View.GONE);
-						if (status == 0) {
+						if (status == H264PreviewView.PREVIEW_SUCCESS) {
 							mH264GLView.setRenderState(1);
 							mH264GLView.setLogoBitmap(AppBase.getInstance().getLogoBitmap());
 						}

@@ -310,9 +310,9 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
     }
 
     @Override
-    void OnPreviewEvent(int which) {
-        switch(which){
-            case 0:
+    void OnPreviewEvent(int previewStatus) {
+        switch(previewStatus){
+            case H264PreviewView.PREVIEW_SUCCESS:
                 mLoadingBar.setVisibility(View.GONE);
 
                 if (mDeviceObject.isBusy){
@@ -350,7 +350,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                     }
                 }
                 break;
-            case 2:
+            case H264PreviewView.PREVIEW_STREAM_CLOSED:
                 // Only the first loss report opens a dialog. A later disconnect event or Wi-Fi
                 // change finds the flag already set and returns.
                 if (bCameraDisconnected)

@@ -38,6 +38,7 @@ import com.talrenor.base.BaseDeviceObject.DeviceSubAction;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.H264PreviewView;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.live.EventData;
 import com.talrenor.live.FacebookLiveApi;
 import com.talrenor.live.LivePlatformsActivity;
@@ -573,7 +574,7 @@ public abstract class BaseControllFragment extends BaseFragment
 					public void run() {
 						mLoadingBar.setVisibility(View.GONE);
 						if (status == H264PreviewView.PREVIEW_SUCCESS) {
-							mH264GLView.setRenderState(1);
+							mH264GLView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
 							mH264GLView.setLogoBitmap(AppBase.getInstance().getLogoBitmap());
 						}
 						OnPreviewEvent(status);
@@ -1279,7 +1280,7 @@ public abstract class BaseControllFragment extends BaseFragment
 		super.onPause();
 		mH264GLView.onPause();
 		// The preview is stopped each time the fragment pauses. onResume only resumes the GL view.
-		mH264GLView.stopPreview(3);
+		mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED_AND_CLEANSCREEN);
 		// An open AE panel is closed and its toggle cleared, so it reopens closed.
 		if (mAESettingLayout.isShown()) {
 			mAESettingLayout.setVisibility(View.GONE);

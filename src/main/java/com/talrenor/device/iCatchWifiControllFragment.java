@@ -33,6 +33,7 @@ import com.icatchtek.reliant.customer.type.ICatchFile;
 import com.icatchtek.reliant.customer.type.ICatchFrameBuffer;
 import com.talrenor.base.BaseDeviceObject;
 import com.talrenor.customgl.H264PreviewView;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.customgl.iCatchWifiPreviewView;
 import com.talrenor.medialibrary.MediaSetLibrary;
 import com.talrenor.model.MediaType;
@@ -126,7 +127,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
             return false;
         }
 
-        mH264GLView.stopPreview(0);
+        mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED);
         Intent mIntent = new Intent(getActivity(), CamSettingActivity.class);
         mIntent.putExtra("cam_setting_type", 2);
         startActivity(mIntent);
@@ -142,7 +143,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
             return false;
         }
 
-        mH264GLView.stopPreview(0);
+        mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED);
         Intent intent = new Intent(getActivity(), MediaSetLibrary.class);
         intent.putExtra("album_type_key", 1);
         startActivity(intent);
@@ -200,8 +201,8 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                                 return;
 
                             // A failed stream is not treated as a loss when the camera stitches on
-                            // board. The fragment is marked ready and preview is stopped with mode
-                            // 3 instead.
+                            // board. The fragment is marked ready and preview is stopped with the
+                            // screen cleared instead.
                             if (WIFISDKSession.getInstance().isStitchedOnCamera()) {
                                 isReady = true;
                                 int w = WIFISDKSession.getInstance().getPreview().getVideoWidth();
@@ -209,7 +210,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                                 if (w > 0 && h > 0){
                                     mH264GLView.fetchFileMarkDataOnBack("",1920,960, MediaType.PREVIEW);
                                 }
-                                mH264GLView.stopPreview(3);
+                                mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED_AND_CLEANSCREEN);
                                 dismissProgressDialog();
                             } else {
                                 showDisconnectDialog(getString(R.string.camera_disconnect));
@@ -339,7 +340,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                                 // appears at most once.
                                 AppBase.getInstance().getAppDatabase().edit().putBoolean("reset_tips_show", true).apply();
                                 if (isConfirmed) {
-                                    mH264GLView.stopPreview(0);
+                                    mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED);
                                     Intent mIntent = new Intent(getActivity(), CamSettingActivity.class);
                                     mIntent.putExtra("cam_setting_type", 2);
                                     startActivity(mIntent);
@@ -356,7 +357,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                 if (bCameraDisconnected)
                     return;
                 bCameraDisconnected = true;
-                mH264GLView.stopPreview(3);
+                mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED_AND_CLEANSCREEN);
                 ((CameraMainActivity) getActivity()).showAlertDialog("Stream is closed", "Please check the camera connection and re-enter preview.", new BaseActivity.OnDialogFeedback() {
                     @Override
                     public void onClickAction(boolean isConfirmed) {
@@ -438,7 +439,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
         // When the camera lacks this function, preview is stopped before capture.
         // handleCaptureComplete then restarts it under the same test.
         if (!WIFISDKSession.getInstance().getCameraProperty().hasFuction(55044))
-            mH264GLView.stopPreview(2);
+            mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_CONTINUE_NO_CLEAN);
 
         isSDKFullWarn = false;
         // isBusy is set before the delayed trigger so the settings and album buttons are refused
@@ -592,7 +593,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
     void onGLEventCallback(int event, Object info) {
         // On event 2 the preview is stopped and the view's bitmap is recycled.
         if ((event == 2)){
-            mH264GLView.stopPreview(3);
+            mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED_AND_CLEANSCREEN);
             Bitmap bm = mH264GLView.getBitmap();
             if (bm != null && !bm.isRecycled())
                 bm.recycle();
@@ -648,7 +649,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                             // On failure the old mode is kept, and isReady is restored here
                             // because handleActionChanged is not reached.
                             isReady = true;
-                            mH264GLView.stopPreview(2);
+                            mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_CONTINUE_NO_CLEAN);
                             Tools.showShortToast(getActivity(), getString(R.string.switch_failed));
                         }
 
@@ -1091,7 +1092,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                     if (bCameraDisconnected)
                         return;
                     bCameraDisconnected = true;
-                    mH264GLView.stopPreview(3);
+                    mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED_AND_CLEANSCREEN);
                     ((CameraMainActivity) getActivity()).showAlertDialog(getString(R.string.tips), getString(R.string.camera_disconnect), new BaseActivity.OnDialogFeedback() {
                         @Override
                         public void onClickAction(boolean isConfirmed) {
@@ -1173,7 +1174,7 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
                     return;
 
                 bCameraDisconnected = true;
-                mH264GLView.stopPreview(3);
+                mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED_AND_CLEANSCREEN);
                 ((CameraMainActivity) getActivity()).showAlertDialog("Camera is lost", getString(R.string.camera_disconnect), new BaseActivity.OnDialogFeedback() {
                     @Override
                     public void onClickAction(boolean isConfirmed) {

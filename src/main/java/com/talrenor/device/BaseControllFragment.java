@@ -530,7 +530,7 @@ public abstract class BaseControllFragment extends BaseFragment
 
 		// SoundPool.Builder exists from API 21. Older devices use the legacy constructor with the
 		// same three streams on STREAM_MUSIC.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
 			attrBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
 			mSoundPool = new SoundPool.Builder().setMaxStreams(3)

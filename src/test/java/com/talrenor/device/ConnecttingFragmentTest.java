@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C1: the connecting screen's reconnect and cancel, on the simulated camera. */
+/** The connecting screen's reconnect and cancel, on the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnecttingFragmentTest {
     @After

@@ -47,7 +47,7 @@ import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** C2-C7, C12, C13: the controller screen driving the simulated camera; then the rules they rest on. */
+/** The controller screen driving the simulated camera; then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class iCatchWifiControllFragmentTest {
     @After

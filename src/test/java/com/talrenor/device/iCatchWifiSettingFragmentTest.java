@@ -28,7 +28,7 @@ import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-/** C8-C11: CamSettingActivity (type 2) opened from the controller, on the simulated camera. */
+/** CamSettingActivity (type 2) opened from the controller, on the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class iCatchWifiSettingFragmentTest {
     @After

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Camera album (A1-A3) and camera photo viewer (A4), from MainActivity through connect on the simulated camera. */
+/** Camera album and camera photo viewer, from MainActivity through connect on the simulated camera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumTest {
     public static File card;

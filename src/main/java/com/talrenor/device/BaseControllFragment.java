@@ -38,6 +38,7 @@ import com.talrenor.base.BaseDeviceObject.DeviceSubAction;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.H264PreviewView;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.live.EventData;
 import com.talrenor.live.FacebookLiveApi;
 import com.talrenor.live.LivePlatformsActivity;
@@ -138,9 +139,9 @@ public abstract class BaseControllFragment extends BaseFragment
 			case MSG_UPDATE_TIMER: {
 				recordTime++;
 				mTimeLabel.setText(Tools.timeFormat(recordTime));
-				// Each tick schedules the next one. The timer therefore runs until something calls
-				// removeMessages(0), and 0 is the same value as MSG_UPDATE_TIMER.
-				this.sendEmptyMessageDelayed(0, 1000);
+				// Each tick schedules the next one. The timer therefore runs until something removes
+				// MSG_UPDATE_TIMER from the queue.
+				this.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 1000);
 				break;
 			}
 			// This message can come from PushStreamManager, which is given this handler in
@@ -184,9 +185,9 @@ public abstract class BaseControllFragment extends BaseFragment
 				mDeviceObject.isBusy = true;
 				BaseControllFragment.this.refreshActionButton();
 				BaseControllFragment.this.updateControlUI();
-				// Style 0 is YouTube. Its broadcast event is started on a worker thread because
-				// the call does network I/O and can throw IOException.
-				if (mLivingControll.iLiveStyle == 0) {
+				// A YouTube broadcast event is started on a worker thread because the call does
+				// network I/O and can throw IOException.
+				if (mLivingControll.iLiveStyle == LivingController.LIVE_YOUTUBE) {
 					new Thread() {
 						@Override
 						public void run() {
@@ -529,7 +530,7 @@ public abstract class BaseControllFragment extends BaseFragment
 
 		// SoundPool.Builder exists from API 21. Older devices use the legacy constructor with the
 		// same three streams on STREAM_MUSIC.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			AudioAttributes.Builder attrBuilder = new AudioAttributes.Builder();
 			attrBuilder.setLegacyStreamType(AudioManager.STREAM_MUSIC);
 			mSoundPool = new SoundPool.Builder().setMaxStreams(3)
@@ -567,13 +568,13 @@ public abstract class BaseControllFragment extends BaseFragment
 
 			@Override
 			public void previewStatus(int status) {
-				// Preview status is moved to the UI thread before any view is touched. Status 0
-				// switches the view to render state 1 and sets the logo.
+				// Preview status is moved to the UI thread before any view is touched. A started
+				// preview switches the view to continuous rendering and sets the logo.
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
 						mLoadingBar.setVisibility(View.GONE);
-						if (status == 0) {
-							mH264GLView.setRenderState(1);
+						if (status == H264PreviewView.PREVIEW_SUCCESS) {
+							mH264GLView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
 							mH264GLView.setLogoBitmap(AppBase.getInstance().getLogoBitmap());
 						}
 						OnPreviewEvent(status);
@@ -705,15 +706,15 @@ public abstract class BaseControllFragment extends BaseFragment
 			// For the iCatch type, pending ticks are cleared before the timer is restarted. The
 			// first tick carries arg1 = 1, but the ticks it schedules do not.
 			if (mDeviceObject.type == BaseDeviceObject.DeviceType.WIFI_ICATCH_TYPE) {
-				mPreviewHandler.removeMessages(0);
+				mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 				Message msg = mPreviewHandler.obtainMessage(MSG_UPDATE_TIMER);
 				msg.arg1 = 1;
 				mPreviewHandler.sendMessageDelayed(msg, 1000);
 			} else {
-				mPreviewHandler.sendEmptyMessageDelayed(0, 1000);
+				mPreviewHandler.sendEmptyMessageDelayed(MSG_UPDATE_TIMER, 1000);
 			}
 		} else {
-			mPreviewHandler.removeMessages(0);
+			mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 			Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_in_out);
 			anim.setAnimationListener(new Animation.AnimationListener() {
 
@@ -754,7 +755,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			if (mDeviceObject.subAction == DeviceSubAction.SUB_ACTION_TIMELAPSE_VIDEO) {
 				mTimeLabel.setVisibility(View.VISIBLE);
 				mTimeLabel.setText(Tools.timeFormat(recordTime));
-				mPreviewHandler.removeMessages(0);
+				mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 				Message msg = mPreviewHandler.obtainMessage(MSG_UPDATE_TIMER);
 				msg.arg1 = 1;
 				mPreviewHandler.sendMessageDelayed(msg, 1000);
@@ -781,7 +782,7 @@ public abstract class BaseControllFragment extends BaseFragment
 				});
 				mTimeLabel.startAnimation(anim);
 			}
-			mPreviewHandler.removeMessages(0);
+			mPreviewHandler.removeMessages(MSG_UPDATE_TIMER);
 			mDeviceObject.isBusy = false;
 			recordTime = 0;
 			updateControlUI();
@@ -988,11 +989,11 @@ public abstract class BaseControllFragment extends BaseFragment
 	public void startLivingAction() {
 		mLoadingBar.setVisibility(View.VISIBLE);
 
-		// Live style 0 is YouTube, which uses the current event's ingestion address. 1 and 2 fetch
-		// a URL asynchronously, 3 uses a URL the user entered, and any other value asks the user
-		// to pick a platform.
+		// YouTube uses the current event's ingestion address, Facebook and Sina fetch a URL
+		// asynchronously, RTMP uses a URL the user entered, and any other value asks the user to
+		// pick a platform.
 		switch (mLivingControll.iLiveStyle) {
-		case 0: {
+		case LivingController.LIVE_YOUTUBE: {
 			String liveIngestion = null;
 			String errorMessage = null;
 			if (YouTubeApi.getInstance().currentEvent != null) {
@@ -1003,7 +1004,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			handleRtmpResult(liveIngestion, errorMessage);
 			break;
 		}
-		case 1: {
+		case LivingController.LIVE_FACEBOOK: {
 			FacebookLiveApi.getInstance().fetchPublishStreamURL(new OnCustomRequestResult() {
 				@Override
 				public void onCompleted(String requestResult) {
@@ -1018,7 +1019,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			});
 			break;
 		}
-		case 2: {
+		case LivingController.LIVE_SINA: {
 			SinaLiveApi.getInstance().fetchPublishStreamURL(new OnCustomRequestResult() {
 				@Override
 				public void onCompleted(String requestResult) {
@@ -1033,7 +1034,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			});
 			break;
 		}
-		case 3: {
+		case LivingController.LIVE_RTMP: {
 			String liveIngestion = null;
 			String errorMessage = null;
 			if (mLivingControll.selfRtmpUrl != null) {
@@ -1094,7 +1095,7 @@ public abstract class BaseControllFragment extends BaseFragment
 			@Override
 			public void run() {
 				super.run();
-				if (mLivingControll.iLiveStyle == 0) {
+				if (mLivingControll.iLiveStyle == LivingController.LIVE_YOUTUBE) {
 					String id = YouTubeApi.getInstance().currentEvent.getId();
 					try {
 						YouTubeApi.getInstance().endEvent(id);
@@ -1102,10 +1103,10 @@ public abstract class BaseControllFragment extends BaseFragment
 						e.printStackTrace();
 					}
 					YouTubeApi.getInstance().currentEvent = null;
-				} else if (mLivingControll.iLiveStyle == 1) {
+				} else if (mLivingControll.iLiveStyle == LivingController.LIVE_FACEBOOK) {
 					FacebookLiveApi.getInstance().stopLiveStream();
 					FacebookLiveApi.getInstance().mCurrentLive = null;
-				} else if (mLivingControll.iLiveStyle == 2) {
+				} else if (mLivingControll.iLiveStyle == LivingController.LIVE_SINA) {
 					SinaLiveApi.getInstance().stopLiveStream();
 					SinaLiveApi.getInstance().mLiveObj = null;
 				}
@@ -1279,7 +1280,7 @@ public abstract class BaseControllFragment extends BaseFragment
 		super.onPause();
 		mH264GLView.onPause();
 		// The preview is stopped each time the fragment pauses. onResume only resumes the GL view.
-		mH264GLView.stopPreview(3);
+		mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED_AND_CLEANSCREEN);
 		// An open AE panel is closed and its toggle cleared, so it reopens closed.
 		if (mAESettingLayout.isShown()) {
 			mAESettingLayout.setVisibility(View.GONE);

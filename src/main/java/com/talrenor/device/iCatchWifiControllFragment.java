@@ -33,6 +33,7 @@ import com.icatchtek.reliant.customer.type.ICatchFile;
 import com.icatchtek.reliant.customer.type.ICatchFrameBuffer;
 import com.talrenor.base.BaseDeviceObject;
 import com.talrenor.customgl.H264PreviewView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.customgl.iCatchWifiPreviewView;
 import com.talrenor.medialibrary.MediaSetLibrary;
@@ -591,8 +592,8 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
 
     @Override
     void onGLEventCallback(int event, Object info) {
-        // On event 2 the preview is stopped and the view's bitmap is recycled.
-        if ((event == 2)){
+        // On GL_DESTORY the preview is stopped and the view's bitmap is recycled.
+        if ((event == GLEvenCode.GL_DESTORY)){
             mH264GLView.stopPreview(VoutOpengl.RENDER_STATE_STOPED_AND_CLEANSCREEN);
             Bitmap bm = mH264GLView.getBitmap();
             if (bm != null && !bm.isRecycled())

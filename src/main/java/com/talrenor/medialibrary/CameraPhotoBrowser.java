@@ -37,7 +37,9 @@ import com.app.hubert.guide.model.HighLight;
 import com.app.hubert.guide.model.HighlightOptions;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.GLBrowserView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.device.DeleteOperation;
 import com.talrenor.device.DownloadOperation;
 import com.talrenor.model.FloatMenuView;
@@ -186,7 +188,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
                         } else {
                             // Render state 0 is set before loading. onFetchDataFinish later sets 1
                             // on success and hides the loading bar.
-                            glSurfaceView.setRenderState(0);
+                            glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_STOPED);
                             // Mark data is fetched with this bitmap's own size, before the bitmap
                             // is handed to the view.
                             glSurfaceView.fetchFileMarkDataOnBack("", bitmap.getWidth(), bitmap.getHeight(), mCurrentFile.iType);
@@ -434,7 +436,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
     public void onGLEvent(int event, final Object obj) {
         switch (event) {
             // screenshot finished, obj is the saved file
-            case 3:
+            case GLEvenCode.GL_SCREENSHOT:
                 boolean ret = false;
                 if (obj != null) {
                     File file = (File) obj;
@@ -468,7 +470,7 @@ public class CameraPhotoBrowser extends FragmentActivity implements BaseGLView.O
     public void onFetchDataFinish(boolean isSuccess) {
         mLoadingBar.setVisibility(View.GONE);
         if (isSuccess) {
-            glSurfaceView.setRenderState(1);
+            glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
             glSurfaceView.setLogoBitmap(AppBase.getInstance().getLogoBitmap());
             ModelType target = AppBase.getInstance().getDefaultDisplayMode();
             switch (target) {

@@ -36,7 +36,9 @@ import com.app.hubert.guide.listener.OnLayoutInflatedListener;
 import com.app.hubert.guide.model.GuidePage;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.GLBrowserView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.device.DeleteOperation;
 import com.talrenor.model.FloatMenuView;
 import com.talrenor.model.MediaStuff;
@@ -238,7 +240,7 @@ public class LocalMediaBrowser extends FragmentActivity implements
 							// The shared holder gets the bitmap before the GL view does.
 							ShareValueHolder.getInstance().shareBmp = bitmap;
 							glSurfaceView
-									.setRenderState(0);
+									.setRenderState(VoutOpengl.RENDER_STATE_STOPED);
 							glSurfaceView.fetchFileMarkDataOnBack(
 									mCurrentFile.getPath(), bitmap.getWidth(),
 									bitmap.getHeight(), mCurrentFile.iType);
@@ -436,7 +438,7 @@ public class LocalMediaBrowser extends FragmentActivity implements
 		super.onPause();
 		// Rendering is stopped here and restarted only after the next load in onResume finishes.
 		glSurfaceView.onPause();
-		glSurfaceView.setRenderState(0);
+		glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_STOPED);
 	}
 
 	@Override
@@ -473,7 +475,7 @@ public class LocalMediaBrowser extends FragmentActivity implements
 	@Override
 	public void onGLEvent(int type, Object extra) {
 		// 3: screenshot finished, extra is the saved file
-		if (type == 3) {
+		if (type == GLEvenCode.GL_SCREENSHOT) {
 			if (willToShare) {
 				// Cleared before the file check, so a failed screenshot does not make the next
 				// plain snapshot get shared.
@@ -554,7 +556,7 @@ public class LocalMediaBrowser extends FragmentActivity implements
 			// The model is reset before rendering is switched on, so the first frame uses the mode
 			// chosen above.
 			glSurfaceView.resetModel();
-			glSurfaceView.setRenderState(1);
+			glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
 			Bitmap logo = AppBase.getInstance().getLogoBitmap();
 			glSurfaceView.setLogoBitmap(logo);
 		} else {

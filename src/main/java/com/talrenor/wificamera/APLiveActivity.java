@@ -24,6 +24,7 @@ import com.facebook.login.LoginResult;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.lannotix.wifi.WIFISDKSession;
+import com.lannotix.wifi.iCatchCMD;
 import com.talrenor.live.EventData;
 import com.talrenor.live.FacebookLiveApi;
 import com.talrenor.live.OnCustomRequestResult;
@@ -550,7 +551,7 @@ public class APLiveActivity extends BaseActivity {
             publishProgress(CONFIG_STATUS_SET_AP_SSID);
             iConfigStatus = CONFIG_STATUS_SET_AP_SSID;
 
-            if (!WIFISDKSession.getInstance().getCameraProperty().setStringValue(55348, strings[0])) {
+            if (!WIFISDKSession.getInstance().getCameraProperty().setStringValue(iCatchCMD.CMD_SET_AP_SSID, strings[0])) {
 
                 WIFISDKSession.getInstance().destroySession(true);
                 return CONFIG_STATUS_SET_AP_SSID;
@@ -564,7 +565,7 @@ public class APLiveActivity extends BaseActivity {
             /* set password */
             publishProgress(CONFIG_STATUS_SET_AP_PASSWORD);
             iConfigStatus = CONFIG_STATUS_SET_AP_PASSWORD;
-            if (!WIFISDKSession.getInstance().getCameraProperty().setStringValue(55349, strings[1])) {
+            if (!WIFISDKSession.getInstance().getCameraProperty().setStringValue(iCatchCMD.CMD_SET_AP_PASSWORD, strings[1])) {
 
                 WIFISDKSession.getInstance().destroySession(true);
                 return CONFIG_STATUS_SET_AP_PASSWORD;
@@ -579,7 +580,7 @@ public class APLiveActivity extends BaseActivity {
             /* set RTMP stream address */
             publishProgress(CONFIG_STATUS_SET_RTMP_ADDR);
             iConfigStatus = CONFIG_STATUS_SET_RTMP_ADDR;
-            if (!WIFISDKSession.getInstance().getCameraProperty().setStringValue(55352, strings[2])) {
+            if (!WIFISDKSession.getInstance().getCameraProperty().setStringValue(iCatchCMD.CMD_SET_RTMP, strings[2])) {
                 WIFISDKSession.getInstance().destroySession(true);
                 return CONFIG_STATUS_SET_RTMP_ADDR;
             }
@@ -601,7 +602,7 @@ public class APLiveActivity extends BaseActivity {
 
             // The session is destroyed on both outcomes. Only success returns null; a failed write
             // falls through to return the live-mode step code below.
-            if (!WIFISDKSession.getInstance().getCameraProperty().setIntegerValue(55291, 1)) {
+            if (!WIFISDKSession.getInstance().getCameraProperty().setIntegerValue(iCatchCMD.CMD_SET_HTOSPOT_TO_STATION, 1)) {
                 WIFISDKSession.getInstance().destroySession(true);
 
             } else {

@@ -21,6 +21,7 @@ import com.isseiaoki.simplecropview.util.Utils;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.GLBrowserView;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.model.CircleImageView;
 import com.talrenor.model.MediaType;
 import com.talrenor.util.Tools;
@@ -166,7 +167,7 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
             // Reuses the decoded sample when the surface survived and the bitmap has not been
             // recycled.
             if (sampleBmp != null && !sampleBmp.isRecycled()) {
-                glSurfaceView.setRenderState(1);
+                glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
                 glSurfaceView.setBitmap(sampleBmp);
             } else {
                 initialSampleRender();
@@ -179,7 +180,7 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
      * onFetchDataFinish completes the setup. A failed decode is only logged.
      */
     private void initialSampleRender() {
-        glSurfaceView.setRenderState(0);
+        glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_STOPED);
 
         new Thread() {
             @Override
@@ -315,7 +316,7 @@ public class ChangeLogoActivity extends BaseActivity implements BaseGLView.OnGLV
     public void onFetchDataFinish(boolean success) {
         // Runs whether or not the fetch succeeded. It reapplies the current style so the logo is
         // drawn over the newly fetched sample.
-        glSurfaceView.setRenderState(1);
+        glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
         glSurfaceView.setDisplayMode(ModelType.MODEL_PLANET_TYPE);
         changeLogoStyle(lastLogoStyle);
         // Cleared last so the next onResume can reuse sampleBmp instead of decoding again.

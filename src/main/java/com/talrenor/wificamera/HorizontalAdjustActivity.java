@@ -22,7 +22,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.GLWorldMapView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.model.MediaType;
 import com.talrenor.util.Tools;
 
@@ -133,7 +135,7 @@ public class HorizontalAdjustActivity extends FragmentActivity implements BaseGL
                     @Override
                     public void run() {
                         if (imageRef != null) {
-                            glSurfaceView.setRenderState(0);
+                            glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_STOPED);
                             glSurfaceView.fetchFileMarkDataOnBack(filePath,
                                     imageRef.getWidth(), imageRef.getHeight(), MediaType.LOCAL_PHOTO);
                             glSurfaceView.setBitmap(imageRef);
@@ -275,14 +277,14 @@ public class HorizontalAdjustActivity extends FragmentActivity implements BaseGL
         glSurfaceView.onPause();
         // Resetting to 0 keeps the view idle until the next resume's fetch finishes and sets state
         // 1.
-        glSurfaceView.setRenderState(0);
+        glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_STOPED);
     }
 
     @Override
     public void onGLEvent(int code, Object object) {
         switch (code) {
             // screenshot file ready
-            case 3:
+            case GLEvenCode.GL_SCREENSHOT:
                 // Copies the screenshot into the photo folder under a timestamp name, deletes the
                 // temporary file and asks the media scanner to index the copy. Timestamps have
                 // one-second resolution, so two saves in the same second share a name.
@@ -314,7 +316,7 @@ public class HorizontalAdjustActivity extends FragmentActivity implements BaseGL
         // On failure the render state is left unchanged and no logo is set.
         if (success) {
             glSurfaceView.setDisplayMode(ModelType.MODEL_PLANET_TYPE);
-            glSurfaceView.setRenderState(1);
+            glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
 
             glSurfaceView.setLogoBitmap(AppBase.getInstance().getLogoBitmap());
         }

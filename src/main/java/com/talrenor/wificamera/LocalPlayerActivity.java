@@ -35,7 +35,9 @@ import com.jaygoo.widget.OnRangeChangedListener;
 import com.jaygoo.widget.RangeSeekBar;
 import com.talrenor.customgl.BaseGLView;
 import com.talrenor.customgl.GLVideoView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.device.DeleteOperation;
 import com.talrenor.medialibrary.IMediaDataSource;
 import com.talrenor.medialibrary.LocalMedia;
@@ -273,7 +275,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 		// The adjust button is looked up and hidden again on every resume.
 		mAdjustBtn = (ImageView)findViewById(R.id.player_horizontal_adjust_btn);
 		mAdjustBtn.setVisibility(View.GONE);
-		glSurfaceView.setRenderState(0);
+		glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_STOPED);
 		// The player is rebuilt on every resume because onPause stops playback. openVideo is not
 		// called here; onFetchDataFinish calls it.
 		glSurfaceView.initialPlayer(mSelectedMedia.getPath(), useCustomPlayer, true);
@@ -654,7 +656,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 		super.onDestroy();
 	}
 	protected void handlePlayerPlaying(){
-		glSurfaceView.setRenderState(1);
+		glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
 		iTotalTime = glSurfaceView.getDuration();
 		mSeekBar.setMax(iTotalTime);
 		// The label is in whole seconds with a floor of 1. An 800 ms clip gives 800/1000 = 0,
@@ -769,11 +771,11 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 	@Override
 	public void onGLEvent(int type, Object object) {
 		// 0: view ready, 3: screenshot taken
-		if(type == 0){
+		if(type == GLEvenCode.GL_CREATED){
 			glSurfaceView.fetchFileMarkDataOnBack(mSelectedMedia.getPath(),mSelectedMedia.iWidth, mSelectedMedia.iHeight,
 					MediaType.LOCAL_VIDEO);
-		}else if(type == 3){
-			if(type != 3){
+		}else if(type == GLEvenCode.GL_SCREENSHOT){
+			if(type != GLEvenCode.GL_SCREENSHOT){
 				return;
 			}
 			// The flag is cleared before checking the file, so a failed capture does not make the
@@ -826,7 +828,7 @@ implements BaseGLView.OnGLViewEventListener, FloatMenuView.OnFloatMenuListener{
 	@Override
 	public void onFetchDataFinish(boolean isSucc) {
 		if(isSucc){
-			glSurfaceView.setRenderState(1);
+			glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
 			glSurfaceView.setLogoBitmap(AppBase.getInstance().getLogoBitmap());
 			ModelType defaultModel = AppBase.getInstance().getDefaultDisplayMode();
 			switch(defaultModel){

@@ -32,7 +32,9 @@ import com.lannotix.wifi.SDKEventListener;
 import com.lannotix.wifi.WIFISDKSession;
 import com.icatchtek.reliant.customer.type.ICatchVideoFormat;
 import com.talrenor.customgl.BaseGLView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
+import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.customgl.iCatchVideoPlayerView;
 import com.talrenor.device.DeleteOperation;
 import com.talrenor.device.DownloadOperation;
@@ -119,7 +121,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
         public void onStreamOpened() {
             Log.e("playback","onStreamOpen");
             iVideoState = VIDEO_PLAYING;
-            glSurfaceView.setRenderState(1);
+            glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_CONTINUE);
             glSurfaceView.setLogoBitmap(AppBase.getInstance().getLogoBitmap());
             mLoadingBar.setVisibility(View.GONE);
         }
@@ -524,7 +526,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
         // the view is only created once playback has started in onResume
         if (glSurfaceView != null) {
             // This stops rendering. onStreamOpened sets it back to 1 when a stream opens again.
-            glSurfaceView.setRenderState(0);
+            glSurfaceView.setRenderState(VoutOpengl.RENDER_STATE_STOPED);
             glSurfaceView.onPause();
             glSurfaceView.stopPlayback();
         }
@@ -627,9 +629,9 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
         // final so that the Runnable below can capture the result.
         final boolean success;
         switch (which) {
-            // Event 3 carries the snapshot File. It may arrive on the render thread, so the toast
+            // GL_SCREENSHOT carries the snapshot File. It may arrive on the render thread, so the toast
             // is posted to the UI thread.
-            case 3: // snapshot taken
+            case GLEvenCode.GL_SCREENSHOT: // snapshot taken
                 if (info != null && ((File) info).exists()) {
                     File result = (File) info;
                     success = true;

@@ -14,6 +14,7 @@ import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 
 import com.talrenor.customgl.GLBrowserView;
+import com.talrenor.customgl.glutil.GLEvenCode;
 import com.talrenor.customgl.glutil.ModelType;
 import com.talrenor.customgl.glutil.VoutOpengl;
 import com.talrenor.model.MediaStuff;
@@ -106,7 +107,7 @@ public class LocalMediaBrowserTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(ReflectionHelpers.getField(gl, "mGLRender"), "needScreenShot"));
         File shot = new File(AppBase.getInstance().getSnapPath(), "shot.jpg");
         assertTrue(shot.createNewFile());
-        gl.onRenderEvent(3, shot);
+        gl.onRenderEvent(GLEvenCode.GL_SCREENSHOT, shot);
         await(() -> shadowOf(browser).peekNextStartedActivity() != null);
         assertEquals("content://com.rize360.360penguin.fileProvider/album/snapshot/shot.jpg", shared(browser));
 

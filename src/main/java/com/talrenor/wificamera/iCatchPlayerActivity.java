@@ -492,7 +492,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
                     // loading bar shown and the controls disabled.
                     showAlertDialog("", getString(R.string.player_account_error),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     onBackPressed();
                                 }
                             });
@@ -741,7 +741,7 @@ public class iCatchPlayerActivity extends FragmentActivity implements BaseGLView
                         return;
                     showAlertDialog(getString(R.string.tips), getString(R.string.camera_disconnect),
                             new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent(iCatchPlayerActivity.this, MainActivity.class);
                                     // Clears activities above MainActivity, so going back after a
                                     // disconnect does not land on this player again.

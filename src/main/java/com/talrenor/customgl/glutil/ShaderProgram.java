@@ -23,7 +23,7 @@ public class ShaderProgram {
         // Stale errors are cleared so a failed glCreateProgram reports only its own error.
         GLResult.cleanErrors();
         this.program = GLResult.checkNewObject(GLES20.glCreateProgram(), "glCreateProgram", new Object[0]);
-        // Zero until compiled; glDeleteShader ignores 0, so the catch blocks can delete both.
+        // Zero until compiled; glDeleteShader ignores 0, so the catch block can delete both.
         int vertexShader = 0;
         int fragmentShader = 0;
         try {
@@ -45,16 +45,11 @@ public class ShaderProgram {
                 throw new OpenGLException("link program is fail.");
             }
 
-        } catch (OpenGLException ex) {
+        } catch (OpenGLException | Error ex) {
             GLES20.glDeleteShader(vertexShader);
             GLES20.glDeleteShader(fragmentShader);
             GLES20.glDeleteProgram(this.program);
             throw ex;
-        } catch (Error er) {
-            GLES20.glDeleteShader(vertexShader);
-            GLES20.glDeleteShader(fragmentShader);
-            GLES20.glDeleteProgram(this.program);
-            throw er;
         }
     }
 

@@ -232,19 +232,13 @@ public class LruImageCache {
             }
         }
 
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(f);
+        try (FileOutputStream out = new FileOutputStream(f)) {
             // Video thumbnails are also written as JPEG, at full quality, to match the ".jpg"
             // name.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
-            if (out != null) {
-                try { out.close(); } catch (IOException ignored) { }
-            }
         }
     }
 

@@ -889,10 +889,6 @@ public class iCatchWifiControllFragment extends BaseControllFragment {
         }
     }
 
-    public void onStop(){
-        super.onStop();
-    }
-
     public void onHiddenChanged(boolean hidden){
         super.onHiddenChanged(hidden);
     }

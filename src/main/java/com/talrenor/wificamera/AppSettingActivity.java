@@ -100,7 +100,7 @@ public class AppSettingActivity extends BaseActivity
 				mMainFragment.mAdapter.notifyDataSetChanged();
 			}
 		};
-		// Tracking stops in onBackPressed, or in onDestroy when the screen goes another way.
+		// Tracking stops in onDestroy, however the screen is left.
 		profileTracker.startTracking();
 	}
 
@@ -229,8 +229,6 @@ public class AppSettingActivity extends BaseActivity
 	public void onBackPressed()
 	{
 		super.onBackPressed();
-		// Stops profile updates from rebuilding the fragment's list after the screen is left.
-		profileTracker.stopTracking();
 		overridePendingTransition(android.R.anim.fade_in, R.anim.right_out);
 	}
 
@@ -238,6 +236,7 @@ public class AppSettingActivity extends BaseActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		// Stops profile updates from rebuilding the fragment's list after the screen is left.
 		profileTracker.stopTracking();
 	}
 }
